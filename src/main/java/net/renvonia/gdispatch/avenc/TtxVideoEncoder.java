@@ -94,7 +94,7 @@ public class TtxVideoEncoder {
 
 	public void setEncodeParam(int bitRate, int frameRate) {
 		if (TtxVideoCodec.gHasCodec) {
-			mVideoCodec.updateEncoderParam(bitRate, frameRate);
+			mVideoCodec.updateEncoderParam(frameRate, bitRate);
 		} else {
 			initX264Codec();
 			NetStream.X264SetParam(mEncoderWidth, mEncoderHeight, bitRate,

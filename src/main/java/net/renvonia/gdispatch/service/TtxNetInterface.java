@@ -16,7 +16,8 @@ import net.renvonia.api.NetStream;
 import net.renvonia.common.util.WifiHelper;
 import net.renvonia.gdispatch.app.GDispatchApp;
 import net.renvonia.gdispatch.config.TtxNetConfigZjx;
-import net.renvonia.gdispatch.model.GPSValueV2;
+import net.renvonia.gdispatch.map.GPSConvertUtilV2;
+import net.renvonia.gdispatch.map.GPSValueV2;
 
 public class TtxNetInterface {
 	private static TtxNetInterface instance = new TtxNetInterface();

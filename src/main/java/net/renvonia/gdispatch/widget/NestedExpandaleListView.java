@@ -1,0 +1,18 @@
+package net.renvonia.gdispatch.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/** ExpandableListView that takes the full height of its rows, for use inside a ScrollView. */
+public class NestedExpandaleListView extends ExpandableListView {
+
+	public NestedExpandaleListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
