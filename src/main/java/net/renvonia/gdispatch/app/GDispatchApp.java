@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Base64;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ import javax.crypto.spec.DESedeKeySpec;
 import net.renvonia.common.play.RealPlay;
 import net.renvonia.gdispatch.bean.DevGpsParseInfoBean;
 import net.renvonia.gdispatch.bean.MapTypeBean;
+import net.renvonia.gdispatch.cmsv6.push.getui.geTuiPushAlarmApi;
+import net.renvonia.gdispatch.cmsv6.push.jiguang.JiGuangPushAlarmApi;
 import net.renvonia.gdispatch.cmsv6.model.MemberInfo;
 import net.renvonia.gdispatch.cmsv6.model.PushAlarmMsg;
 import net.renvonia.gdispatch.cmsv6.model.PushAlarmVehicleInfo;
@@ -189,7 +192,7 @@ public class GDispatchApp extends Application {
 	private boolean mIsPopupKeyBack;
 	private boolean mIsLive;
 	private boolean mIsEnterListActivity;
-	private String mSelectDevIdno;
+	private String mSelectDevIdno = "";
 	private String mInitDevIDNO;
 
 	// ---- vehicles
@@ -242,6 +245,11 @@ public class GDispatchApp extends Application {
 			mRealPlay[i] = new RealPlay();
 		}
 		createGeoAddress();
+		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+		new File(root + "gdispatch/sql_data").mkdirs();
+		new File(root + "ttxsqldata").mkdirs();
+		JiGuangPushAlarmApi.initPushAlarm(this);
+		geTuiPushAlarmApi.initPushAlarm(this);
 	}
 
 	/** A new address resolver set up with the current map keys and country. */
