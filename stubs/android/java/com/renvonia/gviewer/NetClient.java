@@ -35,6 +35,9 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class NetClient {
@@ -316,12 +319,12 @@ public class NetClient {
 		return 0;
 	}
 
-	/** Sent to the server for the device: GET /NetClient/Ptz. */
+	/** Sent to the server for the device: GET /NetClient/Ptz, one after another in the order given. */
 	public static int RPPtzControl(long handle, final int command, final int param) {
 		final Stream s = get(handle, Stream.class);
 		if (s == null)
 			return 1;
-		background(new Runnable() {
+		PTZ.execute(new Runnable() {
 			@Override
 			public void run() {
 				ask("Ptz", "&devIdno=" + enc(s.devIdno) + "&chn=" + s.chn + "&command=" + command + "&param=" + param);
@@ -543,6 +546,8 @@ public class NetClient {
 		String devIdno;
 		int chn;
 		volatile int status; // 0 connecting, 1 talking, -1 closed by the device side
+		boolean lan;
+		long nextCheck;
 		final ByteArrayOutputStream voice = new ByteArrayOutputStream();
 	}
 
@@ -550,17 +555,24 @@ public class NetClient {
 		Talk t = new Talk();
 		t.devIdno = devIdno;
 		t.chn = chn;
-		t.status = lanIp != null && !lanIp.isEmpty() && lanPort > 0 ? 1 : 0;
+		t.lan = lanIp != null && !lanIp.isEmpty() && lanPort > 0;
+		t.status = t.lan ? 1 : 0;
 		return add(t);
 	}
 
-	/** The first call asks the server whether the device is online; an offline device closes the session. */
+	/**
+	 * Without a direct LAN address the server is asked whether the device is online, at the start and every 3 s while
+	 * talking; an offline device (or a refused session) closes the session.
+	 */
 	public static int TKGetStatus(long handle) {
 		Talk t = get(handle, Talk.class);
 		if (t == null)
 			return -1;
-		if (t.status == 0)
+		long now = System.currentTimeMillis();
+		if (!t.lan && t.status >= 0 && now >= t.nextCheck) {
 			t.status = isOnline(t.devIdno, t.chn) ? 1 : -1;
+			t.nextCheck = now + 3000;
+		}
 		return t.status;
 	}
 
@@ -619,6 +631,15 @@ public class NetClient {
 		JSONObject r = ask("DevOnline", "&devIdno=" + enc(devIdno) + "&chn=" + chn);
 		return r != null && r.optInt("result", -1) == 0 && r.optInt("online") == 1;
 	}
+
+	private static final ExecutorService PTZ = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	private static void background(Runnable r) {
 		Thread t = new Thread(r);

@@ -146,7 +146,7 @@ abstract class BasePlay {
 		return mSounding;
 	}
 
-	/** PNG of the last frame shown; false when there is none. */
+	/** The last frame shown as a JPEG (a .jpg file) or PNG; false when there is none. */
 	protected boolean saveFrame(File file) {
 		Bitmap frame = mFrame;
 		if (mHandle == 0 || frame == null)
@@ -155,7 +155,7 @@ abstract class BasePlay {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			try {
-				return frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+				return frame.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 			} finally {
 				out.close();
 			}

@@ -157,7 +157,7 @@ public class RealPlay extends BasePlay {
 	}
 
 	public boolean savePngFile() {
-		return saveFrame(new File(SNAPSHOT_PATH, fileName() + ".png"));
+		return saveFrame(new File(SNAPSHOT_PATH, fileName() + ".jpg")); // the .jpg files FileSearchActivity lists
 	}
 
 	private String fileName() {

@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import compat.ColorCompat;
 
 import java.util.List;
 
@@ -73,12 +72,12 @@ public class RVMapLevelAdapter extends RecyclerView.Adapter<RVMapLevelAdapter.My
             // the previous item's look.
             if(mLstLevel.get(position).isSelect() == true)
             {
-                holder.mTvTitle.setTextColor(ColorCompat.getColor(R.color.white,mContext));
+                holder.mTvTitle.setTextColor(ContextCompat.getColor(mContext,R.color.white));
                 holder.mRlyoutItem.setBackground(mContext.getDrawable(R.drawable.input_shade_map_level_circle_hover));
             }
             else
             {
-                holder.mTvTitle.setTextColor(ColorCompat.getColor(R.color.gray4,mContext));
+                holder.mTvTitle.setTextColor(ContextCompat.getColor(mContext,R.color.gray4));
                 holder.mRlyoutItem.setBackground(mContext.getDrawable(R.drawable.input_shade_map_level_circle_normal));
             }
 

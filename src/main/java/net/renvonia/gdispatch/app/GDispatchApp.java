@@ -177,7 +177,6 @@ public class GDispatchApp extends Application {
 	private boolean mNoSaveTraffic;
 	private boolean mIsShowMax;
 	private int mVideoViewNum = 4;
-	private Calendar mTrackDate;
 
 	// ---- runtime objects
 	private TtxNetwork mNetBind;
@@ -544,7 +543,8 @@ public class GDispatchApp extends Application {
 	public String getLogoUrl() { return mUserUrl; }
 	public String getLogoPath() { return getFilesDir().getAbsolutePath() + "/logo"; }
 	public String getLogoFile() { return "logo.png"; }
-	public Calendar getTrackDate() { return mTrackDate; }
+	/** The playback search's date, as setPlaybackDate kept it. */
+	public Calendar getTrackDate() { return mPlaybackDate; }
 
 	// ==== runtime objects, databases, addresses
 

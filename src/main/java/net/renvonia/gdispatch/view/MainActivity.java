@@ -578,6 +578,7 @@ public class MainActivity extends TabActivity{
 			filter.addAction("net.renvonia.MESSAGE_RECEIVEDSIGNOUT");
 			filter.addAction(MESSAGE_RECEIVED_JIGUANG_ALARM_INFO_DEL);
 		    filter.addAction(MESSAGE_RECEIVED_JIGUANG_ALARM_INFO);
+		    filter.addAction(MESSAGE_RECEIVED_JIGUANG_ALARM_INFO_SHOW);
 		    
 		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		    	getApplicationContext().registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -892,8 +893,8 @@ public class MainActivity extends TabActivity{
 					JiGuangPushAlarmApi.clearAllNotifications(mContext);
 				}
 			}
-			registerMessageReceiver();
 		}
+		registerMessageReceiver();
 		super.onResume();
 	}
 	
@@ -989,6 +990,15 @@ public class MainActivity extends TabActivity{
 		return MainActivity.this;
 	}
 	
+	/** Results of what a tab started from here (the camera for the group page) go on to the tab. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (getCurrentActivity() instanceof MapListActivity) {
+			((MapListActivity) getCurrentActivity()).onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	public void doFileUploadFinished(String filename) {
 		logger.info("MainActivity doFileUploadFinished file:" + filename);
 		if (filename.lastIndexOf("jpg") != -1) {

@@ -151,6 +151,18 @@ public class MapListActivity extends AppCompatActivity {
         mPopupMenuWindow.showAtLocation(mLocalView, Gravity.BOTTOM, 0, 0);
     }
 
+    /** The page shown started the camera or LiveActivity: it gets the result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = mFragments.get(mViewPager.getCurrentItem());
+        if (page instanceof MemberListFragment) {
+            ((MemberListFragment) page).onTabActivityResult(requestCode, resultCode, data);
+        } else if (page instanceof MonitorFragment) {
+            ((MonitorFragment) page).onTabActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (null != mFragments) {

@@ -387,7 +387,7 @@ public class PreviewActivity extends Activity {
 	// 用户未操作界面时的视频时长控制
 	private void checkVideoOperateControl() {
 		// 当用户未进行操作及用户参数中时间设置大于0则进行判断
-		if (!mIsOperate && mDuration[1] > 0) {
+		if (mIsVideo && !mIsOperate && mDuration[1] > 0) {
 
 			// 根据是否提示分别处理
 			if (!mIsPrompt[1] || mPromptDuration[1] <= 0) { // 不提示，到时间即进行视频切换
@@ -1146,7 +1146,7 @@ public class PreviewActivity extends Activity {
 
 	/**
 	 * Re-syncs the toolbar icons with the video group. Every call made while viewing restarts the
-	 * video timer base and both video prompt countdowns.
+	 * video timer base and both video prompt countdowns; while talking, the talkback ones.
 	 */
 	public void updatePlayBar() {
 		if (mVideoGroup.isViewing()) {
@@ -1176,6 +1176,8 @@ public class PreviewActivity extends Activity {
 
 		if (mVideoGroup.isTalkback()) {
 			mIsTalkback = true;
+			mTalkbackTime = System.currentTimeMillis();
+			mTmpPromptDuration[2] = mPromptDuration[2];
 			mBtnTalkback.setImageResource(R.drawable.preview_btn_talk_on);
 		} else {
 			mIsTalkback = false;

@@ -134,8 +134,8 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                         return;
                     }
                     //删除数据库里面对应信息
-                    mDatabase.delete("alarm_log", "VehiIDNO =? and safetype =?",
-                            new String[]{pvi.getVehiIDNO(), "0"});
+                    mDatabase.delete("alarm_log", "VehiIDNO =?",
+                            new String[]{pvi.getVehiIDNO()});
                     //删除消息时，需要同时减去报警总条数
                     int count = pvi.getAlarmNum();
                     // The count is read before the clear so the broadcast can carry the number of
@@ -375,8 +375,7 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                     mDriveEventListContent.setVisibility(View.VISIBLE);
                 }
                 addAndSetVehiShowAlarmInfoList(gDispatchApp.getPushAlarmVehicleInfo(),true);
-                // Only row 0 is refreshed because a new or updated vehicle is placed first.
-                mAdapter.notifyItemChanged(0);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -476,8 +475,8 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                                     ToastUtil.showToastEx(PushAlarmDeviceListActivityBk.this.getActivity(), PushAlarmDeviceListActivityBk.this.getString(R.string.mainActivity_storage_permission));
                                     return;
                                 }
-                                //将安全报警数据清空
-                                mDatabase.delete("alarm_log", "safetype =?", new String[]{"0"});
+                                //将报警数据清空
+                                mDatabase.delete("alarm_log", null, null);
                                 if (VehiMessageList != null){
                                     VehiMessageList.clear();
                                 }
@@ -485,6 +484,9 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                                     mShowVehiMessageList.clear();
                                 }
                                 mAdapter.notifyDataSetChanged();
+                                Intent intentAll = new Intent("net.renvonia.MESSAGE_RECEIVED_JIGUANG_ALARM_INFO_DEL_CMSV9");
+                                intentAll.putExtra("push_alarm_num_cmsv9", -1);
+                                mContext.sendBroadcast(intentAll);
                             }
                         })
                         .setNegativeButton(PushAlarmDeviceListActivityBk.this.getString(R.string.cancel), null)

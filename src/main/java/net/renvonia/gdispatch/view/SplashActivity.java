@@ -973,8 +973,7 @@ public class SplashActivity extends Activity {
 	}
 
 	protected void getVehicleGroup(JSONObject response) {
-		String account = mPreferences.getString("account",
-				GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT);
+		String account = gDispatchApp.getAccount();
 		try {
 			JSONArray arrayGroup = response.getJSONArray("lstGroup");
 			for (int i = 0; i < arrayGroup.length(); ++i) {
@@ -1692,6 +1691,7 @@ public class SplashActivity extends Activity {
 					getMapShield(response);
 					//判断载客车辆是否需要到期提醒
 					JudgeIsVelExpireRemind(response);
+					getControlParam(response);
 				} else {
 					setResult(RESULT_CANCELED, null);
 					alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, errId, true);
@@ -1800,19 +1800,13 @@ public class SplashActivity extends Activity {
 					AsyncHttpClient.sendRequest(this, url,null,new DueReminderResponseListener());
 				}
 
+				// With the vehicles loaded, the login goes on once the due reminders are in (DueReminderResponseListener).
 				if (!gDispatchApp.getUserType()){
-					if ( bDefault ) {
-						LoginSuccess();
-					}
-					else {
+					if ( !bDefault ) {
 						LoginSuccess();
 						logger.log(Level.INFO, "DeviceResponseListener Failed");
 						setResult(RESULT_CANCELED, null);
 						alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, R.string.splash_loading_failed, true);
-					}
-				} else {
-					if ( bDefault ) {
-						loadDeviceGroupList();
 					}
 				}
 			}
@@ -2015,7 +2009,7 @@ public class SplashActivity extends Activity {
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
-
+				loginAfterReminders();
 			}
 		}
 
@@ -2024,6 +2018,15 @@ public class SplashActivity extends Activity {
 			super.onFailure(paramThrowable);
 			logger.log(Level.INFO, "DueReminderResponseListener onFailure " + paramThrowable.toString());
 			if (!isFinishing()) {
+				loginAfterReminders();
+			}
+		}
+
+		private void loginAfterReminders() {
+			if (gDispatchApp.getUserType()) {
+				loadDeviceGroupList();
+			} else {
+				LoginSuccess();
 			}
 		}
 	}

@@ -1,16 +1,14 @@
 package net.renvonia.gdispatch.view;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
 
 import com.google.code.microlog4android.LoggerFactory;
 import com.google.code.microlog4android.config.PropertyConfigurator;
-
-import touch.PtzTouchListener;
 
 import net.renvonia.gdispatch.R;
 import net.renvonia.gdispatch.app.GDispatchApp;
@@ -40,8 +38,8 @@ public class UserAgreementActivity extends AppCompatActivity {
 
         // The back icon gets both a touch listener and a click listener. Both are needed for its
         // press feedback and its action.
-        backIcon.setOnTouchListener(new PtzTouchListener(this, 17));
-        backIcon.setOnClickListener(new d_2(this, 26));
+        backIcon.setOnTouchListener((v, e) -> { if (e.getAction() == MotionEvent.ACTION_DOWN) v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color)); else if (e.getAction() == MotionEvent.ACTION_UP) v.setBackgroundColor(0); return false; });
+        backIcon.setOnClickListener(v -> finish());
 
         // The whole agreement comes from a resource, so it follows the device language.
         String text = getString(R.string.user_agreement_content);

@@ -1,7 +1,12 @@
-/* Stand-in for the JPush SDK's JPushInterface: a registration id made on the device, push on/off and push-time state, and a delivery hook. */
+/* Stand-in for the JPush SDK's JPushInterface: a registration id made on the device, push on/off and push-time state, and
+ * delivery: what the server stand-in queued for the id (PushCloud) is shown in the tray and broadcast to the app's
+ * receiver (NOTIFICATION_RECEIVED); a tap on it broadcasts NOTIFICATION_OPENED, as the SDK does. */
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +16,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+
+import net.renvonia.standin.PushCloud;
 
 public class JPushInterface {
     private static final String TAG = "JPushInterface";
@@ -29,6 +36,8 @@ public class JPushInterface {
         if (!p.contains("rid")) {
             p.edit().putString("rid", UUID.randomUUID().toString().replace("-", "")).apply();
         }
+        PushCloud.watch("rid", context, c -> prefs(c).getBoolean("stopped", false) ? null : getRegistrationID(c),
+                JPushInterface::deliverNotification);
         if (debug) {
             Log.d(TAG, "init rid=" + getRegistrationID(context));
         }
@@ -82,8 +91,8 @@ public class JPushInterface {
     }
 
     /**
-     * Delivery hook (nothing calls it yet): hands a notification received for this device to the app's
-     * receiver as the SDK does. Dropped before init, while stopped or outside the push time.
+     * Hands a notification received for this device to the tray and the app's receiver as the SDK does. Dropped
+     * before init, while stopped or outside the push time.
      */
     public static boolean deliverNotification(Context context, int notificationId, String title, String alert,
             String extras) {
@@ -102,6 +111,13 @@ public class JPushInterface {
         intent.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", title);
         intent.putExtra("cn.jpush.android.ALERT", alert);
         intent.putExtra("cn.jpush.android.EXTRA", extras);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("jpush", "JPush", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent opened = new Intent(intent).setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        nm.notify(notificationId, new Notification.Builder(context, "jpush").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title).setContentText(alert).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, notificationId, opened,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
         context.sendBroadcast(intent);
         return true;
     }

@@ -3,7 +3,9 @@
  * http://<server>[:<port>]/NetStream/Login?account=..., <port> only when the server text has none) and then polls
  * /NetStream/Poll once a second; every event the server answers ({"cmd":"DoTtsVoice","args":[...],"id":...}) is
  * raised as that NetStream callback, and a callback's return value goes back with /NetStream/Reply. Reports and
- * PTT/group operations go to /NetStream/<Op>, files are POSTed to /NetStream/Upload, then DoFileUploadFinished.
+ * PTT/group operations go to /NetStream/<Op>, files are POSTed to /NetStream/Upload, then DoFileUploadFinished;
+ * the microphone's PCM of a granted talk or voice message is POSTed when it ends; files an event names (an upgrade, a
+ * voice message, the voice of a member talking) are fetched from /NetStream/File first (see TerminalApi).
  * Media work is plain: nearest-neighbour scaling, a pass-through "encoder", PCM stored and played as it is. */
 package net.renvonia.host.shadows;
 
@@ -49,6 +51,13 @@ public class ShadowNetStream {
 	private static String sServer = "";
 	private static int sPort = 0;
 	private static int sAudioRate = 8000;
+	/** Settings the app made in the library (cleared by UnInitialize), e.g. "GpsInterval", "Echo", "Resolution0_1",
+	 *  "X264FrameRate"; tests read them with kept(name). */
+	private static final Map<String, String> sKept = new ConcurrentHashMap<String, String>();
+	private static String sDir = "";
+	/** PCM put in while this terminal talks or records a voice message (sent when it ends); the voice it hears. */
+	private static volatile ByteArrayOutputStream sPttOut;
+	private static volatile VoiceFile sHeard;
 	private static String sRecPath = "";
 	private static String sSoundPath = "";
 	private static volatile OutputStream sRecOut;
@@ -65,11 +74,18 @@ public class ShadowNetStream {
 	@RealObject
 	private NetStream realStream;
 
+	public static String kept(String name) {
+		return sKept.get(name);
+	}
+
 	@Resetter
 	public static void reset() {
+		sKept.clear();
 		StopWork();
 		closeStorage();
 		sStream = null;
+		sPttOut = null;
+		sHeard = null;
 		sHandles.clear();
 		synchronized (sEvents) {
 			sEvents.clear();
@@ -89,10 +105,12 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static void Initialize(String path, boolean newLog) {
+		sDir = path == null ? "" : path;
 	}
 
 	@Implementation
 	protected static void UnInitialize() {
+		sKept.clear();
 		StopWork();
 		closeStorage();
 	}
@@ -108,7 +126,8 @@ public class ShadowNetStream {
 			public void run() {
 				while (sWorker == this) {
 					raise();
-					JSONObject r = ask(sLogin == 0 ? "Poll" : "Login", "", null);
+					JSONObject r = ask(sLogin == 0 ? "Poll" : "Login", sLogin == 0 ? "" : q("net", sKept.get("Network"),
+							"chn", sKept.get("DeviceInfo")), null);
 					sLogin = r == null ? 1 : r.optInt("result", 1);
 					if (sLogin == 0)
 						queue(r.optJSONArray("events"));
@@ -154,11 +173,13 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static int SetGpsInterval(int second) {
+		sKept.put("GpsInterval", String.valueOf(second));
 		return 0;
 	}
 
 	@Implementation
 	protected static int SetDeviceInfo(int type, int data) {
+		sKept.put("DeviceInfo", type + "," + data);
 		return 0;
 	}
 
@@ -174,21 +195,25 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static int SetEchoParam(boolean enable, int delaytime) {
+		sKept.put("Echo", enable + "," + delaytime);
 		return 0;
 	}
 
 	@Implementation
 	protected static int SetNetworkInfo(int type, String data) {
+		sKept.put("Network", type + "," + data);
 		return 0;
 	}
 
 	@Implementation
 	protected static int SetPicCaptureType(int type) {
+		sKept.put("PicCaptureType", String.valueOf(type)); // goes with the next picture uploaded
 		return 0;
 	}
 
 	@Implementation
 	protected static int SetResolution(int channel, int major, int resolution) {
+		sKept.put("Resolution" + channel + "_" + major, String.valueOf(resolution));
 		return 0;
 	}
 
@@ -222,8 +247,9 @@ public class ShadowNetStream {
 	@Implementation
 	protected static int UpdateLocation(int locationType, double x, double y, int speed, int direction, int high,
 			int satellit) {
-		return send("Gps", q("locationType", locationType, "x", x, "y", y, "speed", speed, "direction", direction,
-				"high", high, "satellite", satellit));
+		// named as TtxNetInterface passes them: valid, lng, lat, height, network fix, speed (km/h x 100), direction
+		return send("Gps", q("valid", locationType, "lng", x, "lat", y, "high", speed, "network", direction,
+				"speed", high, "direction", satellit));
 	}
 
 	@Implementation
@@ -263,12 +289,25 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static int PttRequireTalk(int groupid) {
-		return op("PttRequireTalk", q("groupid", groupid));
+		return ptt(groupid > 0, op("PttRequireTalk", q("groupid", groupid), groupid > 0 ? null : pttVoice()));
 	}
 
+	/** (1, 0) starts a voice message, (0, 0) sends what was put in since, (0, 1) drops it. */
 	@Implementation
 	protected static int PttRecordAudio(int groupid, int fromto) {
-		return op("PttRecordAudio", q("groupid", groupid, "fromto", fromto));
+		return ptt(groupid > 0, op("PttRecordAudio", q("groupid", groupid, "fromto", fromto), groupid > 0 ? null : pttVoice()));
+	}
+
+	private static int ptt(boolean start, int result) {
+		if (start && result == 0)
+			sPttOut = new ByteArrayOutputStream();
+		return result;
+	}
+
+	private static byte[] pttVoice() {
+		ByteArrayOutputStream out = sPttOut;
+		sPttOut = null;
+		return out == null ? new byte[0] : out.toByteArray();
 	}
 
 	@Implementation
@@ -307,10 +346,11 @@ public class ShadowNetStream {
 		return wavFormat(format, sAudioRate);
 	}
 
-	/** Nobody else talks in the group here: no voice arrives. */
+	/** The voice of the member talking in the group (an event's "voice" file), at real time. */
 	@Implementation
 	protected static int PttTalkGetWavData(byte[] buff, int len) {
-		return 0;
+		VoiceFile f = sHeard;
+		return f == null ? 0 : read(f, buff, len);
 	}
 
 	// ---- talkback with the platform ----
@@ -357,6 +397,7 @@ public class ShadowNetStream {
 	@Implementation
 	protected static int InputPcmData(byte[] data, int len) {
 		write(sSoundOut, data, len);
+		write(sPttOut, data, len);
 		return sLogin == 0 ? 0 : 1;
 	}
 
@@ -382,6 +423,10 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static int X264SetParam(int param, int p2, int p3, int p4) {
+		if (p3 != 0)
+			sKept.put("X264Bitrate", String.valueOf(p3)); // 0 keeps the current value
+		if (p4 != 0)
+			sKept.put("X264FrameRate", String.valueOf(p4));
 		return 0;
 	}
 
@@ -512,7 +557,10 @@ public class ShadowNetStream {
 		Object o = sHandles.get(handle);
 		if (!(o instanceof VoiceFile))
 			return 0;
-		VoiceFile f = (VoiceFile) o;
+		return read((VoiceFile) o, buff, len);
+	}
+
+	private static int read(VoiceFile f, byte[] buff, int len) {
 		long now = System.currentTimeMillis();
 		if (f.start == 0)
 			f.start = now;
@@ -618,9 +666,13 @@ public class ShadowNetStream {
 	}
 
 	private static int op(String action, String query) {
+		return op(action, query, null);
+	}
+
+	private static int op(String action, String query, byte[] body) {
 		if (sLogin != 0)
 			return NetStream.TTX_PTT_ERR_NETWORK;
-		JSONObject r = ask(action, query, null);
+		JSONObject r = ask(action, query, body);
 		if (r == null)
 			return NetStream.TTX_PTT_ERR_NETWORK;
 		queue(r.optJSONArray("events"));
@@ -635,7 +687,8 @@ public class ShadowNetStream {
 		if (sLogin != 0 || file == null || !file.isFile())
 			return 1;
 		sSender.execute(() -> {
-			JSONObject r = ask("Upload", q("name", file.getName()), file);
+			JSONObject r = ask("Upload", q("name", file.getName(), "type",
+					path.endsWith(".jpg") ? sKept.get("PicCaptureType") : ""), file);
 			if (r != null && r.optInt("result", 1) == 0) {
 				JSONObject event = new JSONObject();
 				try {
@@ -674,6 +727,7 @@ public class ShadowNetStream {
 				if (stream == null || !m.getName().equals(event.optString("cmd")) || types.length != n
 						|| Modifier.isStatic(m.getModifiers()))
 					continue;
+				fetch(event, args);
 				Object[] values = new Object[n];
 				for (int i = 0; i < n; i++)
 					values[i] = types[i] == int.class ? (Object) args.optInt(i)
@@ -690,8 +744,32 @@ public class ShadowNetStream {
 		}
 	}
 
-	/** GET (or POST of body) to the server; null when it cannot be reached or answers no JSON. */
-	private static JSONObject ask(String action, String query, File body) {
+	/** An event's file ("download": {arg, name}) is fetched into the library's folder first, and that argument becomes
+	 *  its path, as the library downloads an upgrade or a voice message; "voice" is what the terminal hears next. */
+	private static void fetch(JSONObject event, JSONArray args) {
+		JSONObject d = event.optJSONObject("download");
+		String name = d != null ? d.optString("name") : event.optString("voice", null);
+		JSONObject r = name == null ? null : ask("File", q("name", name), null);
+		if (r == null || r.optInt("result", 1) != 0)
+			return;
+		byte[] data = java.util.Base64.getDecoder().decode(r.optString("data"));
+		if (d == null) {
+			VoiceFile f = new VoiceFile();
+			f.data = data;
+			sHeard = f;
+			return;
+		}
+		File file = new File(sDir, "download/" + new File(name).getName());
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+			args.put(d.optInt("arg"), file.getPath());
+		} catch (Exception e) {
+		}
+	}
+
+	/** GET (or POST of body: a File or bytes) to the server; null when it cannot be reached or answers no JSON. */
+	private static JSONObject ask(String action, String query, Object body) {
 		String host = sServer.indexOf(':') >= 0 ? sServer : sServer + ":" + sPort;
 		HttpURLConnection c = null;
 		try {
@@ -702,8 +780,12 @@ public class ShadowNetStream {
 			if (body != null) {
 				c.setDoOutput(true);
 				c.setRequestMethod("POST");
+				c.setRequestProperty("Content-Type", "application/octet-stream");
 				OutputStream out = c.getOutputStream();
-				Files.copy(body.toPath(), out);
+				if (body instanceof File)
+					Files.copy(((File) body).toPath(), out);
+				else
+					out.write((byte[]) body);
 				out.close();
 			}
 			InputStream in = c.getInputStream();

@@ -54,12 +54,14 @@ class FleetApi {
 			{"lt", "loginType"}, {"gt", "gpsTime"}, {"mlng", "mapJingDu"}, {"mlat", "mapWeiDu"}};
 
 	private final FleetServer owner;
-	private final JSONObject data, cfg;
-	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	final JSONObject data, cfg;
+	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	/** Push registrations by register id: account, enablePush, language, pushType, pushRegisterID, appId. */
 	final Map<String, JSONObject> pushRegs = new ConcurrentHashMap<>();
 	final List<JSONObject> textsSent = Collections.synchronizedList(new ArrayList<>());
 	private final Map<String, Action> open = new HashMap<>(), guarded = new HashMap<>();
+	private final GeoApi geo = new GeoApi(this);
+	final VideoApi video = new VideoApi(this, guarded);
 
 	FleetApi(InputStream in, FleetServer owner) {
 		this.owner = owner;
@@ -100,9 +102,15 @@ class FleetApi {
 		guarded.put("alarmDetailMobile.html", (r, s) -> page(r, s, "Alarm detail", true));
 		guarded.put("inspectMobile.html", (r, s) -> page(r, s, "Inspection", true));
 		guarded.put("alarmSupervision.html", (r, s) -> page(r, s, "Alarm supervision", true));
+		new AlarmApi(this, owner, open);
+		new MapPageApi(open);
+		new RecordApi(this, guarded);
+		new TerminalApi(this, open);
 	}
 
 	Reply handle(Request r) {
+		Reply geoReply = geo.handle(r);
+		if (geoReply != null) return geoReply;
 		String name = r.path.endsWith("3/22") ? "3/22" : r.path.substring(r.path.lastIndexOf('/') + 1);
 		Action a = open.get(name);
 		Session s = null;
@@ -163,6 +171,9 @@ class FleetApi {
 				.fluentPut("allowUpdatePwd", String.valueOf(acc.getIntValue("allowUpdatePwd")))
 				.fluentPut("mapShield", cfg.getIntValue("mapShield"))
 				.fluentPut("config", new JSONObject(true).fluentPut("aem", cfg.getIntValue("aem")));
+		synchronized (acc) {
+			o.put("lstParm", acc.containsKey("lstParm") ? JSON.parseArray(acc.getJSONArray("lstParm").toJSONString()) : new JSONArray());
+		}
 		String reg = r.p("register", "");
 		if (!reg.isEmpty()) {
 			JSONObject p = new JSONObject(true).fluentPut("account", acc.getString("account"));
@@ -318,8 +329,7 @@ class FleetApi {
 		for (JSONObject t : list("tracks")) {
 			if (!devIds.contains(t.getString("dev"))) continue;
 			LocalDate day = LocalDate.now().plusDays(t.getIntValue("day"));
-			for (Object p : t.getJSONArray("points")) {
-				JSONArray a = (JSONArray) p;
+			for (JSONArray a : points(t)) {
 				LocalDateTime at = LocalDateTime.of(day, LocalTime.parse(a.getString(0)));
 				if (!at.isBefore(beg) && !at.isAfter(end)) pts.add(point(t.getString("dev"), at, a));
 			}
@@ -354,6 +364,33 @@ class FleetApi {
 		return lite ? o : longForm(o);
 	}
 
+	/** A track's points; with "every" (seconds) they are waypoints, and a point is made every so many seconds from
+	 *  each to the next, its values on the straight line between them. */
+	private static List<JSONArray> points(JSONObject t) {
+		JSONArray w = t.getJSONArray("points");
+		int every = t.getIntValue("every");
+		List<JSONArray> out = new ArrayList<>();
+		for (int i = 0; i < w.size(); i++) {
+			JSONArray a = w.getJSONArray(i), b = i + 1 < w.size() ? w.getJSONArray(i + 1) : null;
+			if (every <= 0 || b == null) {
+				out.add(a);
+				continue;
+			}
+			int s0 = LocalTime.parse(a.getString(0)).toSecondOfDay(), s1 = LocalTime.parse(b.getString(0)).toSecondOfDay();
+			for (int s = s0; s < s1; s += every) {
+				double f = (s - s0) / (double) (s1 - s0);
+				JSONArray p = new JSONArray();
+				p.add(LocalTime.ofSecondOfDay(s).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+				for (int k = 1; k < a.size(); k++) {
+					double v = a.getDoubleValue(k) + f * (b.getDoubleValue(k) - a.getDoubleValue(k));
+					p.add(k < 3 ? Math.round(v * 1e6) / 1e6 : Math.round(v));
+				}
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
 	/** A track point [time, lat, lng, speed, heading, mileage] in the compact status form. */
 	private JSONObject point(String dev, LocalDateTime at, JSONArray a) {
 		JSONObject o = new JSONObject(true).fluentPut("id", dev).fluentPut("ol", 1).fluentPut("s1", 1)
@@ -367,10 +404,12 @@ class FleetApi {
 				.fluentPut("mlng", String.format("%.6f", lng)).fluentPut("mlat", String.format("%.6f", lat));
 	}
 
+	/** The CMSV6 status object: every field, numbers the device did not report as 0 (the app reads them as ints). */
 	private static JSONObject longForm(JSONObject lite) {
 		JSONObject o = new JSONObject(true);
 		for (String[] k : LONG_KEYS)
 			if (lite.containsKey(k[0])) o.put(k[1], lite.get(k[0]));
+			else if (!java.util.Arrays.asList("id", "gt", "mlng", "mlat").contains(k[0])) o.put(k[1], 0);
 		return o;
 	}
 
@@ -378,10 +417,14 @@ class FleetApi {
 
 	private Object setParam(Request r, Session s) {
 		synchronized (s.acc) {
-			JSONObject params = s.acc.getJSONObject("lstParm");
-			if (params == null) s.acc.put("lstParm", params = new JSONObject(true));
-			params.put(r.p("type", ""), new JSONObject(true).fluentPut("tp", r.i("type", 0)).fluentPut("p1", r.p("p1", ""))
-					.fluentPut("p2", r.i("p2", 0)).fluentPut("p3", r.p("p3", "")));
+			// p1 comes in minutes as typed; the server keeps seconds (the login reply's lstParm)
+			int tp = r.i("type", 0);
+			if (tp < 1 || tp > 3 || r.i("p1", -1) < 0) return res(8);
+			JSONArray params = s.acc.getJSONArray("lstParm");
+			if (params == null) s.acc.put("lstParm", params = new JSONArray());
+			params.removeIf(x -> ((JSONObject) x).getIntValue("tp") == tp);
+			params.add(new JSONObject(true).fluentPut("tp", tp).fluentPut("p1", r.i("p1", 0) * 60)
+					.fluentPut("p2", r.i("p2", 0)).fluentPut("p3", r.i("p3", 0)));
 		}
 		return res(0);
 	}
@@ -408,7 +451,7 @@ class FleetApi {
 
 	private JSONObject changePwd(Session s, String oldMd5, String newMd5) {
 		synchronized (s.acc) {
-			if (s.acc.getIntValue("allowUpdatePwd") == 0) return res(24);
+			if (s.acc.getIntValue("allowUpdatePwd") == 1) return res(24); // 1 = may not change it (ModifyPwdActivityBk)
 			if (!oldMd5.equalsIgnoreCase(s.acc.getString("md5"))) return res(19);
 			if (newMd5.isEmpty()) return res(8);
 			s.acc.put("md5", newMd5.toLowerCase());
@@ -474,17 +517,17 @@ class FleetApi {
 
 	// ---- data helpers
 
-	private List<JSONObject> list(String key) {
+	List<JSONObject> list(String key) {
 		return objs(data.getJSONArray(key));
 	}
 
-	private static List<JSONObject> objs(JSONArray a) {
+	static List<JSONObject> objs(JSONArray a) {
 		List<JSONObject> out = new ArrayList<>();
 		if (a != null) for (Object o : a) out.add((JSONObject) o);
 		return out;
 	}
 
-	private JSONObject account(String name) {
+	JSONObject account(String name) {
 		for (JSONObject a : list("accounts"))
 			if (a.getString("account").equals(name)) return a;
 		return null;
@@ -501,7 +544,7 @@ class FleetApi {
 		return out;
 	}
 
-	private List<JSONObject> vehicles(JSONObject acc) {
+	List<JSONObject> vehicles(JSONObject acc) {
 		Set<Integer> teams = teams(acc);
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject v : list("vehicles"))
@@ -510,7 +553,7 @@ class FleetApi {
 	}
 
 	/** The account's devices by device id. */
-	private Map<String, JSONObject> devices(JSONObject acc) {
+	Map<String, JSONObject> devices(JSONObject acc) {
 		Map<String, JSONObject> out = new LinkedHashMap<>();
 		for (JSONObject v : vehicles(acc))
 			for (JSONObject d : objs(v.getJSONArray("dl"))) out.put(d.getString("id"), d);
@@ -548,7 +591,7 @@ class FleetApi {
 				.fluentPut("totalPages", (total + rec - 1) / rec).fluentPut("totalRecords", total);
 	}
 
-	private static JSONObject res(int code) {
+	static JSONObject res(int code) {
 		return new JSONObject(true).fluentPut("result", code);
 	}
 

@@ -1,6 +1,6 @@
 /* Stand-in for the fleet video-surveillance / dispatch web server the app talks to: one small HTTP/1.1 server on
  * 127.0.0.1 (a ServerSocket loop, one thread per connection, keep-alive) whose replies FleetApi computes from
- * fleet-data.json and its in-memory state. A request that asks for a protocol upgrade is the place for ws/webSocket. */
+ * fleet-data.json and its in-memory state. A request that asks for a protocol upgrade goes to WsHub (ws/webSocket). */
 package net.renvonia.host.server;
 
 import java.io.ByteArrayOutputStream;
@@ -23,9 +23,13 @@ import java.util.concurrent.RejectedExecutionException;
 
 public class FleetServer {
 	final FleetApi api;
+	final WsHub ws = new WsHub(this);
 	private ServerSocket server;
 	private ExecutorService pool;
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+	private final java.util.List<ServerSocket> extra = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Every request received, oldest first: "GET /path?k=v&..." with the query and form fields decoded. */
+	public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public FleetServer() {
 		api = new FleetApi(FleetServer.class.getResourceAsStream("fleet-data.json"), this);
@@ -37,7 +41,52 @@ public class FleetServer {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "fleet-server"); t.setDaemon(true); return t; });
-		final ServerSocket ss = server;
+		accept(server);
+		return server.getLocalPort();
+	}
+
+	/** Also answers on 127.0.0.1:port (the login server's port, where the app asks "3/22" for the web port); false if taken. */
+	public synchronized boolean listenAlso(int port) {
+		try {
+			ServerSocket ss = new ServerSocket();
+			ss.setReuseAddress(true);
+			ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			extra.add(ss);
+			accept(ss);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Also answers over TLS, with the key of tls, on 127.0.0.1:port (the https geocoders' 443); false if taken. */
+	public synchronized boolean listenAlsoTls(int port, javax.net.ssl.SSLContext tls) {
+		try {
+			ServerSocket ss = tls.getServerSocketFactory().createServerSocket();
+			ss.setReuseAddress(true);
+			ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			extra.add(ss);
+			accept(ss);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Sets a value of the data's "server" part (e.g. vision "808gps" or "cmsv6"). */
+	public void config(String key, Object value) {
+		api.cfg.put(key, value);
+	}
+
+	/** The data's status ("st") of a device, from which the replies compute its status; changed, the vehicle moves. */
+	public com.alibaba.fastjson.JSONObject deviceStatus(String devIdno) {
+		for (com.alibaba.fastjson.JSONObject v : api.list("vehicles"))
+			for (com.alibaba.fastjson.JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
+				if (d.getString("id").equals(devIdno)) return d.getJSONObject("st");
+		return null;
+	}
+
+	private void accept(final ServerSocket ss) {
 		pool.execute(() -> {
 			while (!ss.isClosed()) {
 				Socket s = null;
@@ -50,11 +99,15 @@ public class FleetServer {
 				}
 			}
 		});
-		return server.getLocalPort();
 	}
 
 	public int getPort() {
 		return server == null ? -1 : server.getLocalPort();
+	}
+
+	/** PTZ commands the viewer library sent for a device channel, oldest first, each "command,param". */
+	public java.util.List<String> ptzCommands(String devIdno, int chn) {
+		return api.video.ptz(devIdno, chn);
 	}
 
 	public synchronized void stop() {
@@ -63,6 +116,14 @@ public class FleetServer {
 		} catch (IOException e) {
 			// already closed
 		}
+		for (ServerSocket ss : extra) {
+			try {
+				ss.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+		extra.clear();
 		if (pool != null) pool.shutdownNow();
 		for (Socket s : open) closeQuietly(s);
 		server = null;
@@ -85,6 +146,13 @@ public class FleetServer {
 			Request r;
 			while ((r = Request.read(in)) != null) {
 				r.local = sock.getLocalAddress().getHostAddress();
+				StringBuilder q = new StringBuilder();
+				for (Map.Entry<String, String> e : r.params.entrySet()) q.append(q.length() == 0 ? "?" : "&").append(e.getKey()).append('=').append(e.getValue());
+				received.add(r.method + " " + r.path + q);
+				if (r.header("upgrade") != null) {
+					ws.serve(r, sock, in, out);
+					break;
+				}
 				Reply rep = api.handle(r);
 				boolean close = "close".equalsIgnoreCase(r.header("connection"));
 				rep.write(out, close);

@@ -22,7 +22,7 @@ public class VehicleInfo {
 	private String tempName; // 温度名称，逗号分隔
 	private Integer terminalId;
 	private String phone;
-	private Integer statusVel; // >0 车辆状态异常
+	private Integer statusVel = 0; // >0 车辆状态异常
 	private Integer pttType = 1;
 	private boolean devAdt; // 服务已到期
 	private String address;
@@ -123,10 +123,11 @@ public class VehicleInfo {
 		return devType != null && (devType == 4 || devType == 5);
 	}
 
-	/** Factory type reported in the vehicle's status. */
+	/** Factory type reported in the vehicle's status; null when none (0, as the compact status is copied). */
 	public Integer getFactoryDevType() {
 		DeviceStatusInfo status = getStatus();
-		return status == null ? null : status.getFactoryType();
+		Integer type = status == null ? null : status.getFactoryType();
+		return type == null || type == 0 ? null : type;
 	}
 
 	/** Case-insensitive search in the shown name (person name for persons), plate and device ids. */

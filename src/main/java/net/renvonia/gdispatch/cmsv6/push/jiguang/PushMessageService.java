@@ -16,8 +16,6 @@ import com.google.code.microlog4android.LoggerFactory;
 import net.renvonia.gdispatch.app.GDispatchApp;
 import net.renvonia.gdispatch.view.MainActivity;
 
-import okio.v_2;
-
 /**
  * JPush callback service. Only onNotifyMessageArrived and onNotifyMessageOpened send anything on
  * to the app. The other callbacks only log or pass to the superclass.
@@ -133,11 +131,11 @@ public class PushMessageService extends JPushMessageService {
 		String title = msg.notificationTitle;
 		
 		
-		if(!v_2.R0(alarmMsg)){
+		if(!ExampleUtil.isEmpty(alarmMsg)){
 			// The alarm is broadcast only when alarm push is on, the title is exactly "CMSV9" and
 			// MainActivity is active. Otherwise the notification is only logged.
-			if(GDispatchApp.alarmPushEnabled && title.equals("CMSV9") && MainActivity.isActive){
-				if(GDispatchApp.alarmPushEnabled && title.equals("CMSV9") && MainActivity.isActive){
+			if(GDispatchApp.alarmPushEnabled && title.equals("CMSV9") && MainActivity.isForeground){
+				if(GDispatchApp.alarmPushEnabled && title.equals("CMSV9") && MainActivity.isForeground){
 					// The broadcast carries the notification extras string as is, under
 					// PUSH_ALARM_KEY_JIGUANG.
 					Intent intent = new Intent(ACTION_MESSAGE_ALARM_RECEIVED_JIGUANG);
@@ -171,7 +169,7 @@ public class PushMessageService extends JPushMessageService {
         try {
 			// Nothing is sent while MainActivity is inactive. Any exception is swallowed, so this
 			// callback never throws back into JPush.
-			if (MainActivity.isActive) {
+			if (MainActivity.isForeground) {
 				String alarmMsg = new Bundle().getString("cn.jpush.android.EXTRA");
 				Intent intent = new Intent(ACTION_MESSAGE_ALARM_SHOW_RECEIVED_JIGUANG);
 				intent.putExtra(PUSH_ALARM_KEY_JIGUANG, alarmMsg);
