@@ -220,11 +220,11 @@ public class DispatchGroupsTest {
 		try {
 			h = groupPage();
 			h.server("/host/memberTalk?member=BUS-101&ms=1500");
-			h.run("wait 2500");
+			for (int i = 0; i < 100 && !(h.toasts().contains("Driver Chen is talking") && heard.get() >= 16 * 1000); i++) h.run("wait 100");
 			assertTrue(h.toasts().toString(), h.toasts().contains("Driver Chen is talking"));
 			assertTrue("voice played: " + heard, heard.get() >= 16 * 1000);
 			h.server("/host/memberFile?member=BUS-101&ms=1000");
-			h.run("wait 2500");
+			for (int i = 0; i < 100 && !h.toasts().contains("Driver Chen is broadcasting a recording"); i++) h.run("wait 100");
 			assertTrue(h.toasts().toString(), h.toasts().contains("Driver Chen is broadcasting a recording"));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(l);

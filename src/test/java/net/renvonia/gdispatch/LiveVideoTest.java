@@ -52,6 +52,7 @@ public class LiveVideoTest {
 	/** Logs in, selects the vehicle (prev/next on the map page: BUS-101 is the first, BUS-102 the next) and opens live video. */
 	private Activity open(String account, String pwd, boolean next) throws Exception {
 		if (h == null) h = new Host();
+		h.server.timeOfDay = java.time.LocalTime.of(6, 30); // BUS-101 stays where it is between status polls
 		h.run("type login_edittext_server ${server}", "type login_editview_account " + account, "type login_edittext_pwd " + pwd,
 				"click lyLogin_lySave", "wait 4000", "wait 200", "click btn_due_reminder_cancel", "click map_btn_next_device",
 				next ? "" : "click map_btn_prev_device", "click map_btn_play_device", "wait 1500");

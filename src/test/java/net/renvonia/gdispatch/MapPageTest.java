@@ -40,9 +40,10 @@ public class MapPageTest {
 		if (h != null) h.stop();
 	}
 
-	/** Logs in as the dispatcher; the map page selects its first online vehicle, BUS-101. */
+	/** Logs in as the dispatcher; the map page selects its first online vehicle, BUS-101 (at 06:30, at its depot). */
 	static Host login() throws Exception {
 		Host h = new Host();
+		h.server.timeOfDay = java.time.LocalTime.of(6, 30);
 		h.run("type login_edittext_server ${server}", "type login_editview_account dispatcher", "type login_edittext_pwd disp1234",
 				"click lyLogin_lySave", "wait 4000");
 		return h;

@@ -753,9 +753,10 @@ public class ShadowNetStream {
 		if (r == null || r.optInt("result", 1) != 0)
 			return;
 		byte[] data = java.util.Base64.getDecoder().decode(r.optString("data"));
-		if (d == null) {
+		if (d == null) { // the talk's voice so far has come in while the event waited for the poll
 			VoiceFile f = new VoiceFile();
 			f.data = data;
+			f.start = event.optLong("since", 0);
 			sHeard = f;
 			return;
 		}

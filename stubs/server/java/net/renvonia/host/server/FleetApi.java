@@ -350,7 +350,7 @@ class FleetApi {
 		position(o, st.getDoubleValue("lat"), st.getDoubleValue("lng"), when(st.getString("gt")));
 		for (JSONObject t : list("tracks")) {
 			if (!t.getString("dev").equals(dev.getString("id")) || t.getIntValue("day") != 0) continue;
-			String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+			String now = (owner.timeOfDay != null ? owner.timeOfDay : LocalTime.now()).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 			JSONArray last = null;
 			for (Object p : t.getJSONArray("points"))
 				if (((JSONArray) p).getString(0).compareTo(now) <= 0) last = (JSONArray) p;

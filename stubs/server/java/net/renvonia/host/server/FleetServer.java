@@ -30,6 +30,9 @@ public class FleetServer {
 	private final java.util.List<ServerSocket> extra = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Every request received, oldest first: "GET /path?k=v&..." with the query and form fields decoded. */
 	public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** The time of day the vehicles have reached on today's tracks; null: the wall clock's. A test sets it, so where a
+	 *  vehicle is does not depend on the hour the test runs. */
+	public volatile java.time.LocalTime timeOfDay;
 
 	public FleetServer() {
 		api = new FleetApi(FleetServer.class.getResourceAsStream("fleet-data.json"), this);

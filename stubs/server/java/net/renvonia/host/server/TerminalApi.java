@@ -407,8 +407,10 @@ class TerminalApi {
 		if (talks.containsKey(group)) return res(OTHER_TALKING);
 		String name = "talk-" + who.getIntValue("tid") + "-" + seq + ".pcm";
 		files.put(name, tone(ms));
-		talks.put(group, new JSONObject().fluentPut("tid", who.getIntValue("tid")).fluentPut("until", System.currentTimeMillis() + ms));
-		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttTalk", group, who.getIntValue("tid"), 1)) e.put("voice", name);
+		long now = System.currentTimeMillis();
+		talks.put(group, new JSONObject().fluentPut("tid", who.getIntValue("tid")).fluentPut("until", now + ms));
+		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttTalk", group, who.getIntValue("tid"), 1))
+			e.fluentPut("voice", name).put("since", now); // the voice streams from when the member began to talk
 		return res(0).fluentPut("group", group);
 	}
 
