@@ -67,7 +67,10 @@ def png(path, name, w=S, h=S):
 
 
 names = {'drawable': set(), 'mipmap': set()}
+out = ['src/main/java/' + e for e in re.findall(r'<exclude>(net/[^<]+\.java)</exclude>', open('pom.xml').read())]
 for f in glob.glob('src/main/java/**/*.java', recursive=True):
+    if f in out:
+        continue  # a class out of the build (the pom's compiler excludes)
     for kind, n in re.findall(r'(?<![\w.])R\.(drawable|mipmap)\.(\w+)', open(f, encoding='utf-8').read()):
         names[kind].add(n)
 for f in glob.glob('src/main/res/layout*/*.xml'):

@@ -9,7 +9,6 @@ import java.util.List;
 
 /** Wi-Fi state and saved networks through WifiManager. */
 public class WifiHelper {
-    public static final int TYPE_OPEN = 1;
     public static final int TYPE_WEP = 2;
     public static final int TYPE_WPA = 3;
 

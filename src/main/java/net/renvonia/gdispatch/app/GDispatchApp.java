@@ -495,7 +495,6 @@ public class GDispatchApp extends Application {
 	public int getMapDevCount() { return mMapDevCount; }
 	public void setMapDevCount(int count) { mMapDevCount = count; }
 	public int getVidoeMode() { return mVideoMode; }
-	public int getVideoMode() { return mVideoMode; }
 	public void setVideoMode(int mode) { mVideoMode = mode; }
 	public int getControlParamType() { return mControlParamType; }
 	public void setControlParamType(int type) { mControlParamType = type; }
@@ -559,7 +558,6 @@ public class GDispatchApp extends Application {
 	public SQLiteDatabase getDataBaseGpsParse() { return mDataBaseGpsParse; }
 	public void setDataBaseGpsParse(SQLiteDatabase db) { mDataBaseGpsParse = db; }
 	public List<DevGpsParseInfoBean> getDevGpsParseInfoInfoList() { return mDevGpsParseInfoList; }
-	public List<DevGpsParseInfoBean> getDevGpsParseInfoList() { return mDevGpsParseInfoList; }
 	public void setDevGpsParseInfoList(List<DevGpsParseInfoBean> list) { mDevGpsParseInfoList = list; }
 	public HashMap<String, String> getMapVehiGpsParseInfo() { return mMapVehiGpsParseInfo; }
 	public void setMapVehiGpsParseInfo(HashMap<String, String> map) { mMapVehiGpsParseInfo = map; }
@@ -615,7 +613,6 @@ public class GDispatchApp extends Application {
 	}
 
 	public boolean getIsFullScrennPlay() { return mIsFullScreenPlay; }
-	public boolean getIsFullScreenPlay() { return mIsFullScreenPlay; }
 	public void setIsFullScreenPlay(boolean full) { mIsFullScreenPlay = full; }
 	public boolean IsPopupKeyBack() { return mIsPopupKeyBack; }
 	public void SetIsPopupKeyBack(boolean popup) { mIsPopupKeyBack = popup; }
@@ -729,7 +726,6 @@ public class GDispatchApp extends Application {
 	public void setCreateTempgroup(MemberGroup group) { mCreateTempgroup = group; }
 	public String getCurrentGroupName() { return mCurrentGroupName; }
 	public void SetCurrentGropuName(String name) { mCurrentGroupName = name; }
-	public void setCurrentGroupName(String name) { mCurrentGroupName = name; }
 	public MemberInfo getCurrentMemberInfo() { return mCurrentMemberInfo; }
 	public void setCurrentMemberInfo(MemberInfo info) { mCurrentMemberInfo = info; }
 

@@ -8,10 +8,7 @@ public class DevNetInfo {
 	private int netstatus;
 	private int netstandard;
 
-	public String getIp() { return ip; }
 	public void setIp(String ip) { this.ip = ip; }
-	public int getNetstatus() { return netstatus; }
 	public void setNetstatus(int netstatus) { this.netstatus = netstatus; }
-	public int getNetstandard() { return netstandard; }
 	public void setNetstandard(int netstandard) { this.netstandard = netstandard; }
 }

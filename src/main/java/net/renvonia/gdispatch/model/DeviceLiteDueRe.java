@@ -10,11 +10,7 @@ public class DeviceLiteDueRe {
 	private String company;
 
 	public Integer getType() { return type; }
-	public void setType(Integer type) { this.type = type; }
 	public String getDateStr() { return dateStr; }
-	public void setDateStr(String dateStr) { this.dateStr = dateStr; }
 	public String getVehiIdno() { return vehiIdno; }
-	public void setVehiIdno(String vehiIdno) { this.vehiIdno = vehiIdno; }
 	public String getCompany() { return company; }
-	public void setCompany(String company) { this.company = company; }
 }

@@ -14,11 +14,9 @@ public class PttAacFile {
 
 	public int getGroup() { return group; }
 	public void setGroup(int group) { this.group = group; }
-	public int getTerminal() { return terminal; }
 	public void setTerminal(int terminal) { this.terminal = terminal; }
 	public Date getTime() { return time; }
 	public void setTime(Date time) { this.time = time; }
-	public int getTotalMinSecond() { return totalMinSecond; }
 	public void setTotalMinSecond(int totalMinSecond) { this.totalMinSecond = totalMinSecond; }
 	public String getFile() { return file; }
 	public void setFile(String file) { this.file = file; }

@@ -9,9 +9,6 @@ public class ShowVideoParam {
 	private String s_crs;
 
 	public String getChn() { return chn; }
-	public void setChn(String chn) { this.chn = chn; }
 	public String getS_cfr() { return s_cfr; }
-	public void setS_cfr(String s_cfr) { this.s_cfr = s_cfr; }
 	public String getS_crs() { return s_crs; }
-	public void setS_crs(String s_crs) { this.s_crs = s_crs; }
 }

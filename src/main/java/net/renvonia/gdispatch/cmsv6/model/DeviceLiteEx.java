@@ -14,19 +14,11 @@ public class DeviceLiteEx {
 	private Integer ptt;
 
 	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
 	public Integer getMd() { return md; }
-	public void setMd(Integer md) { this.md = md; }
 	public Integer getTc() { return tc; }
-	public void setTc(Integer tc) { this.tc = tc; }
 	public String getTn() { return tn; }
-	public void setTn(String tn) { this.tn = tn; }
 	public Integer getDId() { return dId; }
-	public void setDId(Integer dId) { this.dId = dId; }
 	public String getCn() { return cn; }
-	public void setCn(String cn) { this.cn = cn; }
 	public Integer getCc() { return cc; }
-	public void setCc(Integer cc) { this.cc = cc; }
 	public Integer getPtt() { return ptt; }
-	public void setPtt(Integer ptt) { this.ptt = ptt; }
 }

@@ -21,35 +21,19 @@ public class DeviceStatusLite extends DeviceGpsLite {
 	private Integer lt; // 登录类型
 
 	public Integer getS1() { return s1; }
-	public void setS1(Integer s1) { this.s1 = s1; }
 	public Integer getS2() { return s2; }
-	public void setS2(Integer s2) { this.s2 = s2; }
 	public Integer getS3() { return s3; }
-	public void setS3(Integer s3) { this.s3 = s3; }
 	public Integer getS4() { return s4; }
-	public void setS4(Integer s4) { this.s4 = s4; }
 	public Integer getT1() { return t1; }
-	public void setT1(Integer t1) { this.t1 = t1; }
 	public Integer getT2() { return t2; }
-	public void setT2(Integer t2) { this.t2 = t2; }
 	public Integer getT3() { return t3; }
-	public void setT3(Integer t3) { this.t3 = t3; }
 	public Integer getT4() { return t4; }
-	public void setT4(Integer t4) { this.t4 = t4; }
 	public Integer getSp() { return sp; }
-	public void setSp(Integer sp) { this.sp = sp; }
 	public Integer getHx() { return hx; }
-	public void setHx(Integer hx) { this.hx = hx; }
 	public Integer getPk() { return pk; }
-	public void setPk(Integer pk) { this.pk = pk; }
 	public Integer getLc() { return lc; }
-	public void setLc(Integer lc) { this.lc = lc; }
 	public Integer getPt() { return pt; }
-	public void setPt(Integer pt) { this.pt = pt; }
 	public Integer getFt() { return ft; }
-	public void setFt(Integer ft) { this.ft = ft; }
 	public Integer getYl() { return yl; }
-	public void setYl(Integer yl) { this.yl = yl; }
 	public Integer getLt() { return lt; }
-	public void setLt(Integer lt) { this.lt = lt; }
 }

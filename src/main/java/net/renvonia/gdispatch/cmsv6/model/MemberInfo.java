@@ -14,7 +14,6 @@ public class MemberInfo {
 	private String policeName;
 	private Integer memType;
 	private Integer tempGroup = 0; // 1 临时分组
-	private String groupName;
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
@@ -36,6 +35,4 @@ public class MemberInfo {
 	public void setMemType(Integer memType) { this.memType = memType; }
 	public Integer getTempGroup() { return tempGroup; }
 	public void setTempGroup(Integer tempGroup) { this.tempGroup = tempGroup; }
-	public String getGroupName() { return groupName; }
-	public void setGroupName(String groupName) { this.groupName = groupName; }
 }

@@ -63,15 +63,11 @@ public class SearchFile {
 		return Math.max(1, 32 - Integer.numberOfLeadingZeros(mask));
 	}
 
-	public String getFileInfo() { return fileInfo; }
 	public void setFileInfo(String fileInfo) { this.fileInfo = fileInfo; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public int getYear() { return year; }
 	public void setYear(int year) { this.year = year; }
-	public int getMonth() { return month; }
 	public void setMonth(int month) { this.month = month; }
-	public int getDay() { return day; }
 	public void setDay(int day) { this.day = day; }
 	public int getBeginTime() { return beginTime; }
 	public void setBeginTime(int beginTime) { this.beginTime = beginTime; }
@@ -81,19 +77,15 @@ public class SearchFile {
 	public void setDevIdno(String devIdno) { this.devIdno = devIdno; }
 	public Integer getChn() { return chn; }
 	public void setChn(Integer chn) { this.chn = chn; }
-	public int getFileLength() { return fileLength; }
 	public void setFileLength(int fileLength) { this.fileLength = fileLength; }
 	public int getFileType() { return fileType; }
 	public void setFileType(int fileType) { this.fileType = fileType; }
 	public int getLocation() { return location; }
 	public void setLocation(int location) { this.location = location; }
-	public int getSvrId() { return svrId; }
 	public void setSvrId(int svrId) { this.svrId = svrId; }
 	public Integer getChnMask() { return chnMask; }
 	public void setChnMask(Integer chnMask) { this.chnMask = chnMask; }
-	public int getAlarmInfo() { return alarmInfo; }
 	public void setAlarmInfo(int alarmInfo) { this.alarmInfo = alarmInfo; }
-	public int getFileOffset() { return fileOffset; }
 	public void setFileOffset(int fileOffset) { this.fileOffset = fileOffset; }
 	public boolean isRecording() { return recording; }
 	public void setRecording(boolean recording) { this.recording = recording; }

@@ -14,19 +14,11 @@ public class VehicleLiteEx {
 	private Integer st; // 车辆状态
 
 	public String getNm() { return nm; }
-	public void setNm(String nm) { this.nm = nm; }
 	public Integer getPid() { return pid; }
-	public void setPid(Integer pid) { this.pid = pid; }
 	public Integer getIc() { return ic; }
-	public void setIc(Integer ic) { this.ic = ic; }
 	public String getVtp() { return vtp; }
-	public void setVtp(String vtp) { this.vtp = vtp; }
 	public String getPhone() { return phone; }
-	public void setPhone(String phone) { this.phone = phone; }
 	public String getAbbr() { return abbr; }
-	public void setAbbr(String abbr) { this.abbr = abbr; }
 	public String getAdt() { return adt; }
-	public void setAdt(String adt) { this.adt = adt; }
 	public Integer getSt() { return st; }
-	public void setSt(Integer st) { this.st = st; }
 }

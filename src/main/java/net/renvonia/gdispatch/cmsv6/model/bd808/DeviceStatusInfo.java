@@ -71,12 +71,9 @@ public class DeviceStatusInfo extends DeviceStatus {
 	public void setYouLiang(Integer youLiang) { this.youLiang = youLiang; }
 	public Integer getLoginType() { return loginType; }
 	public void setLoginType(Integer loginType) { this.loginType = loginType; }
-	public Integer getProtocol() { return protocol; }
 	public void setProtocol(Integer protocol) { this.protocol = protocol; }
 	public Integer getFactoryType() { return factoryType; }
 	public void setFactoryType(Integer factoryType) { this.factoryType = factoryType; }
-	public Integer getNetType() { return netType; }
-	public void setNetType(Integer netType) { this.netType = netType; }
 	public String getGpsTime() { return gpsTime; }
 	public void setGpsTime(String gpsTime) { this.gpsTime = gpsTime; }
 	public String getAddressPos() { return addressPos; }

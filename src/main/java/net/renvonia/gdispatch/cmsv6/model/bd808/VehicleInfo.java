@@ -34,15 +34,6 @@ public class VehicleInfo {
 		lstDevice.add(device);
 	}
 
-	@SuppressWarnings("rawtypes")
-	public List getLstDevice() {
-		return lstDevice;
-	}
-
-	public int getDeviceSize() {
-		return lstDevice.size();
-	}
-
 	public boolean hasDevice(String devIdno) {
 		return findDevice(devIdno) != null;
 	}
@@ -169,7 +160,6 @@ public class VehicleInfo {
 	public void setVehiName(String vehiName) { this.vehiName = vehiName; }
 	public String getPname() { return pname; }
 	public void setPname(String pname) { this.pname = pname; }
-	public String getVehiType() { return vehiType; }
 	public void setVehiType(String vehiType) { this.vehiType = vehiType; }
 	public Integer getDevType() { return devType; }
 	public void setDevType(Integer devType) { this.devType = devType; }
