@@ -25,7 +25,9 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
 	}
 
 	private void setupPositions() {
-		if (mSection != null) return;
+		if (mSection != null) {
+			return;
+		}
 		int count = 0, sections = getSectionCount();
 		for (int s = 0; s < sections; s++) {
 			count += 1 + getItemCountForSection(s) + (hasFooterInSection(s) ? 1 : 0);
@@ -62,8 +64,12 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
 	@SuppressWarnings("unchecked")
 	@Override
 	public X onCreateViewHolder(ViewGroup parent, int viewType) {
-		if (viewType == TYPE_HEADER) return (X) onCreateSectionHeaderViewHolder(parent, viewType);
-		if (viewType == TYPE_FOOTER) return (X) onCreateSectionFooterViewHolder(parent, viewType);
+		if (viewType == TYPE_HEADER) {
+			return (X) onCreateSectionHeaderViewHolder(parent, viewType);
+		}
+		if (viewType == TYPE_FOOTER) {
+			return (X) onCreateSectionFooterViewHolder(parent, viewType);
+		}
 		return (X) onCreateItemViewHolder(parent, viewType);
 	}
 
@@ -72,9 +78,13 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
 	public void onBindViewHolder(X holder, int position) {
 		setupPositions();
 		int section = mSection[position], index = mIndex[position];
-		if (index == HEADER) onBindSectionHeaderViewHolder((H) holder, section);
-		else if (index == FOOTER) onBindSectionFooterViewHolder((F) holder, section);
-		else onBindItemViewHolder((VH) holder, section, index);
+		if (index == HEADER) {
+			onBindSectionHeaderViewHolder((H) holder, section);
+		} else if (index == FOOTER) {
+			onBindSectionFooterViewHolder((F) holder, section);
+		} else {
+			onBindItemViewHolder((VH) holder, section, index);
+		}
 	}
 
 	protected abstract int getSectionCount();

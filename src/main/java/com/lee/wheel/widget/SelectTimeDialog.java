@@ -2,6 +2,7 @@ package com.lee.wheel.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -52,8 +53,12 @@ public class SelectTimeDialog {
 			c = addWheel(row, 0, 59, mThird);
 		}
 		new AlertDialog.Builder(mContext).setTitle(mTitle).setView(row)
-				.setPositiveButton(android.R.string.ok, (dialog, which) ->
-						mListener.onSelectTime(a.getValue(), b.getValue(), c.getValue()))
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mListener.onSelectTime(a.getValue(), b.getValue(), c.getValue());
+					}
+				})
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
@@ -68,11 +73,14 @@ public class SelectTimeDialog {
 
 	/** Keeps the day wheel within the days of the chosen year and month (1-12). */
 	static void linkDays(final NumberPicker year, final NumberPicker month, final NumberPicker day) {
-		NumberPicker.OnValueChangeListener update = (picker, oldVal, newVal) -> {
-			Calendar cal = Calendar.getInstance();
-			cal.clear();
-			cal.set(year.getValue(), month.getValue() - 1, 1);
-			day.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+		NumberPicker.OnValueChangeListener update = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				Calendar cal = Calendar.getInstance();
+				cal.clear();
+				cal.set(year.getValue(), month.getValue() - 1, 1);
+				day.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+			}
 		};
 		year.setOnValueChangedListener(update);
 		month.setOnValueChangedListener(update);

@@ -2,6 +2,7 @@ package com.lee.wheel.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -40,13 +41,20 @@ public class SelectTimeDialogEx {
 		box.setOrientation(LinearLayout.VERTICAL);
 		final NumberPicker[] w = new NumberPicker[6];
 		for (int i = 0; i < 6; i++) {
-			if (i % 3 == 0) box.addView(new LinearLayout(mContext));
+			if (i % 3 == 0) {
+				box.addView(new LinearLayout(mContext));
+			}
 			w[i] = SelectTimeDialog.addWheel((LinearLayout) box.getChildAt(i / 3), MIN[i], MAX[i], mTime[i]);
 		}
 		SelectTimeDialog.linkDays(w[0], w[1], w[2]);
 		new AlertDialog.Builder(mContext).setTitle(mTitle).setView(box)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> mListener.onSelectTimeEx(w[0].getValue(),
-						w[1].getValue(), w[2].getValue(), w[3].getValue(), w[4].getValue(), w[5].getValue()))
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mListener.onSelectTimeEx(w[0].getValue(), w[1].getValue(), w[2].getValue(), w[3].getValue(),
+								w[4].getValue(), w[5].getValue());
+					}
+				})
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 }

@@ -28,8 +28,9 @@ public class AudioCapture {
 			rec.startRecording();
 		} catch (Exception e) {
 			logger.debug("AudioCapture start failed " + e.getMessage());
-			if (rec != null)
+			if (rec != null) {
 				rec.release();
+			}
 			return false;
 		}
 		final AudioRecord record = rec;
@@ -47,8 +48,9 @@ public class AudioCapture {
 					}
 					// read blocks on a device; this only waits where a read returns ahead of real time
 					long ahead = total * 1000 / (sampleRate * 2) - (System.currentTimeMillis() - begin);
-					if (ahead > 0 || len <= 0)
+					if (ahead > 0 || len <= 0) {
 						AudioPlay.sleep(Math.max(ahead, 20));
+					}
 				}
 				record.stop();
 				record.release();

@@ -77,10 +77,12 @@ public class AudioPlay {
 
 		@Override
 		public void run() {
-			while (mRun && mFormater != null && !mFormater.doInitFormat())
+			while (mRun && mFormater != null && !mFormater.doInitFormat()) {
 				AudioPlay.sleep(20);
-			if (!mRun)
+			}
+			if (!mRun) {
 				return;
+			}
 			AudioTrack track = null;
 			try {
 				int config = mChannels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
@@ -93,17 +95,19 @@ public class AudioPlay {
 				byte[] buf = new byte[size];
 				while (mRun) {
 					int len = mReader.onReadWavData(buf, size);
-					if (len > 0)
+					if (len > 0) {
 						track.write(buf, 0, Math.min(len, size));
-					else
+					} else {
 						AudioPlay.sleep(20);
+					}
 				}
 				track.stop();
 			} catch (Exception e) {
 				logger.debug("AudioPlay failed " + e.getMessage());
 			} finally {
-				if (track != null)
+				if (track != null) {
 					track.release();
+				}
 			}
 		}
 	}

@@ -52,8 +52,9 @@ abstract class BasePlay {
 
 	public void setVideoView(VideoView view) {
 		VideoView old = mVideoView;
-		if (old != null && old != view)
+		if (old != null && old != view) {
 			old.setVideoListener(null);
+		}
 		mVideoView = view;
 		if (view != null) {
 			view.setVideoListener(mViewListener);
@@ -89,8 +90,9 @@ abstract class BasePlay {
 			mHandle = 0;
 			mFrame = null;
 			VideoView view = mVideoView;
-			if (view != null)
+			if (view != null) {
 				view.setFrame(null);
+			}
 		}
 		return handle;
 	}
@@ -100,8 +102,9 @@ abstract class BasePlay {
 		if (frame != null) {
 			mFrame = frame;
 			VideoView view = mVideoView;
-			if (mUpdateView && view != null)
+			if (mUpdateView && view != null) {
 				view.setFrame(frame);
+			}
 		}
 	}
 
@@ -109,16 +112,18 @@ abstract class BasePlay {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mHandle == handle)
+				if (mHandle == handle) {
 					r.run();
+				}
 			}
 		});
 	}
 
 	public void playSound() {
 		final long handle = mHandle;
-		if (handle == 0 || mSounding)
+		if (handle == 0 || mSounding) {
 			return;
+		}
 		mSounding = true;
 		mAudioPlay.startPlaySound(new AudioPlay.AudioReader() {
 			@Override
@@ -129,8 +134,9 @@ abstract class BasePlay {
 			@Override
 			public boolean doInitFormat() {
 				int[] format = new int[4];
-				if (NetClient.AVGetWavFormat(handle, format) != 0)
+				if (NetClient.AVGetWavFormat(handle, format) != 0) {
 					return false;
+				}
 				mAudioPlay.setWavFormat(format[0], format[1], format[2], format[3]);
 				return true;
 			}
@@ -149,8 +155,9 @@ abstract class BasePlay {
 	/** The last frame shown as a JPEG (a .jpg file) or PNG; false when there is none. */
 	protected boolean saveFrame(File file) {
 		Bitmap frame = mFrame;
-		if (mHandle == 0 || frame == null)
+		if (mHandle == 0 || frame == null) {
 			return false;
+		}
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);

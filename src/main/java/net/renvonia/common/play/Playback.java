@@ -61,8 +61,9 @@ public class Playback extends BasePlay {
 
 	public synchronized void StopVod() {
 		long handle = stop();
-		if (handle != 0)
+		if (handle != 0) {
 			NetClient.PBClosePlayBack(handle);
+		}
 	}
 
 	public void pause(boolean pause) {
@@ -79,16 +80,18 @@ public class Playback extends BasePlay {
 
 	@Override
 	void onTick(long handle) {
-		if (mEnded)
+		if (mEnded) {
 			return;
+		}
 		if (!mBegun) {
 			mBegun = true;
 			post(handle, new Runnable() {
 				@Override
 				public void run() {
 					PlaybackListener listener = mListener;
-					if (listener != null)
+					if (listener != null) {
 						listener.onBeginPlay();
+					}
 				}
 			});
 		}
@@ -106,8 +109,9 @@ public class Playback extends BasePlay {
 					PlaybackListener listener = mListener;
 					if (listener != null) {
 						listener.onUpdatePlay(down, play);
-						if (ended)
+						if (ended) {
 							listener.onEndPlay();
+						}
 					}
 				}
 			});
@@ -118,10 +122,11 @@ public class Playback extends BasePlay {
 	void onViewClick(VideoView view, boolean dbClick) {
 		PlaybackListener listener = mListener;
 		if (listener != null) {
-			if (dbClick)
+			if (dbClick) {
 				listener.onDbClick(view, view.getIndex());
-			else
+			} else {
 				listener.onClick(view, view.getIndex());
+			}
 		}
 	}
 }

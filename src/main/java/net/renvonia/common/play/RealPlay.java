@@ -62,14 +62,16 @@ public class RealPlay extends BasePlay {
 		mChannel = channel;
 		mTitle = chnName == null ? "" : chnName;
 		VideoView view = mVideoView;
-		if (view != null)
+		if (view != null) {
 			view.setTitle(mTitle);
+		}
 	}
 
 	/** realMode: every frame, otherwise the traffic-saving key-frame stream. */
 	public synchronized void StartAV(boolean mainStream, boolean realMode) {
-		if (isViewing() || mDevIdno.isEmpty())
+		if (isViewing() || mDevIdno.isEmpty()) {
 			return;
+		}
 		mBegun = false;
 		start(NetClient.RPOpenRealPlay(mDevIdno, mChannel, mainStream ? 0 : 1, realMode ? 1 : 0, mLanIp, mLanPort));
 	}
@@ -77,22 +79,25 @@ public class RealPlay extends BasePlay {
 	public synchronized void StopAV() {
 		stopRecord();
 		long handle = stop();
-		if (handle != 0)
+		if (handle != 0) {
 			NetClient.RPCloseRealPlay(handle);
+		}
 	}
 
 	@Override
 	void onTick(long handle) {
-		if (NetClient.RPGetStatus(handle) != 1)
+		if (NetClient.RPGetStatus(handle) != 1) {
 			return;
+		}
 		if (!mBegun) {
 			mBegun = true;
 			post(handle, new Runnable() {
 				@Override
 				public void run() {
 					PlayListener listener = mListener;
-					if (listener != null)
+					if (listener != null) {
 						listener.onBeginPlay();
+					}
 				}
 			});
 		}
@@ -102,26 +107,30 @@ public class RealPlay extends BasePlay {
 	@Override
 	void onViewClick(VideoView view, boolean dbClick) {
 		PlayListener listener = mListener;
-		if (listener == null)
+		if (listener == null) {
 			return;
-		if (dbClick)
+		}
+		if (dbClick) {
 			listener.onDbClick(view, view.getIndex());
-		else
+		} else {
 			listener.onClick(view, view.getIndex());
+		}
 	}
 
 	/** A swipe pages the windows, or is a PTZ gesture while PTZ control is on. */
 	@Override
 	void onViewMove(VideoView view, boolean left) {
 		PlayListener listener = mListener;
-		if (listener == null)
+		if (listener == null) {
 			return;
-		if (mPtzCtrl)
+		}
+		if (mPtzCtrl) {
 			listener.onPtzCtrl(view, view.getIndex());
-		else if (left)
+		} else if (left) {
 			listener.onMoveLeft(view, view.getIndex());
-		else
+		} else {
 			listener.onMoveRight(view, view.getIndex());
+		}
 	}
 
 	public void setPtzCtrlStatus(boolean ptzCtrl) {
@@ -131,23 +140,27 @@ public class RealPlay extends BasePlay {
 	/** cmd: 0 left, 1 right, 2 up, 3 down, 8/9 focus, 10/11 iris, 12/13 zoom, 14-17 light/wiper, 19 stop. */
 	public void ptzControl(int command, int param) {
 		long handle = mHandle;
-		if (handle != 0)
+		if (handle != 0) {
 			NetClient.RPPtzControl(handle, command, param);
+		}
 	}
 
 	public boolean startRecord() {
 		long handle = mHandle;
-		if (handle == 0)
+		if (handle == 0) {
 			return false;
-		if (!mRecording)
+		}
+		if (!mRecording) {
 			mRecording = NetClient.RPStartRecord(handle, fileName()) == 0;
+		}
 		return mRecording;
 	}
 
 	/** True when a recording was running and is now saved. */
 	public boolean stopRecord() {
-		if (!mRecording)
+		if (!mRecording) {
 			return false;
+		}
 		mRecording = false;
 		return NetClient.RPStopRecord(mHandle) == 0;
 	}

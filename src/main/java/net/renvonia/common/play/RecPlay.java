@@ -32,8 +32,9 @@ public class RecPlay extends BasePlay {
 	public synchronized boolean StartPlay() {
 		StopPlay();
 		long handle = NetClient.LPOpenFile(mFile);
-		if (handle == 0)
+		if (handle == 0) {
 			return false;
+		}
 		mEnded = false;
 		mPlaySecond = -1;
 		start(handle);
@@ -42,8 +43,9 @@ public class RecPlay extends BasePlay {
 
 	public synchronized void StopPlay() {
 		long handle = stop();
-		if (handle != 0)
+		if (handle != 0) {
 			NetClient.PBClosePlayBack(handle);
+		}
 	}
 
 	public void pause(boolean pause) {
@@ -60,8 +62,9 @@ public class RecPlay extends BasePlay {
 
 	@Override
 	void onTick(long handle) {
-		if (mEnded)
+		if (mEnded) {
 			return;
+		}
 		showFrame(handle);
 		final int play = NetClient.PBGetPlayTime(handle) / 1000;
 		mEnded = NetClient.PBIsPlayEnd(handle) == 1;
@@ -74,8 +77,9 @@ public class RecPlay extends BasePlay {
 					RecPlayListener listener = mListener;
 					if (listener != null) {
 						listener.onUpdatePlay(play);
-						if (ended)
+						if (ended) {
 							listener.onEndPlay();
+						}
 					}
 				}
 			});
@@ -86,10 +90,11 @@ public class RecPlay extends BasePlay {
 	void onViewClick(VideoView view, boolean dbClick) {
 		RecPlayListener listener = mListener;
 		if (listener != null) {
-			if (dbClick)
+			if (dbClick) {
 				listener.onDbClick(view, view.getIndex());
-			else
+			} else {
 				listener.onClick(view, view.getIndex());
+			}
 		}
 	}
 }

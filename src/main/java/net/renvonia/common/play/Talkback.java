@@ -38,8 +38,9 @@ public class Talkback {
 	public boolean startTalkback(String devIdno, int channel) {
 		stopTalkback();
 		final long handle = NetClient.TKStartTalkback(devIdno, channel, mLanIp, mLanPort);
-		if (handle == 0)
+		if (handle == 0) {
 			return false;
+		}
 		mHandle = handle;
 		mAudioCapture.start(mSampleRate, new AudioCapture.CaptureListener() {
 			@Override
@@ -53,15 +54,17 @@ public class Talkback {
 
 			@Override
 			public int onReadWavData(byte[] data, int size) {
-				if (NetClient.TKGetStatus(handle) >= 0)
+				if (NetClient.TKGetStatus(handle) >= 0) {
 					return NetClient.TKGetWavData(handle, data, size);
+				}
 				if (!mClosed) {
 					mClosed = true;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (mHandle == handle && mListener != null)
+							if (mHandle == handle && mListener != null) {
 								mListener.onStop();
+							}
 						}
 					});
 				}
@@ -73,8 +76,9 @@ public class Talkback {
 
 	public void stopTalkback() {
 		long handle = mHandle;
-		if (handle == 0)
+		if (handle == 0) {
 			return;
+		}
 		mHandle = 0;
 		mAudioCapture.stop();
 		mAudioPlay.stopSound();

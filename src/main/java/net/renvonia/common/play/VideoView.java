@@ -59,18 +59,21 @@ public class VideoView extends View {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				if (mListener != null)
+				if (mListener != null) {
 					mListener.onDbClick(VideoView.this);
+				}
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (e1 == null || mListener == null)
+				if (e1 == null || mListener == null) {
 					return false;
+				}
 				float dx = e2.getX() - e1.getX();
-				if (Math.abs(dx) < getWidth() / 8f || Math.abs(dx) < Math.abs(e2.getY() - e1.getY()))
+				if (Math.abs(dx) < getWidth() / 8f || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
 					return false;
+				}
 				mListener.onMove(VideoView.this, dx < 0);
 				return true;
 			}
@@ -107,8 +110,9 @@ public class VideoView extends View {
 	@Override
 	public boolean performClick() {
 		super.performClick();
-		if (mListener != null)
+		if (mListener != null) {
 			mListener.onClick(this);
+		}
 		return true;
 	}
 

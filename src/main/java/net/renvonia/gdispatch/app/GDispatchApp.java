@@ -255,9 +255,15 @@ public class GDispatchApp extends Application {
 	private void createGeoAddress() {
 		mGeoAddress = new GeoAddress(this);
 		mGeoAddress.updateGeoMaGaoDeKey("");
-		if (mServerGoogleKey != null) mGeoAddress.updateGeoMapGoogleKey(mServerGoogleKey);
-		if (mServerBaiduKey != null) mGeoAddress.updateGeoMapBaiduKey(mServerBaiduKey);
-		if (mServerBingKey != null) mGeoAddress.updateGeoMapBingKey(mServerBingKey);
+		if (mServerGoogleKey != null) {
+			mGeoAddress.updateGeoMapGoogleKey(mServerGoogleKey);
+		}
+		if (mServerBaiduKey != null) {
+			mGeoAddress.updateGeoMapBaiduKey(mServerBaiduKey);
+		}
+		if (mServerBingKey != null) {
+			mGeoAddress.updateGeoMapBingKey(mServerBingKey);
+		}
 		updateGeoCountry();
 	}
 
@@ -291,12 +297,29 @@ public class GDispatchApp extends Application {
 
 	// ==== login, session, server
 
-	public String getAccount() { return mAccount; }
-	public void setAccount(String account) { mAccount = account; }
-	public String getPassword() { return mPassword; }
-	public void setPassword(String password) { mPassword = password; }
-	public String getServer() { return mServer; }
-	public void setServer(String server) { mServer = server; }
+	public String getAccount() {
+		return mAccount;
+	}
+
+	public void setAccount(String account) {
+		mAccount = account;
+	}
+
+	public String getPassword() {
+		return mPassword;
+	}
+
+	public void setPassword(String password) {
+		mPassword = password;
+	}
+
+	public String getServer() {
+		return mServer;
+	}
+
+	public void setServer(String server) {
+		mServer = server;
+	}
 
 	public boolean isServerHasPort() {
 		return mServer != null && mServer.indexOf(':') != -1;
@@ -308,47 +331,123 @@ public class GDispatchApp extends Application {
 
 	/** Base URL of the port query: http://host:LOGIN_SVR_PORT/ */
 	public String getLoginSvrAddress() {
-		if (mServer == null) return null;
+		if (mServer == null) {
+			return null;
+		}
 		return "http://" + mServer.split(":")[0] + ":" + LOGIN_SVR_PORT + "/";
 	}
 
 	/** Web base URL http[s]://host:port/ (the typed port, else the web port). */
 	public String getServerAddress() {
-		if (mServer == null) return null;
+		if (mServer == null) {
+			return null;
+		}
 		return (mHttpsStatus ? "https://" : "http://") + getServerHostPort() + "/";
 	}
 
 	/** WebSocket base URL ws[s]://host:port/ */
 	public String getWsServer() {
-		if (mServer == null) return null;
+		if (mServer == null) {
+			return null;
+		}
 		return (mHttpsStatus ? "wss://" : "ws://") + getServerHostPort() + "/";
 	}
 
-	public void setWebPort(int port) { mWebPort = port; }
-	public boolean getHttpsStatus() { return mHttpsStatus; }
-	public void setHttpsStatus(boolean https) { mHttpsStatus = https; }
-	public void setWebVersion(int version) { mWebVersion = version; }
-	public int getmNewOldWebVersion() { return mNewOldWebVersion; }
-	public void setmNewOldWebVersion(int version) { mNewOldWebVersion = version; }
-	public boolean is808Server() { return m808Server; }
-	public void set808Server(boolean is808) { m808Server = is808; }
-	public boolean getUserType() { return mUserType; }
-	public void setUserType(boolean userType) { mUserType = userType; }
-	public boolean getIsVelPlate() { return mIsVelPlate; }
-	public void setIsVelPlate(boolean isVelPlate) { mIsVelPlate = isVelPlate; }
-	public void setIsAdmin(int isAdmin) { mIsAdmin = isAdmin; }
-	public int getAccountId() { return mAccountId; }
-	public void setAccountId(int accountId) { mAccountId = accountId; }
-	public int getCompanyId() { return mCompanyId; }
-	public void setCompanyId(int companyId) { mCompanyId = companyId; }
-	public void setUserUrl(String url) { mUserUrl = url; }
-	public void setUserName(String name) { mUserName = name; }
-	public String getJsession() { return mJsession; }
-	public void setJsession(String jsession) { mJsession = jsession; }
-	public String getJsessionTmp() { return mJsessionTmp; }
-	public void setJsessionTmp(String jsession) { mJsessionTmp = jsession; }
+	public void setWebPort(int port) {
+		mWebPort = port;
+	}
 
-	public void setPriviUsrType(int type) { mPriviUsrType = type; }
+	public boolean getHttpsStatus() {
+		return mHttpsStatus;
+	}
+
+	public void setHttpsStatus(boolean https) {
+		mHttpsStatus = https;
+	}
+
+	public void setWebVersion(int version) {
+		mWebVersion = version;
+	}
+
+	public int getmNewOldWebVersion() {
+		return mNewOldWebVersion;
+	}
+
+	public void setmNewOldWebVersion(int version) {
+		mNewOldWebVersion = version;
+	}
+
+	public boolean is808Server() {
+		return m808Server;
+	}
+
+	public void set808Server(boolean is808) {
+		m808Server = is808;
+	}
+
+	public boolean getUserType() {
+		return mUserType;
+	}
+
+	public void setUserType(boolean userType) {
+		mUserType = userType;
+	}
+
+	public boolean getIsVelPlate() {
+		return mIsVelPlate;
+	}
+
+	public void setIsVelPlate(boolean isVelPlate) {
+		mIsVelPlate = isVelPlate;
+	}
+
+	public void setIsAdmin(int isAdmin) {
+		mIsAdmin = isAdmin;
+	}
+
+	public int getAccountId() {
+		return mAccountId;
+	}
+
+	public void setAccountId(int accountId) {
+		mAccountId = accountId;
+	}
+
+	public int getCompanyId() {
+		return mCompanyId;
+	}
+
+	public void setCompanyId(int companyId) {
+		mCompanyId = companyId;
+	}
+
+	public void setUserUrl(String url) {
+		mUserUrl = url;
+	}
+
+	public void setUserName(String name) {
+		mUserName = name;
+	}
+
+	public String getJsession() {
+		return mJsession;
+	}
+
+	public void setJsession(String jsession) {
+		mJsession = jsession;
+	}
+
+	public String getJsessionTmp() {
+		return mJsessionTmp;
+	}
+
+	public void setJsessionTmp(String jsession) {
+		mJsessionTmp = jsession;
+	}
+
+	public void setPriviUsrType(int type) {
+		mPriviUsrType = type;
+	}
 
 	/** Privilege ids the user has, comma-separated (e.g. "621,622,626"). */
 	public void setPriviUserVal(String val) {
@@ -380,7 +479,9 @@ public class GDispatchApp extends Application {
 		}
 	}
 
-	public Map<Integer, Integer> getUserAppPushAlarmMap() { return mAppPushAlarmMap; }
+	public Map<Integer, Integer> getUserAppPushAlarmMap() {
+		return mAppPushAlarmMap;
+	}
 
 	public boolean checkAppPushAlarm(int alarmType) {
 		return mAppPushAlarmMap.containsKey(alarmType);
@@ -399,7 +500,9 @@ public class GDispatchApp extends Application {
 		List<String> list = new ArrayList<String>();
 		if (val != null) {
 			for (String s : val.split(",")) {
-				if (!s.trim().isEmpty()) list.add(s.trim());
+				if (!s.trim().isEmpty()) {
+					list.add(s.trim());
+				}
 			}
 		}
 		return list;
@@ -417,35 +520,121 @@ public class GDispatchApp extends Application {
 		return set;
 	}
 
-	public int getAllowUpdatePwd() { return mAllowUpdatePwd; }
-	public void setAllowUpdatePwd(int allow) { mAllowUpdatePwd = allow; }
-	public int getEnableStrPwd() { return mEnableStrPwd; }
-	public int getmVelExpireRemind() { return mVelExpireRemind; }
-	public void setmVelExpireRemind(int remind) { mVelExpireRemind = remind; }
-	public int getmVelDueRemind() { return mVelDueRemind; }
-	public void setmVelDueRemind(int remind) { mVelDueRemind = remind; }
-	public boolean getInvalidSession() { return mInvalidSession; }
-	public void setInvalidSession(boolean invalid) { mInvalidSession = invalid; }
-	public boolean getIscleanAlarmInfo() { return mIscleanAlarmInfo; }
-	public boolean getLogout() { return mLogout; }
-	public void setLogout(boolean logout) { mLogout = logout; }
-	public boolean getChangeAccount() { return mChangeAccount; }
-	public void setChangeAccount(boolean change) { mChangeAccount = change; }
-	public List<UserLoginLite> getmListAccountMsg() { return mListAccountMsg; }
-	public String getmPushAlarmRid() { return mPushAlarmRid; }
-	public void setmPushAlarmRid(String rid) { mPushAlarmRid = rid; }
-	public String getmPushAlarmCid() { return mPushAlarmCid; }
-	public void setmPushAlarmCid(String cid) { mPushAlarmCid = cid; }
-	public boolean getDirectMode() { return mDirectMode; }
-	public void setDirectMode(boolean direct) { mDirectMode = direct; }
-	public String getVideoWanIp() { return mVideoWanIp; }
-	public void setVideoWanIp(String ip) { mVideoWanIp = ip; }
-	public String getVideoLanIp() { return mVideoLanIp; }
-	public void setVideoLanIp(String ip) { mVideoLanIp = ip; }
-	public int getVideoPort() { return mVideoPort; }
-	public void setVideoPort(int port) { mVideoPort = port; }
-	public String getServerGoogleKey() { return mServerGoogleKey; }
-	public String getServerBaiduKey() { return mServerBaiduKey; }
+	public int getAllowUpdatePwd() {
+		return mAllowUpdatePwd;
+	}
+
+	public void setAllowUpdatePwd(int allow) {
+		mAllowUpdatePwd = allow;
+	}
+
+	public int getEnableStrPwd() {
+		return mEnableStrPwd;
+	}
+
+	public int getmVelExpireRemind() {
+		return mVelExpireRemind;
+	}
+
+	public void setmVelExpireRemind(int remind) {
+		mVelExpireRemind = remind;
+	}
+
+	public int getmVelDueRemind() {
+		return mVelDueRemind;
+	}
+
+	public void setmVelDueRemind(int remind) {
+		mVelDueRemind = remind;
+	}
+
+	public boolean getInvalidSession() {
+		return mInvalidSession;
+	}
+
+	public void setInvalidSession(boolean invalid) {
+		mInvalidSession = invalid;
+	}
+
+	public boolean getIscleanAlarmInfo() {
+		return mIscleanAlarmInfo;
+	}
+
+	public boolean getLogout() {
+		return mLogout;
+	}
+
+	public void setLogout(boolean logout) {
+		mLogout = logout;
+	}
+
+	public boolean getChangeAccount() {
+		return mChangeAccount;
+	}
+
+	public void setChangeAccount(boolean change) {
+		mChangeAccount = change;
+	}
+
+	public List<UserLoginLite> getmListAccountMsg() {
+		return mListAccountMsg;
+	}
+
+	public String getmPushAlarmRid() {
+		return mPushAlarmRid;
+	}
+
+	public void setmPushAlarmRid(String rid) {
+		mPushAlarmRid = rid;
+	}
+
+	public String getmPushAlarmCid() {
+		return mPushAlarmCid;
+	}
+
+	public void setmPushAlarmCid(String cid) {
+		mPushAlarmCid = cid;
+	}
+
+	public boolean getDirectMode() {
+		return mDirectMode;
+	}
+
+	public void setDirectMode(boolean direct) {
+		mDirectMode = direct;
+	}
+
+	public String getVideoWanIp() {
+		return mVideoWanIp;
+	}
+
+	public void setVideoWanIp(String ip) {
+		mVideoWanIp = ip;
+	}
+
+	public String getVideoLanIp() {
+		return mVideoLanIp;
+	}
+
+	public void setVideoLanIp(String ip) {
+		mVideoLanIp = ip;
+	}
+
+	public int getVideoPort() {
+		return mVideoPort;
+	}
+
+	public void setVideoPort(int port) {
+		mVideoPort = port;
+	}
+
+	public String getServerGoogleKey() {
+		return mServerGoogleKey;
+	}
+
+	public String getServerBaiduKey() {
+		return mServerBaiduKey;
+	}
 
 	public void setServerGoogleKey(String key) {
 		mServerGoogleKey = key;
@@ -464,45 +653,142 @@ public class GDispatchApp extends Application {
 
 	// ==== settings (the callers load and save the preferences, except control_param_type)
 
-	public boolean isGeoAddress() { return mGeoAddressEnabled; }
-	public void setGeoAddress(boolean geo) { mGeoAddressEnabled = geo; }
-	public boolean getGpsFix() { return mGpsFix; }
-	public void setGpsFix(boolean fix) { mGpsFix = fix; }
-	public boolean isServerMap() { return mServerMap; }
-	public void setServerMap(boolean serverMap) { mServerMap = serverMap; }
-	public int getSpeedUnit() { return mSpeedUnit; }
-	public void setSpeedUnit(int unit) { mSpeedUnit = unit; }
-	public int getPushChannelNum() { return mPushChannelNum; }
-	public void setPushChannelNum(int num) { mPushChannelNum = num; }
-	public boolean getAlarmPush() { return alarmPush; }
+	public boolean isGeoAddress() {
+		return mGeoAddressEnabled;
+	}
+
+	public void setGeoAddress(boolean geo) {
+		mGeoAddressEnabled = geo;
+	}
+
+	public boolean getGpsFix() {
+		return mGpsFix;
+	}
+
+	public void setGpsFix(boolean fix) {
+		mGpsFix = fix;
+	}
+
+	public boolean isServerMap() {
+		return mServerMap;
+	}
+
+	public void setServerMap(boolean serverMap) {
+		mServerMap = serverMap;
+	}
+
+	public int getSpeedUnit() {
+		return mSpeedUnit;
+	}
+
+	public void setSpeedUnit(int unit) {
+		mSpeedUnit = unit;
+	}
+
+	public int getPushChannelNum() {
+		return mPushChannelNum;
+	}
+
+	public void setPushChannelNum(int num) {
+		mPushChannelNum = num;
+	}
+
+	public boolean getAlarmPush() {
+		return alarmPush;
+	}
 
 	public void setAlarmPush(boolean push) {
 		alarmPush = push;
 		alarmPushEnabled = push;
 	}
 
-	public int getMapType() { return mMapType; }
-	public void setMapType(int type) { mMapType = type; }
-	public boolean isMapGoogle() { return mMapType == 1; }
-	public boolean isMapBaidu() { return mMapType == 2; }
-	public boolean isMapGaoDe() { return mMapType == 4; }
-	public boolean isMapOpenStreetTiles() { return mMapType == 10; }
-	public boolean isMapGoogleTiles() { return mMapType == 11; }
-	public List<MapTypeBean> getMapTypeList() { return mMapTypeList; }
-	public void setMapTypeList(List<MapTypeBean> list) { mMapTypeList = list; }
-	public boolean getIsHideMap() { return mIsHideMap; }
-	public void setIsHideMap(boolean hide) { mIsHideMap = hide; }
-	public int getMapDevCount() { return mMapDevCount; }
-	public void setMapDevCount(int count) { mMapDevCount = count; }
-	public int getVidoeMode() { return mVideoMode; }
-	public void setVideoMode(int mode) { mVideoMode = mode; }
-	public int getControlParamType() { return mControlParamType; }
-	public void setControlParamType(int type) { mControlParamType = type; }
-	public int getCameraType() { return mCameraType; }
-	public void setCameraType(int type) { mCameraType = type; }
-	public String getCountry() { return mCountry; }
-	public String getLanguage() { return mLanguage; }
-	public boolean isCn() { return mIsCn; }
+	public int getMapType() {
+		return mMapType;
+	}
+
+	public void setMapType(int type) {
+		mMapType = type;
+	}
+
+	public boolean isMapGoogle() {
+		return mMapType == 1;
+	}
+
+	public boolean isMapBaidu() {
+		return mMapType == 2;
+	}
+
+	public boolean isMapGaoDe() {
+		return mMapType == 4;
+	}
+
+	public boolean isMapOpenStreetTiles() {
+		return mMapType == 10;
+	}
+
+	public boolean isMapGoogleTiles() {
+		return mMapType == 11;
+	}
+
+	public List<MapTypeBean> getMapTypeList() {
+		return mMapTypeList;
+	}
+
+	public void setMapTypeList(List<MapTypeBean> list) {
+		mMapTypeList = list;
+	}
+
+	public boolean getIsHideMap() {
+		return mIsHideMap;
+	}
+
+	public void setIsHideMap(boolean hide) {
+		mIsHideMap = hide;
+	}
+
+	public int getMapDevCount() {
+		return mMapDevCount;
+	}
+
+	public void setMapDevCount(int count) {
+		mMapDevCount = count;
+	}
+
+	public int getVidoeMode() {
+		return mVideoMode;
+	}
+
+	public void setVideoMode(int mode) {
+		mVideoMode = mode;
+	}
+
+	public int getControlParamType() {
+		return mControlParamType;
+	}
+
+	public void setControlParamType(int type) {
+		mControlParamType = type;
+	}
+
+	public int getCameraType() {
+		return mCameraType;
+	}
+
+	public void setCameraType(int type) {
+		mCameraType = type;
+	}
+
+	public String getCountry() {
+		return mCountry;
+	}
+
+	public String getLanguage() {
+		return mLanguage;
+	}
+
+	public boolean isCn() {
+		return mIsCn;
+	}
 
 	public void setCountry(String country) {
 		mCountry = country;
@@ -525,10 +811,21 @@ public class GDispatchApp extends Application {
 		}
 	}
 
-	public boolean getNoSaveTraffic() { return mNoSaveTraffic; }
-	public boolean getIsShowMax() { return mIsShowMax; }
-	public void setIsShowMax(boolean max) { mIsShowMax = max; }
-	public int getVideoViewNum() { return mVideoViewNum; }
+	public boolean getNoSaveTraffic() {
+		return mNoSaveTraffic;
+	}
+
+	public boolean getIsShowMax() {
+		return mIsShowMax;
+	}
+
+	public void setIsShowMax(boolean max) {
+		mIsShowMax = max;
+	}
+
+	public int getVideoViewNum() {
+		return mVideoViewNum;
+	}
 
 	public String getPicturePath() {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/gStorage/snapshot";
@@ -539,30 +836,88 @@ public class GDispatchApp extends Application {
 	}
 
 	/** The user's logo (JSON url of the login reply), kept under files/logo/logo.png. */
-	public String getLogoUrl() { return mUserUrl; }
-	public String getLogoPath() { return getFilesDir().getAbsolutePath() + "/logo"; }
-	public String getLogoFile() { return "logo.png"; }
+	public String getLogoUrl() {
+		return mUserUrl;
+	}
+
+	public String getLogoPath() {
+		return getFilesDir().getAbsolutePath() + "/logo";
+	}
+
+	public String getLogoFile() {
+		return "logo.png";
+	}
+
 	/** The playback search's date, as setPlaybackDate kept it. */
-	public Calendar getTrackDate() { return mPlaybackDate; }
+	public Calendar getTrackDate() {
+		return mPlaybackDate;
+	}
 
 	// ==== runtime objects, databases, addresses
 
-	public TtxNetwork getNetBind() { return mNetBind; }
-	public void setNetBind(TtxNetwork bind) { mNetBind = bind; }
-	public MainActivity getMainActivity() { return mMainActivity; }
-	public void setMainActivity(MainActivity activity) { mMainActivity = activity; }
-	public MapListActivity getMapListActivity() { return mMapListActivity; }
-	public void setMapListActivity(MapListActivity activity) { mMapListActivity = activity; }
-	public SQLiteDatabase getDataBase() { return mDataBase; }
-	public void setDataBase(SQLiteDatabase db) { mDataBase = db; }
-	public SQLiteDatabase getDataBaseGpsParse() { return mDataBaseGpsParse; }
-	public void setDataBaseGpsParse(SQLiteDatabase db) { mDataBaseGpsParse = db; }
-	public List<DevGpsParseInfoBean> getDevGpsParseInfoInfoList() { return mDevGpsParseInfoList; }
-	public void setDevGpsParseInfoList(List<DevGpsParseInfoBean> list) { mDevGpsParseInfoList = list; }
-	public HashMap<String, String> getMapVehiGpsParseInfo() { return mMapVehiGpsParseInfo; }
-	public void setMapVehiGpsParseInfo(HashMap<String, String> map) { mMapVehiGpsParseInfo = map; }
-	public boolean getmIsLoadSqlIInfo() { return mIsLoadSqlIInfo; }
-	public void setmIsLoadSqlIInfo(boolean loaded) { mIsLoadSqlIInfo = loaded; }
+	public TtxNetwork getNetBind() {
+		return mNetBind;
+	}
+
+	public void setNetBind(TtxNetwork bind) {
+		mNetBind = bind;
+	}
+
+	public MainActivity getMainActivity() {
+		return mMainActivity;
+	}
+
+	public void setMainActivity(MainActivity activity) {
+		mMainActivity = activity;
+	}
+
+	public MapListActivity getMapListActivity() {
+		return mMapListActivity;
+	}
+
+	public void setMapListActivity(MapListActivity activity) {
+		mMapListActivity = activity;
+	}
+
+	public SQLiteDatabase getDataBase() {
+		return mDataBase;
+	}
+
+	public void setDataBase(SQLiteDatabase db) {
+		mDataBase = db;
+	}
+
+	public SQLiteDatabase getDataBaseGpsParse() {
+		return mDataBaseGpsParse;
+	}
+
+	public void setDataBaseGpsParse(SQLiteDatabase db) {
+		mDataBaseGpsParse = db;
+	}
+
+	public List<DevGpsParseInfoBean> getDevGpsParseInfoInfoList() {
+		return mDevGpsParseInfoList;
+	}
+
+	public void setDevGpsParseInfoList(List<DevGpsParseInfoBean> list) {
+		mDevGpsParseInfoList = list;
+	}
+
+	public HashMap<String, String> getMapVehiGpsParseInfo() {
+		return mMapVehiGpsParseInfo;
+	}
+
+	public void setMapVehiGpsParseInfo(HashMap<String, String> map) {
+		mMapVehiGpsParseInfo = map;
+	}
+
+	public boolean getmIsLoadSqlIInfo() {
+		return mIsLoadSqlIInfo;
+	}
+
+	public void setmIsLoadSqlIInfo(boolean loaded) {
+		mIsLoadSqlIInfo = loaded;
+	}
 
 	/** Hands the address cache to GeoAddress and starts its lookup threads. */
 	public void initDatabaseAndGpsInfoMap() {
@@ -572,12 +927,16 @@ public class GDispatchApp extends Application {
 
 	/** Fills each vehicle's address from the cached addresses of its position. */
 	public void geoSqlAllVehiAddress() {
-		if (mMapVehiGpsParseInfo == null) return;
+		if (mMapVehiGpsParseInfo == null) {
+			return;
+		}
 		for (VehicleInfo vehicle : mVehiList) {
 			DeviceStatusInfo status = vehicle.getStatus();
 			if (status != null && status.getAddressPos() != null) {
 				String address = mMapVehiGpsParseInfo.get(status.getAddressPos());
-				if (address != null && !address.isEmpty()) vehicle.setAddress(address);
+				if (address != null && !address.isEmpty()) {
+					vehicle.setAddress(address);
+				}
 			}
 		}
 	}
@@ -603,53 +962,160 @@ public class GDispatchApp extends Application {
 	 * are dropped, so they are looked up again for the new map.
 	 */
 	public void setIsClearGpsInfo(boolean clear) {
-		if (!clear) return;
-		if (mMapVehiGpsParseInfo != null) mMapVehiGpsParseInfo.clear();
-		if (mDevGpsParseInfoList != null) mDevGpsParseInfoList.clear();
-		if (mDataBaseGpsParse != null) mDataBaseGpsParse.delete("vehi_gps_log", null, null);
+		if (!clear) {
+			return;
+		}
+		if (mMapVehiGpsParseInfo != null) {
+			mMapVehiGpsParseInfo.clear();
+		}
+		if (mDevGpsParseInfoList != null) {
+			mDevGpsParseInfoList.clear();
+		}
+		if (mDataBaseGpsParse != null) {
+			mDataBaseGpsParse.delete("vehi_gps_log", null, null);
+		}
 		for (VehicleInfo vehicle : mVehiList) {
 			vehicle.setAddress(null);
 		}
 	}
 
-	public boolean getIsFullScrennPlay() { return mIsFullScreenPlay; }
-	public void setIsFullScreenPlay(boolean full) { mIsFullScreenPlay = full; }
-	public boolean IsPopupKeyBack() { return mIsPopupKeyBack; }
-	public void SetIsPopupKeyBack(boolean popup) { mIsPopupKeyBack = popup; }
-	public void setIsLive(boolean live) { mIsLive = live; }
-	public boolean isEnterListActivity() { return mIsEnterListActivity; }
-	public void setIsEnterListActivity(boolean enter) { mIsEnterListActivity = enter; }
-	public String getSelectDevIdno() { return mSelectDevIdno; }
-	public void setSelectDevIdno(String devIdno) { mSelectDevIdno = devIdno; }
-	public String getInitDevIDNO() { return mInitDevIDNO; }
-	public void setInitDevIDNO(String devIdno) { mInitDevIDNO = devIdno; }
+	public boolean getIsFullScrennPlay() {
+		return mIsFullScreenPlay;
+	}
+
+	public void setIsFullScreenPlay(boolean full) {
+		mIsFullScreenPlay = full;
+	}
+
+	public boolean IsPopupKeyBack() {
+		return mIsPopupKeyBack;
+	}
+
+	public void SetIsPopupKeyBack(boolean popup) {
+		mIsPopupKeyBack = popup;
+	}
+
+	public void setIsLive(boolean live) {
+		mIsLive = live;
+	}
+
+	public boolean isEnterListActivity() {
+		return mIsEnterListActivity;
+	}
+
+	public void setIsEnterListActivity(boolean enter) {
+		mIsEnterListActivity = enter;
+	}
+
+	public String getSelectDevIdno() {
+		return mSelectDevIdno;
+	}
+
+	public void setSelectDevIdno(String devIdno) {
+		mSelectDevIdno = devIdno;
+	}
+
+	public String getInitDevIDNO() {
+		return mInitDevIDNO;
+	}
+
+	public void setInitDevIDNO(String devIdno) {
+		mInitDevIDNO = devIdno;
+	}
 
 	// ==== vehicles
 
-	public List<VehicleInfo> getVehiList() { return mVehiList; }
-	public void setVehiList(List<VehicleInfo> list) { mVehiList = list; }
-	public Map<String, VehicleInfo> getMapVehiInfoWithVehiIdno() { return mMapVehiInfoWithVehiIdno; }
-	public void setMapVehiInfoWithVehiIdno(Map<String, VehicleInfo> map) { mMapVehiInfoWithVehiIdno = map; }
-	public void setMapVehiInfoWithDevIdno(Map<String, VehicleInfo> map) { mMapVehiInfoWithDevIdno = map; }
-	public Map<Integer, VehicleInfo> getMapVehiInfoWithTerminalId() { return mMapVehiInfoWithTerminalId; }
-	public void setMapVehiInfoWithTerminalId(Map<Integer, VehicleInfo> map) { mMapVehiInfoWithTerminalId = map; }
-	public Map<Integer, VehicleTeam> getMapVehiTeam() { return mMapVehiTeam; }
-	public void setMapVehiTeam(Map<Integer, VehicleTeam> map) { mMapVehiTeam = map; }
-	public void setOrgVehiList(List<VehicleInfo> list) { mOrgVehiList = list; }
-	public void setMapOrgVehiInfoWithVehiIdno(Map<String, VehicleInfo> map) { mMapOrgVehiInfoWithVehiIdno = map; }
-	public void setMapOrgVehiInfoWithDevIdno(Map<String, VehicleInfo> map) { mMapOrgVehiInfoWithDevIdno = map; }
-	public Map<Integer, VehicleInfo> getMapOrgVehiInfoWithTerminalId() { return mMapOrgVehiInfoWithTerminalId; }
-	public void setMapOrgVehiInfoWithTerminalId(Map<Integer, VehicleInfo> map) { mMapOrgVehiInfoWithTerminalId = map; }
-	public boolean isHasVehicle() { return mHasVehicle; }
-	public void setHasVehicle(boolean has) { mHasVehicle = has; }
-	public String[] getDevIdnos() { return mDevIdnos; }
-	public void setDevIdnos(String[] devIdnos) { mDevIdnos = devIdnos; }
+	public List<VehicleInfo> getVehiList() {
+		return mVehiList;
+	}
 
-	public VehicleInfo findVehicleWithVehiIdno(String vehiIdno) { return mMapVehiInfoWithVehiIdno.get(vehiIdno); }
-	public VehicleInfo findVehicleWithDevIdno(String devIdno) { return mMapVehiInfoWithDevIdno.get(devIdno); }
-	public VehicleInfo findVehicleWithTerminalId(Integer terminalId) { return mMapVehiInfoWithTerminalId.get(terminalId); }
-	public VehicleInfo findOrgVehicleWithVehiIdno(String vehiIdno) { return mMapOrgVehiInfoWithVehiIdno.get(vehiIdno); }
-	public VehicleInfo findOrgVehicleWithTerminalId(int terminalId) { return mMapOrgVehiInfoWithTerminalId.get(terminalId); }
+	public void setVehiList(List<VehicleInfo> list) {
+		mVehiList = list;
+	}
+
+	public Map<String, VehicleInfo> getMapVehiInfoWithVehiIdno() {
+		return mMapVehiInfoWithVehiIdno;
+	}
+
+	public void setMapVehiInfoWithVehiIdno(Map<String, VehicleInfo> map) {
+		mMapVehiInfoWithVehiIdno = map;
+	}
+
+	public void setMapVehiInfoWithDevIdno(Map<String, VehicleInfo> map) {
+		mMapVehiInfoWithDevIdno = map;
+	}
+
+	public Map<Integer, VehicleInfo> getMapVehiInfoWithTerminalId() {
+		return mMapVehiInfoWithTerminalId;
+	}
+
+	public void setMapVehiInfoWithTerminalId(Map<Integer, VehicleInfo> map) {
+		mMapVehiInfoWithTerminalId = map;
+	}
+
+	public Map<Integer, VehicleTeam> getMapVehiTeam() {
+		return mMapVehiTeam;
+	}
+
+	public void setMapVehiTeam(Map<Integer, VehicleTeam> map) {
+		mMapVehiTeam = map;
+	}
+
+	public void setOrgVehiList(List<VehicleInfo> list) {
+		mOrgVehiList = list;
+	}
+
+	public void setMapOrgVehiInfoWithVehiIdno(Map<String, VehicleInfo> map) {
+		mMapOrgVehiInfoWithVehiIdno = map;
+	}
+
+	public void setMapOrgVehiInfoWithDevIdno(Map<String, VehicleInfo> map) {
+		mMapOrgVehiInfoWithDevIdno = map;
+	}
+
+	public Map<Integer, VehicleInfo> getMapOrgVehiInfoWithTerminalId() {
+		return mMapOrgVehiInfoWithTerminalId;
+	}
+
+	public void setMapOrgVehiInfoWithTerminalId(Map<Integer, VehicleInfo> map) {
+		mMapOrgVehiInfoWithTerminalId = map;
+	}
+
+	public boolean isHasVehicle() {
+		return mHasVehicle;
+	}
+
+	public void setHasVehicle(boolean has) {
+		mHasVehicle = has;
+	}
+
+	public String[] getDevIdnos() {
+		return mDevIdnos;
+	}
+
+	public void setDevIdnos(String[] devIdnos) {
+		mDevIdnos = devIdnos;
+	}
+
+	public VehicleInfo findVehicleWithVehiIdno(String vehiIdno) {
+		return mMapVehiInfoWithVehiIdno.get(vehiIdno);
+	}
+
+	public VehicleInfo findVehicleWithDevIdno(String devIdno) {
+		return mMapVehiInfoWithDevIdno.get(devIdno);
+	}
+
+	public VehicleInfo findVehicleWithTerminalId(Integer terminalId) {
+		return mMapVehiInfoWithTerminalId.get(terminalId);
+	}
+
+	public VehicleInfo findOrgVehicleWithVehiIdno(String vehiIdno) {
+		return mMapOrgVehiInfoWithVehiIdno.get(vehiIdno);
+	}
+
+	public VehicleInfo findOrgVehicleWithTerminalId(int terminalId) {
+		return mMapOrgVehiInfoWithTerminalId.get(terminalId);
+	}
 
 	/** Stores a new status on the device status.getDevIdno() of the own vehicles. */
 	public void setVehicleStatus(DeviceStatusInfo status) {
@@ -665,7 +1131,9 @@ public class GDispatchApp extends Application {
 		VehicleInfo vehicle = map.get(status.getDevIdno());
 		if (vehicle != null) {
 			StandardDeviceInfo device = vehicle.findDevice(status.getDevIdno());
-			if (device != null) device.setStatus(status);
+			if (device != null) {
+				device.setStatus(status);
+			}
 		}
 	}
 
@@ -692,24 +1160,37 @@ public class GDispatchApp extends Application {
 
 	// ==== dispatch groups
 
-	public List<MemberGroup> getGroupList() { return mGroupList; }
-	public void setGroupList(List<MemberGroup> list) { mGroupList = list; }
+	public List<MemberGroup> getGroupList() {
+		return mGroupList;
+	}
+
+	public void setGroupList(List<MemberGroup> list) {
+		mGroupList = list;
+	}
 
 	public MemberGroup FindGroupListEle(int groupId) {
 		for (MemberGroup group : mGroupList) {
-			if (group.getId() != null && group.getId() == groupId) return group;
+			if (group.getId() != null && group.getId() == groupId) {
+				return group;
+			}
 		}
 		return null;
 	}
 
-	public MemberGroup findMemberGroupWithGroupId(int groupId) { return FindGroupListEle(groupId); }
+	public MemberGroup findMemberGroupWithGroupId(int groupId) {
+		return FindGroupListEle(groupId);
+	}
 
 	public void RemoveGroupListEle(int groupId) {
 		MemberGroup group = FindGroupListEle(groupId);
-		if (group != null) mGroupList.remove(group);
+		if (group != null) {
+			mGroupList.remove(group);
+		}
 	}
 
-	public void RemoveMemberGroupWithGroupId(int groupId) { RemoveGroupListEle(groupId); }
+	public void RemoveMemberGroupWithGroupId(int groupId) {
+		RemoveGroupListEle(groupId);
+	}
 
 	/** The groups by id, in list order. */
 	public Map<Integer, MemberGroup> getMapMemGroup() {
@@ -720,21 +1201,55 @@ public class GDispatchApp extends Application {
 		return map;
 	}
 
-	public boolean isCreateTempGroup() { return mIsCreateTempGroup; }
-	public void setIsCreateTempGroup(boolean create) { mIsCreateTempGroup = create; }
-	public MemberGroup getCreateTempgroup() { return mCreateTempgroup; }
-	public void setCreateTempgroup(MemberGroup group) { mCreateTempgroup = group; }
-	public String getCurrentGroupName() { return mCurrentGroupName; }
-	public void SetCurrentGropuName(String name) { mCurrentGroupName = name; }
-	public MemberInfo getCurrentMemberInfo() { return mCurrentMemberInfo; }
-	public void setCurrentMemberInfo(MemberInfo info) { mCurrentMemberInfo = info; }
+	public boolean isCreateTempGroup() {
+		return mIsCreateTempGroup;
+	}
+
+	public void setIsCreateTempGroup(boolean create) {
+		mIsCreateTempGroup = create;
+	}
+
+	public MemberGroup getCreateTempgroup() {
+		return mCreateTempgroup;
+	}
+
+	public void setCreateTempgroup(MemberGroup group) {
+		mCreateTempgroup = group;
+	}
+
+	public String getCurrentGroupName() {
+		return mCurrentGroupName;
+	}
+
+	public void SetCurrentGropuName(String name) {
+		mCurrentGroupName = name;
+	}
+
+	public MemberInfo getCurrentMemberInfo() {
+		return mCurrentMemberInfo;
+	}
+
+	public void setCurrentMemberInfo(MemberInfo info) {
+		mCurrentMemberInfo = info;
+	}
 
 	// ==== alarms
 
-	public List<PushAlarmVehicleInfo> getVehiAlarmInfoList() { return mVehiAlarmInfoList; }
-	public void setVehiAlarmInfoList(List<PushAlarmVehicleInfo> list) { mVehiAlarmInfoList = list; }
-	public void setShowVehiAlarmInfoList(List<PushAlarmVehicleInfo> list) { mShowVehiAlarmInfoList = list; }
-	public void setMapVehiAlarmInfoWithGuid(Map<String, PushAlarmVehicleInfo> map) { mMapVehiAlarmInfoWithGuid = map; }
+	public List<PushAlarmVehicleInfo> getVehiAlarmInfoList() {
+		return mVehiAlarmInfoList;
+	}
+
+	public void setVehiAlarmInfoList(List<PushAlarmVehicleInfo> list) {
+		mVehiAlarmInfoList = list;
+	}
+
+	public void setShowVehiAlarmInfoList(List<PushAlarmVehicleInfo> list) {
+		mShowVehiAlarmInfoList = list;
+	}
+
+	public void setMapVehiAlarmInfoWithGuid(Map<String, PushAlarmVehicleInfo> map) {
+		mMapVehiAlarmInfoWithGuid = map;
+	}
 
 	public PushAlarmVehicleInfo findVehiAlarmInfoWithGuid(String guid) {
 		return mMapVehiAlarmInfoWithGuid == null ? null : mMapVehiAlarmInfoWithGuid.get(guid);
@@ -769,7 +1284,11 @@ public class GDispatchApp extends Application {
 		PushAlarmVehicleInfo entry = findVehiAlarmInfo(info.getVehiIDNO(), isVehi);
 		if (entry == null) {
 			entry = info;
-			if (isNew) mVehiAlarmInfoList.add(0, entry); else mVehiAlarmInfoList.add(entry);
+			if (isNew) {
+				mVehiAlarmInfoList.add(0, entry);
+			} else {
+				mVehiAlarmInfoList.add(entry);
+			}
 		} else if (isNew) {
 			copyLatest(info, entry);
 			mVehiAlarmInfoList.remove(entry);
@@ -786,43 +1305,139 @@ public class GDispatchApp extends Application {
 		to.setAlarmTypeStr(from.getAlarmTypeStr());
 		to.setArmInfo(from.getArmInfo());
 		to.setArmPostion(from.getArmPostion());
-		if (from.isbIsAlarmFile()) to.setbIsAlarmFile(true);
+		if (from.isbIsAlarmFile()) {
+			to.setbIsAlarmFile(true);
+		}
 	}
 
-	public PushAlarmVehicleInfo getPushAlarmVehicleInfo() { return mPushAlarmVehicleInfo; }
-	public void setPushAlarmVehicleInfo(PushAlarmVehicleInfo info) { mPushAlarmVehicleInfo = info; }
-	public List<PushAlarmMsg> getVehiAlarmMsgList() { return mVehiAlarmMsgList; }
-	public void setVehiAlarmMsgList(List<PushAlarmMsg> list) { mVehiAlarmMsgList = list; }
+	public PushAlarmVehicleInfo getPushAlarmVehicleInfo() {
+		return mPushAlarmVehicleInfo;
+	}
+
+	public void setPushAlarmVehicleInfo(PushAlarmVehicleInfo info) {
+		mPushAlarmVehicleInfo = info;
+	}
+
+	public List<PushAlarmMsg> getVehiAlarmMsgList() {
+		return mVehiAlarmMsgList;
+	}
+
+	public void setVehiAlarmMsgList(List<PushAlarmMsg> list) {
+		mVehiAlarmMsgList = list;
+	}
 
 	// ==== playback search and local files
 
-	public String getPlaybackDevice() { return mPlaybackDevice; }
-	public void setPlaybackDevice(String devIdno) { mPlaybackDevice = devIdno; }
-	public Calendar getPlaybackDate() { return mPlaybackDate; }
-	public void setPlaybackDate(Calendar date) { mPlaybackDate = date; }
-	public Calendar getPlaybackBegTime() { return mPlaybackBegTime; }
-	public void setPlaybackBegTime(Calendar time) { mPlaybackBegTime = time; }
-	public Calendar getPlaybackEndTime() { return mPlaybackEndTime; }
-	public void setPlaybackEndTime(Calendar time) { mPlaybackEndTime = time; }
-	public int getPlaybackChannel() { return mPlaybackChannel; }
-	public void setPlaybackChannel(int chn) { mPlaybackChannel = chn; }
-	public int getPlaybackFileType() { return mPlaybackFileType; }
-	public void setPlaybackFileType(int type) { mPlaybackFileType = type; }
-	public int getPlaybackLocation() { return mPlaybackLocation; }
-	public void setPlaybackLocation(int location) { mPlaybackLocation = location; }
-	public int getPlaybackMediaType() { return mPlaybackMediaType; }
-	public void setPlaybackMediaType(int type) { mPlaybackMediaType = type; }
-	public int getPlaybackStreamType() { return mPlaybackStreamType; }
-	public void setPlaybackStreamType(int type) { mPlaybackStreamType = type; }
-	public int getPlaybackMemoryType() { return mPlaybackMemoryType; }
-	public void setPlaybackMemoryType(int type) { mPlaybackMemoryType = type; }
-	public int getPlaybackAlarm1Type() { return mPlaybackAlarm1Type; }
-	public void setPlaybackAlarm1Type(int type) { mPlaybackAlarm1Type = type; }
-	public int getPlaybackAlarm2Type() { return mPlaybackAlarm2Type; }
-	public void setPlaybackAlarm2Type(int type) { mPlaybackAlarm2Type = type; }
+	public String getPlaybackDevice() {
+		return mPlaybackDevice;
+	}
+
+	public void setPlaybackDevice(String devIdno) {
+		mPlaybackDevice = devIdno;
+	}
+
+	public Calendar getPlaybackDate() {
+		return mPlaybackDate;
+	}
+
+	public void setPlaybackDate(Calendar date) {
+		mPlaybackDate = date;
+	}
+
+	public Calendar getPlaybackBegTime() {
+		return mPlaybackBegTime;
+	}
+
+	public void setPlaybackBegTime(Calendar time) {
+		mPlaybackBegTime = time;
+	}
+
+	public Calendar getPlaybackEndTime() {
+		return mPlaybackEndTime;
+	}
+
+	public void setPlaybackEndTime(Calendar time) {
+		mPlaybackEndTime = time;
+	}
+
+	public int getPlaybackChannel() {
+		return mPlaybackChannel;
+	}
+
+	public void setPlaybackChannel(int chn) {
+		mPlaybackChannel = chn;
+	}
+
+	public int getPlaybackFileType() {
+		return mPlaybackFileType;
+	}
+
+	public void setPlaybackFileType(int type) {
+		mPlaybackFileType = type;
+	}
+
+	public int getPlaybackLocation() {
+		return mPlaybackLocation;
+	}
+
+	public void setPlaybackLocation(int location) {
+		mPlaybackLocation = location;
+	}
+
+	public int getPlaybackMediaType() {
+		return mPlaybackMediaType;
+	}
+
+	public void setPlaybackMediaType(int type) {
+		mPlaybackMediaType = type;
+	}
+
+	public int getPlaybackStreamType() {
+		return mPlaybackStreamType;
+	}
+
+	public void setPlaybackStreamType(int type) {
+		mPlaybackStreamType = type;
+	}
+
+	public int getPlaybackMemoryType() {
+		return mPlaybackMemoryType;
+	}
+
+	public void setPlaybackMemoryType(int type) {
+		mPlaybackMemoryType = type;
+	}
+
+	public int getPlaybackAlarm1Type() {
+		return mPlaybackAlarm1Type;
+	}
+
+	public void setPlaybackAlarm1Type(int type) {
+		mPlaybackAlarm1Type = type;
+	}
+
+	public int getPlaybackAlarm2Type() {
+		return mPlaybackAlarm2Type;
+	}
+
+	public void setPlaybackAlarm2Type(int type) {
+		mPlaybackAlarm2Type = type;
+	}
+
 	@SuppressWarnings("rawtypes")
-	public List getPlaybackFileList() { return mPlaybackFileList; }
-	public void setPlaybackFileList(List<SearchFile> list) { mPlaybackFileList = list; }
-	public List<FileInfo> getRecordFileList() { return mRecordFileList; }
-	public void setRecordFileList(List<FileInfo> list) { mRecordFileList = list; }
+	public List getPlaybackFileList() {
+		return mPlaybackFileList;
+	}
+
+	public void setPlaybackFileList(List<SearchFile> list) {
+		mPlaybackFileList = list;
+	}
+
+	public List<FileInfo> getRecordFileList() {
+		return mRecordFileList;
+	}
+
+	public void setRecordFileList(List<FileInfo> list) {
+		mRecordFileList = list;
+	}
 }

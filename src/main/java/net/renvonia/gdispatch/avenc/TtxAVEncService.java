@@ -46,8 +46,9 @@ public class TtxAVEncService {
 	private final AudioCapture mAudioCapture = new AudioCapture();
 
 	public static synchronized TtxAVEncService getInstance() {
-		if (instance == null)
+		if (instance == null) {
 			instance = new TtxAVEncService();
+		}
 		return instance;
 	}
 
@@ -57,12 +58,14 @@ public class TtxAVEncService {
 		VideoParam vp = new VideoParam();
 		int resolution = settings.getInt(String.format("video_resolution_chn%d_stream%d", chn, stream),
 				GDispatchApp.PREFERENCES_DEFAULT_VIDEO_RESOLUTION[stream]);
-		if (resolution < 0 || resolution >= 4)
+		if (resolution < 0 || resolution >= 4) {
 			resolution = 1;
+		}
 		int quality = settings.getInt(String.format("video_quality_chn%d_stream%d", chn, stream),
 				GDispatchApp.PREFERENCES_DEFAULT_VIDEO_QUALITY[stream]);
-		if (quality < 0 || quality > 3)
+		if (quality < 0 || quality > 3) {
 			quality = 2;
+		}
 		vp.framerate = settings.getInt(String.format("video_framerate_chn%d_stream%d", chn, stream),
 				GDispatchApp.PREFERENCES_DEFAULT_VIDEO_FRAMERATE[stream]);
 		vp.resolution = resolution;
@@ -83,10 +86,12 @@ public class TtxAVEncService {
 	public synchronized void stopWork() {
 		for (int chn = 0; chn < CHN; chn++) {
 			mListen[chn] = false;
-			for (int s = 0; s < STREAM; s++)
+			for (int s = 0; s < STREAM; s++) {
 				mLiving[chn][s] = false;
-			if (mCapture[chn] != null)
+			}
+			if (mCapture[chn] != null) {
 				updateChannel(chn);
+			}
 		}
 		mRecordCamera = false;
 		mRecordSound = false;
@@ -178,8 +183,9 @@ public class TtxAVEncService {
 	}
 
 	public void doChangeResolution(int chn, int stream, int resolution) {
-		if (resolution < 0 || resolution >= WIDTH.length)
+		if (resolution < 0 || resolution >= WIDTH.length) {
 			return;
+		}
 		encoder(chn, stream).setEncodeSize(WIDTH[resolution], HEIGHT[resolution]);
 		NetStream.SetResolution(chn, stream, RESOLUTION[resolution]);
 	}
@@ -207,10 +213,11 @@ public class TtxAVEncService {
 	public void DoMedia(int type, int chn, int stream, int start) {
 		logger.debug("TtxAVEncService DoMedia type:" + type + ",chn:" + chn + ",stream:" + stream + ",start:" + start);
 		if (type == NetStream.TTX_MEDIA_TALKBACK) {
-			if (start > 0)
+			if (start > 0) {
 				mTalkback.startTalkback();
-			else
+			} else {
 				mTalkback.stopTalkback();
+			}
 		} else if (chn < 0 || chn >= CHN || stream < 0 || stream >= STREAM) {
 			return;
 		} else if (type == NetStream.TTX_MEDIA_LISTEN) {
@@ -220,10 +227,11 @@ public class TtxAVEncService {
 		} else {
 			synchronized (this) {
 				for (int s = 0; s < STREAM; s++) {
-					if (s == stream)
+					if (s == stream) {
 						mLiving[chn][s] = start > 0;
-					else if (start == 2)
+					} else if (start == 2) {
 						mLiving[chn][s] = false;
+					}
 				}
 				updateChannel(chn);
 			}
@@ -243,8 +251,9 @@ public class TtxAVEncService {
 			capture.setCaptureListener(new TtxVideoCapture.TtxVideoCaptureListener() {
 				@Override
 				public void initCapture(int channel, int width, int height) {
-					for (int s = 0; s < STREAM; s++)
+					for (int s = 0; s < STREAM; s++) {
 						encoder(channel, s).initCaptureParam(width, height);
+					}
 				}
 
 				@Override
@@ -273,9 +282,11 @@ public class TtxAVEncService {
 	}
 
 	private void updateAll() {
-		for (int chn = 0; chn < CHN; chn++)
-			if (mCapture[chn] != null)
+		for (int chn = 0; chn < CHN; chn++) {
+			if (mCapture[chn] != null) {
 				updateChannel(chn);
+			}
+		}
 	}
 
 	/** Runs the encoders that are wanted and keeps the camera open while any of them is. */
@@ -296,17 +307,19 @@ public class TtxAVEncService {
 		}
 		if (camera != mCameraOn[chn]) {
 			mCameraOn[chn] = camera;
-			if (camera)
+			if (camera) {
 				capture(chn).createCameraView();
-			else
+			} else {
 				capture(chn).releaseCameraView();
+			}
 		}
 	}
 
 	private synchronized void updateAudio() {
 		boolean need = mRecordSound || mTalkback.isTalkback();
-		for (int chn = 0; chn < CHN; chn++)
+		for (int chn = 0; chn < CHN; chn++) {
 			need |= mListen[chn] || mLiving[chn][0] || mLiving[chn][1];
+		}
 		if (need && !mCapturing) {
 			boolean k16 = mContext != null && mContext.getSharedPreferences("net.renvonia.gdispatch_cmsv9",
 					Context.MODE_PRIVATE).getBoolean("audio_samples_16k", false);
@@ -321,16 +334,20 @@ public class TtxAVEncService {
 		@Override
 		public void onCaptureData(byte[] data, int length) {
 			int max = mAmplitude;
-			for (int i = 0; i + 1 < length; i += 2)
+			for (int i = 0; i + 1 < length; i += 2) {
 				max = Math.max(max, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+			}
 			mAmplitude = max;
-			if (mTalkback.isTalkback())
+			if (mTalkback.isTalkback()) {
 				NetStream.TBSendWavData(data, length);
+			}
 			boolean input = mRecordSound;
-			for (int chn = 0; chn < CHN; chn++)
+			for (int chn = 0; chn < CHN; chn++) {
 				input |= mListen[chn] || mLiving[chn][0] || mLiving[chn][1];
-			if (input)
+			}
+			if (input) {
 				NetStream.InputPcmData(data, length);
+			}
 		}
 	};
 

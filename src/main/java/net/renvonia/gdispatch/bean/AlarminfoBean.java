@@ -12,9 +12,17 @@ public class AlarminfoBean {
 	private String alarmDate;
 	private List<PushAlarmMsg> lstAlarmInfo = new ArrayList<PushAlarmMsg>();
 
-	public String getAlarmDate() { return alarmDate; }
-	public void setAlarmDate(String alarmDate) { this.alarmDate = alarmDate; }
-	public List<PushAlarmMsg> getLstAlarmInfo() { return lstAlarmInfo; }
+	public String getAlarmDate() {
+		return alarmDate;
+	}
+
+	public void setAlarmDate(String alarmDate) {
+		this.alarmDate = alarmDate;
+	}
+
+	public List<PushAlarmMsg> getLstAlarmInfo() {
+		return lstAlarmInfo;
+	}
 
 	public void addAlarmInfo(PushAlarmMsg msg) {
 		lstAlarmInfo.add(msg);

@@ -7,8 +7,19 @@ public class DevGpsParseInfoBean {
 	private String position;
 	private String address;
 
-	public String getPosition() { return position; }
-	public void setPosition(String position) { this.position = position; }
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
+	public String getPosition() {
+		return position;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
 }

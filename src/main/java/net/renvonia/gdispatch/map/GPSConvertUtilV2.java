@@ -40,8 +40,16 @@ public class GPSConvertUtilV2 {
 			if (Math.abs(dLat) < threshold && Math.abs(dLon) < threshold) {
 				break;
 			}
-			if (dLat > 0) pLat = wgsLat; else mLat = wgsLat;
-			if (dLon > 0) pLon = wgsLon; else mLon = wgsLon;
+			if (dLat > 0) {
+				pLat = wgsLat;
+			} else {
+				mLat = wgsLat;
+			}
+			if (dLon > 0) {
+				pLon = wgsLon;
+			} else {
+				mLon = wgsLon;
+			}
 		}
 		return new GPSValueV2(wgsLat, wgsLon);
 	}

@@ -8,7 +8,15 @@ public class DevNetInfo {
 	private int netstatus;
 	private int netstandard;
 
-	public void setIp(String ip) { this.ip = ip; }
-	public void setNetstatus(int netstatus) { this.netstatus = netstatus; }
-	public void setNetstandard(int netstandard) { this.netstandard = netstandard; }
+	public void setIp(String ip) {
+		this.ip = ip;
+	}
+
+	public void setNetstatus(int netstatus) {
+		this.netstatus = netstatus;
+	}
+
+	public void setNetstandard(int netstandard) {
+		this.netstandard = netstandard;
+	}
 }

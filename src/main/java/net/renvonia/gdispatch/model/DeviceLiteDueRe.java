@@ -9,8 +9,19 @@ public class DeviceLiteDueRe {
 	private String vehiIdno;
 	private String company;
 
-	public Integer getType() { return type; }
-	public String getDateStr() { return dateStr; }
-	public String getVehiIdno() { return vehiIdno; }
-	public String getCompany() { return company; }
+	public Integer getType() {
+		return type;
+	}
+
+	public String getDateStr() {
+		return dateStr;
+	}
+
+	public String getVehiIdno() {
+		return vehiIdno;
+	}
+
+	public String getCompany() {
+		return company;
+	}
 }

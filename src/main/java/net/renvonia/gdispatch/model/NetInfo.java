@@ -7,8 +7,19 @@ public class NetInfo {
 	private Integer net;
 	private String ssid;
 
-	public Integer getNet() { return net; }
-	public void setNet(Integer net) { this.net = net; }
-	public String getSsid() { return ssid; }
-	public void setSsid(String ssid) { this.ssid = ssid; }
+	public Integer getNet() {
+		return net;
+	}
+
+	public void setNet(Integer net) {
+		this.net = net;
+	}
+
+	public String getSsid() {
+		return ssid;
+	}
+
+	public void setSsid(String ssid) {
+		this.ssid = ssid;
+	}
 }

@@ -12,12 +12,35 @@ public class PttAacFile {
 	private int totalMinSecond;
 	private String file;
 
-	public int getGroup() { return group; }
-	public void setGroup(int group) { this.group = group; }
-	public void setTerminal(int terminal) { this.terminal = terminal; }
-	public Date getTime() { return time; }
-	public void setTime(Date time) { this.time = time; }
-	public void setTotalMinSecond(int totalMinSecond) { this.totalMinSecond = totalMinSecond; }
-	public String getFile() { return file; }
-	public void setFile(String file) { this.file = file; }
+	public int getGroup() {
+		return group;
+	}
+
+	public void setGroup(int group) {
+		this.group = group;
+	}
+
+	public void setTerminal(int terminal) {
+		this.terminal = terminal;
+	}
+
+	public Date getTime() {
+		return time;
+	}
+
+	public void setTime(Date time) {
+		this.time = time;
+	}
+
+	public void setTotalMinSecond(int totalMinSecond) {
+		this.totalMinSecond = totalMinSecond;
+	}
+
+	public String getFile() {
+		return file;
+	}
+
+	public void setFile(String file) {
+		this.file = file;
+	}
 }

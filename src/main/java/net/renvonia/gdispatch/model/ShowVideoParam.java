@@ -8,7 +8,15 @@ public class ShowVideoParam {
 	private String s_cfr;
 	private String s_crs;
 
-	public String getChn() { return chn; }
-	public String getS_cfr() { return s_cfr; }
-	public String getS_crs() { return s_crs; }
+	public String getChn() {
+		return chn;
+	}
+
+	public String getS_cfr() {
+		return s_cfr;
+	}
+
+	public String getS_crs() {
+		return s_crs;
+	}
 }

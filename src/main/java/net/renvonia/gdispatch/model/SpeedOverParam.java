@@ -7,8 +7,19 @@ public class SpeedOverParam {
 	private int speedover;
 	private int duration;
 
-	public int getSpeedover() { return speedover; }
-	public void setSpeedover(int speedover) { this.speedover = speedover; }
-	public int getDuration() { return duration; }
-	public void setDuration(int duration) { this.duration = duration; }
+	public int getSpeedover() {
+		return speedover;
+	}
+
+	public void setSpeedover(int speedover) {
+		this.speedover = speedover;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
 }

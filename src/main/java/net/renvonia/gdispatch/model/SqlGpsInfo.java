@@ -7,8 +7,19 @@ public class SqlGpsInfo {
 	private String sqlPostion;
 	private String sqlAddress;
 
-	public String getSqlPostion() { return sqlPostion; }
-	public void setSqlPostion(String sqlPostion) { this.sqlPostion = sqlPostion; }
-	public String getSqlAddress() { return sqlAddress; }
-	public void setSqlAddress(String sqlAddress) { this.sqlAddress = sqlAddress; }
+	public String getSqlPostion() {
+		return sqlPostion;
+	}
+
+	public void setSqlPostion(String sqlPostion) {
+		this.sqlPostion = sqlPostion;
+	}
+
+	public String getSqlAddress() {
+		return sqlAddress;
+	}
+
+	public void setSqlAddress(String sqlAddress) {
+		this.sqlAddress = sqlAddress;
+	}
 }

@@ -7,8 +7,19 @@ public class WifiParam {
 	private String ssid;
 	private String pwd;
 
-	public String getSsid() { return ssid; }
-	public void setSsid(String ssid) { this.ssid = ssid; }
-	public String getPwd() { return pwd; }
-	public void setPwd(String pwd) { this.pwd = pwd; }
+	public String getSsid() {
+		return ssid;
+	}
+
+	public void setSsid(String ssid) {
+		this.ssid = ssid;
+	}
+
+	public String getPwd() {
+		return pwd;
+	}
+
+	public void setPwd(String pwd) {
+		this.pwd = pwd;
+	}
 }

@@ -7,8 +7,19 @@ public class mapLevelLite {
 	private String name;
 	private boolean select;
 
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public boolean isSelect() { return select; }
-	public void setSelect(boolean select) { this.select = select; }
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isSelect() {
+		return select;
+	}
+
+	public void setSelect(boolean select) {
+		this.select = select;
+	}
 }

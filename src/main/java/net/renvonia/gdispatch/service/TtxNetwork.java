@@ -19,8 +19,9 @@ public interface TtxNetwork extends IInterface {
 		}
 
 		public static TtxNetwork asInterface(IBinder obj) {
-			if (obj == null)
+			if (obj == null) {
 				return null;
+			}
 			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			return iin instanceof TtxNetwork ? (TtxNetwork) iin : null;
 		}

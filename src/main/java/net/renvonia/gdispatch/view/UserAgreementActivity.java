@@ -2,6 +2,7 @@ package net.renvonia.gdispatch.view;
 
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,8 +39,23 @@ public class UserAgreementActivity extends AppCompatActivity {
 
         // The back icon gets both a touch listener and a click listener. Both are needed for its
         // press feedback and its action.
-        backIcon.setOnTouchListener((v, e) -> { if (e.getAction() == MotionEvent.ACTION_DOWN) v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color)); else if (e.getAction() == MotionEvent.ACTION_UP) v.setBackgroundColor(0); return false; });
-        backIcon.setOnClickListener(v -> finish());
+        backIcon.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
+                } else if (e.getAction() == MotionEvent.ACTION_UP) {
+                    v.setBackgroundColor(0);
+                }
+                return false;
+            }
+        });
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         // The whole agreement comes from a resource, so it follows the device language.
         String text = getString(R.string.user_agreement_content);

@@ -36,19 +36,48 @@ public class CameraInterface implements Camera.PreviewCallback {
 	private boolean mVertical, mFront, mFlashOn, mAutoFocus = true;
 	private boolean mWantPreview, mWantView, mAppUsing;
 
-	public void setCameraListener(CameraListener listener) { mListener = listener; }
-	public void setHopeResolution(int width, int height) { mHopeWidth = width; mHopeHeight = height; }
-	public void setIsVertital(boolean vertical) { mVertical = vertical; }
-	public void setAppCameraFrontBack(boolean front) { mFront = front; }
-	public void setUsedFrontCamera(boolean front) { mFront = front; }
-	public boolean isFrontCamera() { return mFront; }
-	public boolean isFlashOff() { return !mFlashOn; }
-	public boolean isAutoFocus() { return mAutoFocus; }
-	public boolean IsVideoLiving() { return mCamera != null; }
+	public void setCameraListener(CameraListener listener) {
+		mListener = listener;
+	}
+
+	public void setHopeResolution(int width, int height) {
+		mHopeWidth = width;
+		mHopeHeight = height;
+	}
+
+	public void setIsVertital(boolean vertical) {
+		mVertical = vertical;
+	}
+
+	public void setAppCameraFrontBack(boolean front) {
+		mFront = front;
+	}
+
+	public void setUsedFrontCamera(boolean front) {
+		mFront = front;
+	}
+
+	public boolean isFrontCamera() {
+		return mFront;
+	}
+
+	public boolean isFlashOff() {
+		return !mFlashOn;
+	}
+
+	public boolean isAutoFocus() {
+		return mAutoFocus;
+	}
+
+	public boolean IsVideoLiving() {
+		return mCamera != null;
+	}
 
 	/** Opens and closes the camera once, so a missing permission or a busy camera shows early. */
 	public void tryCameraPermission() {
-		if (mCamera != null) return;
+		if (mCamera != null) {
+			return;
+		}
 		try {
 			Camera.open().release();
 		} catch (RuntimeException e) {
@@ -63,12 +92,16 @@ public class CameraInterface implements Camera.PreviewCallback {
 
 	public void AppReleaseCamera() {
 		mAppUsing = false;
-		if (mWantView) openCamera();
+		if (mWantView) {
+			openCamera();
+		}
 	}
 
 	public boolean createCameraView() {
 		mWantView = true;
-		if (mTexture == null) mTexture = new SurfaceTexture(0);
+		if (mTexture == null) {
+			mTexture = new SurfaceTexture(0);
+		}
 		return !mAppUsing && openCamera();
 	}
 
@@ -79,7 +112,9 @@ public class CameraInterface implements Camera.PreviewCallback {
 
 	public void startCameraPreview() {
 		mWantPreview = true;
-		if (mHolder != null) openCamera();
+		if (mHolder != null) {
+			openCamera();
+		}
 	}
 
 	public void stopCameraPreview() {
@@ -90,8 +125,11 @@ public class CameraInterface implements Camera.PreviewCallback {
 	/** Called by CameraPreview when its surface comes (holder) or goes (null). */
 	void setPreviewHolder(SurfaceHolder holder) {
 		mHolder = holder;
-		if (holder == null) closeCamera();
-		else if (mWantPreview) openCamera();
+		if (holder == null) {
+			closeCamera();
+		} else if (mWantPreview) {
+			openCamera();
+		}
 	}
 
 	public void switchCamera() {
@@ -103,10 +141,14 @@ public class CameraInterface implements Camera.PreviewCallback {
 	}
 
 	public boolean switchFlash() {
-		if (mCamera == null) return false;
+		if (mCamera == null) {
+			return false;
+		}
 		Camera.Parameters p = mCamera.getParameters();
 		List<String> modes = p.getSupportedFlashModes();
-		if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) return false;
+		if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+			return false;
+		}
 		mFlashOn = !mFlashOn;
 		p.setFlashMode(mFlashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
 		mCamera.setParameters(p);
@@ -125,7 +167,9 @@ public class CameraInterface implements Camera.PreviewCallback {
 	/** Focuses once (tap to focus) when continuous focus is off; returns whether it did. */
 	boolean focusOnce() {
 		if (mCamera == null || mAutoFocus
-				|| !Camera.Parameters.FOCUS_MODE_AUTO.equals(mCamera.getParameters().getFocusMode())) return false;
+				|| !Camera.Parameters.FOCUS_MODE_AUTO.equals(mCamera.getParameters().getFocusMode())) {
+			return false;
+		}
 		mCamera.autoFocus(null);
 		return true;
 	}
@@ -133,13 +177,19 @@ public class CameraInterface implements Camera.PreviewCallback {
 	private void setFocusMode(Camera.Parameters p) {
 		String mode = mAutoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_AUTO;
 		List<String> modes = p.getSupportedFocusModes();
-		if (modes != null && modes.contains(mode)) p.setFocusMode(mode);
+		if (modes != null && modes.contains(mode)) {
+			p.setFocusMode(mode);
+		}
 	}
 
 	private boolean openCamera() {
-		if (mCamera != null) return true;
+		if (mCamera != null) {
+			return true;
+		}
 		int count = Camera.getNumberOfCameras(), id = 0;
-		if (count == 0) return false;
+		if (count == 0) {
+			return false;
+		}
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < count; i++) {
 			Camera.getCameraInfo(i, info);
@@ -156,7 +206,9 @@ public class CameraInterface implements Camera.PreviewCallback {
 			Camera.Size best = null;
 			for (Camera.Size s : p.getSupportedPreviewSizes()) {
 				if (best == null || Math.abs(s.width - mHopeWidth) + Math.abs(s.height - mHopeHeight)
-						< Math.abs(best.width - mHopeWidth) + Math.abs(best.height - mHopeHeight)) best = s;
+						< Math.abs(best.width - mHopeWidth) + Math.abs(best.height - mHopeHeight)) {
+					best = s;
+				}
 			}
 			mWidth = best.width;
 			mHeight = best.height;
@@ -167,34 +219,47 @@ public class CameraInterface implements Camera.PreviewCallback {
 			int degrees = mVertical ? 0 : 90;
 			mCamera.setDisplayOrientation(mFront ? (360 - (info.orientation + degrees) % 360) % 360
 					: (info.orientation - degrees + 360) % 360);
-			if (mHolder != null) mCamera.setPreviewDisplay(mHolder);
-			else mCamera.setPreviewTexture(mTexture);
+			if (mHolder != null) {
+				mCamera.setPreviewDisplay(mHolder);
+			} else {
+				mCamera.setPreviewTexture(mTexture);
+			}
 			mCamera.addCallbackBuffer(new byte[mWidth * mHeight * 3 / 2]);
 			mCamera.setPreviewCallbackWithBuffer(this);
 			mCamera.startPreview();
 		} catch (IOException | RuntimeException e) {
 			logger.debug("CameraInterface openCamera failed: " + e);
-			if (mCamera != null) mCamera.release();
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 			return false;
 		}
 		mFlashOn = false;
-		if (mListener != null) mListener.initCameraPreview(mWidth, mHeight);
+		if (mListener != null) {
+			mListener.initCameraPreview(mWidth, mHeight);
+		}
 		return true;
 	}
 
 	private void closeCamera() {
-		if (mCamera == null) return;
+		if (mCamera == null) {
+			return;
+		}
 		mCamera.setPreviewCallbackWithBuffer(null);
 		mCamera.stopPreview();
 		mCamera.release();
 		mCamera = null;
-		if (mListener != null) mListener.freeCameraPreview();
+		if (mListener != null) {
+			mListener.freeCameraPreview();
+		}
 	}
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		if (mListener != null) mListener.inputYv12Data(data, false, mWidth, mHeight);
+		if (mListener != null) {
+			mListener.inputYv12Data(data, false, mWidth, mHeight);
+		}
 		camera.addCallbackBuffer(data);
 	}
 

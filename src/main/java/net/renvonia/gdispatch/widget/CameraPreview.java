@@ -19,13 +19,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		getHolder().addCallback(this);
 	}
 
-	public void SetCameraInterface(CameraInterface cameraInterface) { mCameraInterface = cameraInterface; }
+	public void SetCameraInterface(CameraInterface cameraInterface) {
+		mCameraInterface = cameraInterface;
+	}
 
-	public void setImageViewFocus(ImageView imageView) { mImageFocus = imageView; }
+	public void setImageViewFocus(ImageView imageView) {
+		mImageFocus = imageView;
+	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (mCameraInterface != null) mCameraInterface.setPreviewHolder(holder);
+		if (mCameraInterface != null) {
+			mCameraInterface.setPreviewHolder(holder);
+		}
 	}
 
 	@Override
@@ -34,7 +40,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (mCameraInterface != null) mCameraInterface.setPreviewHolder(null);
+		if (mCameraInterface != null) {
+			mCameraInterface.setPreviewHolder(null);
+		}
 	}
 
 	@Override

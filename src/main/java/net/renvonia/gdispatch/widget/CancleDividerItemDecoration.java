@@ -27,7 +27,9 @@ public class CancleDividerItemDecoration extends RecyclerView.ItemDecoration {
 	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
-			if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) continue;
+			if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+				continue;
+			}
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			if (mOrientation == LinearLayoutManager.VERTICAL) {
 				int top = child.getBottom() + params.bottomMargin;

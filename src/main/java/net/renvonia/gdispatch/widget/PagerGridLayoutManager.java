@@ -25,24 +25,34 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 	}
 
 	public void setOrientationType(int orientation) {
-		if (mOrientation == orientation) return;
+		if (mOrientation == orientation) {
+			return;
+		}
 		mOrientation = orientation;
 		mOffset = 0;
 		requestLayout();
 	}
 
-	int perPage() { return mRows * mColumns; }
+	int perPage() {
+		return mRows * mColumns;
+	}
 
-	int pageCount() { return (getItemCount() + perPage() - 1) / perPage(); }
+	int pageCount() {
+		return (getItemCount() + perPage() - 1) / perPage();
+	}
 
-	int offset() { return mOffset; }
+	int offset() {
+		return mOffset;
+	}
 
 	int pageSize() {
 		return mOrientation == HORIZONTAL ? getWidth() - getPaddingLeft() - getPaddingRight()
 				: getHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
-	private int maxOffset() { return Math.max(0, (pageCount() - 1) * pageSize()); }
+	private int maxOffset() {
+		return Math.max(0, (pageCount() - 1) * pageSize());
+	}
 
 	@Override
 	public RecyclerView.LayoutParams generateDefaultLayoutParams() {
@@ -50,13 +60,19 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 	}
 
 	@Override
-	public boolean isAutoMeasureEnabled() { return true; }
+	public boolean isAutoMeasureEnabled() {
+		return true;
+	}
 
 	@Override
-	public boolean canScrollHorizontally() { return mOrientation == HORIZONTAL; }
+	public boolean canScrollHorizontally() {
+		return mOrientation == HORIZONTAL;
+	}
 
 	@Override
-	public boolean canScrollVertically() { return mOrientation == VERTICAL; }
+	public boolean canScrollVertically() {
+		return mOrientation == VERTICAL;
+	}
 
 	@Override
 	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
@@ -102,7 +118,9 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 		int h = getHeightMode() == View.MeasureSpec.EXACTLY ? (getHeight() - top - getPaddingBottom()) / mRows : 0;
 		for (int i = 0; i < getItemCount(); i++) {
 			int start = i / perPage() * page - mOffset;
-			if (start >= page || start + page <= 0) continue;
+			if (start >= page || start + page <= 0) {
+				continue;
+			}
 			View v = recycler.getViewForPosition(i);
 			addView(v);
 			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -112,6 +130,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 			int y = top + i % perPage() / mColumns * ch + (mOrientation == VERTICAL ? start : 0);
 			layoutDecorated(v, x, y, x + w, y + ch);
 		}
-		while (!recycler.getScrapList().isEmpty()) recycler.recycleView(recycler.getScrapList().get(0).itemView);
+		while (!recycler.getScrapList().isEmpty()) {
+			recycler.recycleView(recycler.getScrapList().get(0).itemView);
+		}
 	}
 }

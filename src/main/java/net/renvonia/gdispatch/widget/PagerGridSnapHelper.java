@@ -18,7 +18,9 @@ public class PagerGridSnapHelper extends SnapHelper {
 	@Override
 	public View findSnapView(RecyclerView.LayoutManager layoutManager) {
 		PagerGridLayoutManager lm = (PagerGridLayoutManager) layoutManager;
-		if (lm.getItemCount() == 0 || lm.pageSize() <= 0) return null;
+		if (lm.getItemCount() == 0 || lm.pageSize() <= 0) {
+			return null;
+		}
 		return lm.findViewByPosition((lm.offset() + lm.pageSize() / 2) / lm.pageSize() * lm.perPage());
 	}
 
@@ -26,7 +28,9 @@ public class PagerGridSnapHelper extends SnapHelper {
 	public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
 		PagerGridLayoutManager lm = (PagerGridLayoutManager) layoutManager;
 		int size = lm.pageSize(), v = lm.canScrollHorizontally() ? velocityX : velocityY;
-		if (lm.getItemCount() == 0 || size <= 0) return RecyclerView.NO_POSITION;
+		if (lm.getItemCount() == 0 || size <= 0) {
+			return RecyclerView.NO_POSITION;
+		}
 		int page = v > 0 ? lm.offset() / size + 1 : (lm.offset() + size - 1) / size - 1;
 		return Math.max(0, Math.min(page, lm.pageCount() - 1)) * lm.perPage();
 	}

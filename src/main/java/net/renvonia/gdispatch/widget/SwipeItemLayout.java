@@ -20,7 +20,9 @@ public class SwipeItemLayout extends FrameLayout {
 		super(context, attrs);
 	}
 
-	int getMenuWidth() { return getChildCount() > 1 ? getChildAt(1).getMeasuredWidth() : 0; }
+	int getMenuWidth() {
+		return getChildCount() > 1 ? getChildAt(1).getMeasuredWidth() : 0;
+	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -68,7 +70,9 @@ public class SwipeItemLayout extends FrameLayout {
 
 		@Override
 		public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-			if (!mDragging) return;
+			if (!mDragging) {
+				return;
+			}
 			int action = e.getActionMasked();
 			if (action == MotionEvent.ACTION_MOVE) {
 				int x = mItem.getScrollX() + (int) (mLastX - e.getX());

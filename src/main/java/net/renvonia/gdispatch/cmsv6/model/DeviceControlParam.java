@@ -10,8 +10,19 @@ public class DeviceControlParam {
 	private Integer p2;
 	private Integer p3;
 
-	public Integer getTp() { return tp; }
-	public Integer getP1() { return p1; }
-	public Integer getP2() { return p2; }
-	public Integer getP3() { return p3; }
+	public Integer getTp() {
+		return tp;
+	}
+
+	public Integer getP1() {
+		return p1;
+	}
+
+	public Integer getP2() {
+		return p2;
+	}
+
+	public Integer getP3() {
+		return p3;
+	}
 }

@@ -8,10 +8,27 @@ public class DeviceGroup {
 	private String name;
 	private Integer parentId;
 
-	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public Integer getParentId() { return parentId; }
-	public void setParentId(Integer parentId) { this.parentId = parentId; }
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Integer getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(Integer parentId) {
+		this.parentId = parentId;
+	}
 }

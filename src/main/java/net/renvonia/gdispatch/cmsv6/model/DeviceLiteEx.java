@@ -13,12 +13,35 @@ public class DeviceLiteEx {
 	private Integer cc; // 通道数
 	private Integer ptt;
 
-	public String getId() { return id; }
-	public Integer getMd() { return md; }
-	public Integer getTc() { return tc; }
-	public String getTn() { return tn; }
-	public Integer getDId() { return dId; }
-	public String getCn() { return cn; }
-	public Integer getCc() { return cc; }
-	public Integer getPtt() { return ptt; }
+	public String getId() {
+		return id;
+	}
+
+	public Integer getMd() {
+		return md;
+	}
+
+	public Integer getTc() {
+		return tc;
+	}
+
+	public String getTn() {
+		return tn;
+	}
+
+	public Integer getDId() {
+		return dId;
+	}
+
+	public String getCn() {
+		return cn;
+	}
+
+	public Integer getCc() {
+		return cc;
+	}
+
+	public Integer getPtt() {
+		return ptt;
+	}
 }

@@ -17,17 +17,55 @@ public class DeviceObject {
 	protected Integer tempCount;
 	protected String tempName; // 温度名称，逗号分隔
 
-	public String getIdno() { return idno; }
-	public Integer getDevType() { return devType; }
-	public Integer getDevGroupId() { return devGroupId; }
-	public Integer getIcon() { return icon; }
-	public Integer getChnCount() { return chnCount; }
-	public void setChnCount(Integer chnCount) { this.chnCount = chnCount; }
-	public String getChnName() { return chnName; }
-	public Integer getModule() { return module; }
-	public Integer getMapValid() { return mapValid; }
-	public String getDriverName() { return driverName; }
-	public String getDriverTele() { return driverTele; }
-	public Integer getTempCount() { return tempCount; }
-	public String getTempName() { return tempName; }
+	public String getIdno() {
+		return idno;
+	}
+
+	public Integer getDevType() {
+		return devType;
+	}
+
+	public Integer getDevGroupId() {
+		return devGroupId;
+	}
+
+	public Integer getIcon() {
+		return icon;
+	}
+
+	public Integer getChnCount() {
+		return chnCount;
+	}
+
+	public void setChnCount(Integer chnCount) {
+		this.chnCount = chnCount;
+	}
+
+	public String getChnName() {
+		return chnName;
+	}
+
+	public Integer getModule() {
+		return module;
+	}
+
+	public Integer getMapValid() {
+		return mapValid;
+	}
+
+	public String getDriverName() {
+		return driverName;
+	}
+
+	public String getDriverTele() {
+		return driverTele;
+	}
+
+	public Integer getTempCount() {
+		return tempCount;
+	}
+
+	public String getTempName() {
+		return tempName;
+	}
 }

@@ -20,20 +20,67 @@ public class DeviceStatusLite extends DeviceGpsLite {
 	private Integer yl; // 油量
 	private Integer lt; // 登录类型
 
-	public Integer getS1() { return s1; }
-	public Integer getS2() { return s2; }
-	public Integer getS3() { return s3; }
-	public Integer getS4() { return s4; }
-	public Integer getT1() { return t1; }
-	public Integer getT2() { return t2; }
-	public Integer getT3() { return t3; }
-	public Integer getT4() { return t4; }
-	public Integer getSp() { return sp; }
-	public Integer getHx() { return hx; }
-	public Integer getPk() { return pk; }
-	public Integer getLc() { return lc; }
-	public Integer getPt() { return pt; }
-	public Integer getFt() { return ft; }
-	public Integer getYl() { return yl; }
-	public Integer getLt() { return lt; }
+	public Integer getS1() {
+		return s1;
+	}
+
+	public Integer getS2() {
+		return s2;
+	}
+
+	public Integer getS3() {
+		return s3;
+	}
+
+	public Integer getS4() {
+		return s4;
+	}
+
+	public Integer getT1() {
+		return t1;
+	}
+
+	public Integer getT2() {
+		return t2;
+	}
+
+	public Integer getT3() {
+		return t3;
+	}
+
+	public Integer getT4() {
+		return t4;
+	}
+
+	public Integer getSp() {
+		return sp;
+	}
+
+	public Integer getHx() {
+		return hx;
+	}
+
+	public Integer getPk() {
+		return pk;
+	}
+
+	public Integer getLc() {
+		return lc;
+	}
+
+	public Integer getPt() {
+		return pt;
+	}
+
+	public Integer getFt() {
+		return ft;
+	}
+
+	public Integer getYl() {
+		return yl;
+	}
+
+	public Integer getLt() {
+		return lt;
+	}
 }

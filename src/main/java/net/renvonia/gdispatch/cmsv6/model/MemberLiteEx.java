@@ -14,13 +14,39 @@ public class MemberLiteEx {
 	private String abbr;
 	private Integer type;
 
-	public Integer getId() { return id; }
-	public Integer getStatus() { return status; }
-	public Integer getDisId() { return disId; }
-	public String getName() { return name; }
-	public Integer getParentId() { return parentId; }
-	public Integer getUserId() { return userId; }
-	public Integer getvId() { return vId; }
-	public String getAbbr() { return abbr; }
-	public Integer getType() { return type; }
+	public Integer getId() {
+		return id;
+	}
+
+	public Integer getStatus() {
+		return status;
+	}
+
+	public Integer getDisId() {
+		return disId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Integer getParentId() {
+		return parentId;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public Integer getvId() {
+		return vId;
+	}
+
+	public String getAbbr() {
+		return abbr;
+	}
+
+	public Integer getType() {
+		return type;
+	}
 }

@@ -45,8 +45,13 @@ public class SearchFile {
 		orginalLen = len;
 	}
 
-	public byte[] getOrginalFile() { return orginalFile; }
-	public int getOrginalLen() { return orginalLen; }
+	public byte[] getOrginalFile() {
+		return orginalFile;
+	}
+
+	public int getOrginalLen() {
+		return orginalLen;
+	}
 
 	/** "HH:mm:ss-HH:mm:ss" of the begin and end seconds. */
 	public String getFileTime() {
@@ -63,34 +68,123 @@ public class SearchFile {
 		return Math.max(1, 32 - Integer.numberOfLeadingZeros(mask));
 	}
 
-	public void setFileInfo(String fileInfo) { this.fileInfo = fileInfo; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public void setYear(int year) { this.year = year; }
-	public void setMonth(int month) { this.month = month; }
-	public void setDay(int day) { this.day = day; }
-	public int getBeginTime() { return beginTime; }
-	public void setBeginTime(int beginTime) { this.beginTime = beginTime; }
-	public int getEndTime() { return endTime; }
-	public void setEndTime(int endTime) { this.endTime = endTime; }
-	public String getDevIdno() { return devIdno; }
-	public void setDevIdno(String devIdno) { this.devIdno = devIdno; }
-	public Integer getChn() { return chn; }
-	public void setChn(Integer chn) { this.chn = chn; }
-	public void setFileLength(int fileLength) { this.fileLength = fileLength; }
-	public int getFileType() { return fileType; }
-	public void setFileType(int fileType) { this.fileType = fileType; }
-	public int getLocation() { return location; }
-	public void setLocation(int location) { this.location = location; }
-	public void setSvrId(int svrId) { this.svrId = svrId; }
-	public Integer getChnMask() { return chnMask; }
-	public void setChnMask(Integer chnMask) { this.chnMask = chnMask; }
-	public void setAlarmInfo(int alarmInfo) { this.alarmInfo = alarmInfo; }
-	public void setFileOffset(int fileOffset) { this.fileOffset = fileOffset; }
-	public boolean isRecording() { return recording; }
-	public void setRecording(boolean recording) { this.recording = recording; }
-	public boolean isStream() { return stream; }
-	public void setStream(boolean stream) { this.stream = stream; }
-	public boolean getIsPlaying() { return isPlaying; }
-	public void setIsPlaying(boolean isPlaying) { this.isPlaying = isPlaying; }
+	public void setFileInfo(String fileInfo) {
+		this.fileInfo = fileInfo;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	public void setMonth(int month) {
+		this.month = month;
+	}
+
+	public void setDay(int day) {
+		this.day = day;
+	}
+
+	public int getBeginTime() {
+		return beginTime;
+	}
+
+	public void setBeginTime(int beginTime) {
+		this.beginTime = beginTime;
+	}
+
+	public int getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(int endTime) {
+		this.endTime = endTime;
+	}
+
+	public String getDevIdno() {
+		return devIdno;
+	}
+
+	public void setDevIdno(String devIdno) {
+		this.devIdno = devIdno;
+	}
+
+	public Integer getChn() {
+		return chn;
+	}
+
+	public void setChn(Integer chn) {
+		this.chn = chn;
+	}
+
+	public void setFileLength(int fileLength) {
+		this.fileLength = fileLength;
+	}
+
+	public int getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(int fileType) {
+		this.fileType = fileType;
+	}
+
+	public int getLocation() {
+		return location;
+	}
+
+	public void setLocation(int location) {
+		this.location = location;
+	}
+
+	public void setSvrId(int svrId) {
+		this.svrId = svrId;
+	}
+
+	public Integer getChnMask() {
+		return chnMask;
+	}
+
+	public void setChnMask(Integer chnMask) {
+		this.chnMask = chnMask;
+	}
+
+	public void setAlarmInfo(int alarmInfo) {
+		this.alarmInfo = alarmInfo;
+	}
+
+	public void setFileOffset(int fileOffset) {
+		this.fileOffset = fileOffset;
+	}
+
+	public boolean isRecording() {
+		return recording;
+	}
+
+	public void setRecording(boolean recording) {
+		this.recording = recording;
+	}
+
+	public boolean isStream() {
+		return stream;
+	}
+
+	public void setStream(boolean stream) {
+		this.stream = stream;
+	}
+
+	public boolean getIsPlaying() {
+		return isPlaying;
+	}
+
+	public void setIsPlaying(boolean isPlaying) {
+		this.isPlaying = isPlaying;
+	}
 }

@@ -13,12 +13,35 @@ public class VehicleLiteEx {
 	private String adt; // 服务到期时间(毫秒)
 	private Integer st; // 车辆状态
 
-	public String getNm() { return nm; }
-	public Integer getPid() { return pid; }
-	public Integer getIc() { return ic; }
-	public String getVtp() { return vtp; }
-	public String getPhone() { return phone; }
-	public String getAbbr() { return abbr; }
-	public String getAdt() { return adt; }
-	public Integer getSt() { return st; }
+	public String getNm() {
+		return nm;
+	}
+
+	public Integer getPid() {
+		return pid;
+	}
+
+	public Integer getIc() {
+		return ic;
+	}
+
+	public String getVtp() {
+		return vtp;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getAbbr() {
+		return abbr;
+	}
+
+	public String getAdt() {
+		return adt;
+	}
+
+	public Integer getSt() {
+		return st;
+	}
 }

@@ -43,39 +43,143 @@ public class DeviceStatusInfo extends DeviceStatus {
 		return protocol != null && protocol == 1;
 	}
 
-	public String getDevIdno() { return devIdno; }
-	public void setDevIdno(String devIdno) { this.devIdno = devIdno; }
-	public Integer getStatus2() { return status2; }
-	public void setStatus2(Integer status2) { this.status2 = status2; }
-	public Integer getStatus3() { return status3; }
-	public void setStatus3(Integer status3) { this.status3 = status3; }
-	public Integer getStatus4() { return status4; }
-	public void setStatus4(Integer status4) { this.status4 = status4; }
-	public Integer getSpeed() { return speed; }
-	public void setSpeed(Integer speed) { this.speed = speed; }
-	public Integer getHuangXiang() { return huangXiang; }
-	public void setHuangXiang(Integer huangXiang) { this.huangXiang = huangXiang; }
-	public Integer getJingDu() { return jingDu; }
-	public void setJingDu(Integer jingDu) { this.jingDu = jingDu; }
-	public Integer getWeiDu() { return weiDu; }
-	public void setWeiDu(Integer weiDu) { this.weiDu = weiDu; }
-	public String getMapJingDu() { return mapJingDu; }
-	public void setMapJingDu(String mapJingDu) { this.mapJingDu = mapJingDu; }
-	public String getMapWeiDu() { return mapWeiDu; }
-	public void setMapWeiDu(String mapWeiDu) { this.mapWeiDu = mapWeiDu; }
-	public Integer getParkTime() { return parkTime; }
-	public void setParkTime(Integer parkTime) { this.parkTime = parkTime; }
-	public Integer getLiCheng() { return liCheng; }
-	public void setLiCheng(Integer liCheng) { this.liCheng = liCheng; }
-	public Integer getYouLiang() { return youLiang; }
-	public void setYouLiang(Integer youLiang) { this.youLiang = youLiang; }
-	public Integer getLoginType() { return loginType; }
-	public void setLoginType(Integer loginType) { this.loginType = loginType; }
-	public void setProtocol(Integer protocol) { this.protocol = protocol; }
-	public Integer getFactoryType() { return factoryType; }
-	public void setFactoryType(Integer factoryType) { this.factoryType = factoryType; }
-	public String getGpsTime() { return gpsTime; }
-	public void setGpsTime(String gpsTime) { this.gpsTime = gpsTime; }
-	public String getAddressPos() { return addressPos; }
-	public void setAddressPos(String addressPos) { this.addressPos = addressPos; }
+	public String getDevIdno() {
+		return devIdno;
+	}
+
+	public void setDevIdno(String devIdno) {
+		this.devIdno = devIdno;
+	}
+
+	public Integer getStatus2() {
+		return status2;
+	}
+
+	public void setStatus2(Integer status2) {
+		this.status2 = status2;
+	}
+
+	public Integer getStatus3() {
+		return status3;
+	}
+
+	public void setStatus3(Integer status3) {
+		this.status3 = status3;
+	}
+
+	public Integer getStatus4() {
+		return status4;
+	}
+
+	public void setStatus4(Integer status4) {
+		this.status4 = status4;
+	}
+
+	public Integer getSpeed() {
+		return speed;
+	}
+
+	public void setSpeed(Integer speed) {
+		this.speed = speed;
+	}
+
+	public Integer getHuangXiang() {
+		return huangXiang;
+	}
+
+	public void setHuangXiang(Integer huangXiang) {
+		this.huangXiang = huangXiang;
+	}
+
+	public Integer getJingDu() {
+		return jingDu;
+	}
+
+	public void setJingDu(Integer jingDu) {
+		this.jingDu = jingDu;
+	}
+
+	public Integer getWeiDu() {
+		return weiDu;
+	}
+
+	public void setWeiDu(Integer weiDu) {
+		this.weiDu = weiDu;
+	}
+
+	public String getMapJingDu() {
+		return mapJingDu;
+	}
+
+	public void setMapJingDu(String mapJingDu) {
+		this.mapJingDu = mapJingDu;
+	}
+
+	public String getMapWeiDu() {
+		return mapWeiDu;
+	}
+
+	public void setMapWeiDu(String mapWeiDu) {
+		this.mapWeiDu = mapWeiDu;
+	}
+
+	public Integer getParkTime() {
+		return parkTime;
+	}
+
+	public void setParkTime(Integer parkTime) {
+		this.parkTime = parkTime;
+	}
+
+	public Integer getLiCheng() {
+		return liCheng;
+	}
+
+	public void setLiCheng(Integer liCheng) {
+		this.liCheng = liCheng;
+	}
+
+	public Integer getYouLiang() {
+		return youLiang;
+	}
+
+	public void setYouLiang(Integer youLiang) {
+		this.youLiang = youLiang;
+	}
+
+	public Integer getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(Integer loginType) {
+		this.loginType = loginType;
+	}
+
+	public void setProtocol(Integer protocol) {
+		this.protocol = protocol;
+	}
+
+	public Integer getFactoryType() {
+		return factoryType;
+	}
+
+	public void setFactoryType(Integer factoryType) {
+		this.factoryType = factoryType;
+	}
+
+	public String getGpsTime() {
+		return gpsTime;
+	}
+
+	public void setGpsTime(String gpsTime) {
+		this.gpsTime = gpsTime;
+	}
+
+	public String getAddressPos() {
+		return addressPos;
+	}
+
+	public void setAddressPos(String addressPos) {
+		this.addressPos = addressPos;
+	}
 }

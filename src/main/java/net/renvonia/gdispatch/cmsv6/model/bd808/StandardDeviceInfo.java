@@ -16,14 +16,43 @@ public class StandardDeviceInfo {
 		return module != null && (module & bit) != 0;
 	}
 
-	public String getDevIDNO() { return devIDNO; }
-	public void setDevIDNO(String devIDNO) { this.devIDNO = devIDNO; }
-	public Integer getModule() { return module; }
-	public void setModule(Integer module) { this.module = module; }
-	public DeviceStatusInfo getStatus() { return status; }
-	public void setStatus(DeviceStatusInfo status) { this.status = status; }
-	public Integer getTempCount() { return tempCount; }
-	public void setTempCount(Integer tempCount) { this.tempCount = tempCount; }
-	public String getTempName() { return tempName; }
-	public void setTempName(String tempName) { this.tempName = tempName; }
+	public String getDevIDNO() {
+		return devIDNO;
+	}
+
+	public void setDevIDNO(String devIDNO) {
+		this.devIDNO = devIDNO;
+	}
+
+	public Integer getModule() {
+		return module;
+	}
+
+	public void setModule(Integer module) {
+		this.module = module;
+	}
+
+	public DeviceStatusInfo getStatus() {
+		return status;
+	}
+
+	public void setStatus(DeviceStatusInfo status) {
+		this.status = status;
+	}
+
+	public Integer getTempCount() {
+		return tempCount;
+	}
+
+	public void setTempCount(Integer tempCount) {
+		this.tempCount = tempCount;
+	}
+
+	public String getTempName() {
+		return tempName;
+	}
+
+	public void setTempName(String tempName) {
+		this.tempName = tempName;
+	}
 }

@@ -152,41 +152,151 @@ public class VehicleInfo {
 		return prefix + (index + 1);
 	}
 
-	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public String getVehiIDNO() { return vehiIDNO; }
-	public void setVehiIDNO(String vehiIDNO) { this.vehiIDNO = vehiIDNO; }
-	public String getVehiName() { return vehiName; }
-	public void setVehiName(String vehiName) { this.vehiName = vehiName; }
-	public String getPname() { return pname; }
-	public void setPname(String pname) { this.pname = pname; }
-	public void setVehiType(String vehiType) { this.vehiType = vehiType; }
-	public Integer getDevType() { return devType; }
-	public void setDevType(Integer devType) { this.devType = devType; }
-	public Integer getCompanyId() { return companyId; }
-	public void setCompanyId(Integer companyId) { this.companyId = companyId; }
-	public Integer getIcon() { return icon; }
-	public void setIcon(Integer icon) { this.icon = icon; }
-	public Integer getChnCount() { return chnCount; }
-	public void setChnCount(Integer chnCount) { this.chnCount = chnCount; }
-	public String getChnName() { return chnName; }
-	public void setChnName(String chnName) { this.chnName = chnName; }
-	public Integer getTempCount() { return tempCount; }
-	public void setTempCount(Integer tempCount) { this.tempCount = tempCount; }
-	public String getTempName() { return tempName; }
-	public void setTempName(String tempName) { this.tempName = tempName; }
-	public Integer getTerminalId() { return terminalId; }
-	public void setTerminalId(Integer terminalId) { this.terminalId = terminalId; }
-	public String getPhone() { return phone; }
-	public void setPhone(String phone) { this.phone = phone; }
-	public Integer getStatusVel() { return statusVel; }
-	public void setStatusVel(Integer statusVel) { this.statusVel = statusVel; }
-	public Integer getPttType() { return pttType; }
-	public void setPttType(Integer pttType) { this.pttType = pttType; }
-	public boolean getDevAdt() { return devAdt; }
-	public void setDevAdt(boolean devAdt) { this.devAdt = devAdt; }
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
-	public String getVideoLanIp() { return videoLanIp; }
-	public Integer getVideoLanPort() { return videoLanPort; }
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getVehiIDNO() {
+		return vehiIDNO;
+	}
+
+	public void setVehiIDNO(String vehiIDNO) {
+		this.vehiIDNO = vehiIDNO;
+	}
+
+	public String getVehiName() {
+		return vehiName;
+	}
+
+	public void setVehiName(String vehiName) {
+		this.vehiName = vehiName;
+	}
+
+	public String getPname() {
+		return pname;
+	}
+
+	public void setPname(String pname) {
+		this.pname = pname;
+	}
+
+	public void setVehiType(String vehiType) {
+		this.vehiType = vehiType;
+	}
+
+	public Integer getDevType() {
+		return devType;
+	}
+
+	public void setDevType(Integer devType) {
+		this.devType = devType;
+	}
+
+	public Integer getCompanyId() {
+		return companyId;
+	}
+
+	public void setCompanyId(Integer companyId) {
+		this.companyId = companyId;
+	}
+
+	public Integer getIcon() {
+		return icon;
+	}
+
+	public void setIcon(Integer icon) {
+		this.icon = icon;
+	}
+
+	public Integer getChnCount() {
+		return chnCount;
+	}
+
+	public void setChnCount(Integer chnCount) {
+		this.chnCount = chnCount;
+	}
+
+	public String getChnName() {
+		return chnName;
+	}
+
+	public void setChnName(String chnName) {
+		this.chnName = chnName;
+	}
+
+	public Integer getTempCount() {
+		return tempCount;
+	}
+
+	public void setTempCount(Integer tempCount) {
+		this.tempCount = tempCount;
+	}
+
+	public String getTempName() {
+		return tempName;
+	}
+
+	public void setTempName(String tempName) {
+		this.tempName = tempName;
+	}
+
+	public Integer getTerminalId() {
+		return terminalId;
+	}
+
+	public void setTerminalId(Integer terminalId) {
+		this.terminalId = terminalId;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public Integer getStatusVel() {
+		return statusVel;
+	}
+
+	public void setStatusVel(Integer statusVel) {
+		this.statusVel = statusVel;
+	}
+
+	public Integer getPttType() {
+		return pttType;
+	}
+
+	public void setPttType(Integer pttType) {
+		this.pttType = pttType;
+	}
+
+	public boolean getDevAdt() {
+		return devAdt;
+	}
+
+	public void setDevAdt(boolean devAdt) {
+		this.devAdt = devAdt;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getVideoLanIp() {
+		return videoLanIp;
+	}
+
+	public Integer getVideoLanPort() {
+		return videoLanPort;
+	}
 }
