@@ -69,32 +69,6 @@ public class NetClient {
 		sIsLan = isLan;
 	}
 
-	// ---- LAN device search (results are read by a call this tree does not show) ----
-
-	public static long SDOpenSearch() {
-		return add(new boolean[1]);
-	}
-
-	public static int SDStartSearch(long handle, String ip, int port) {
-		boolean[] running = get(handle, boolean[].class);
-		if (running == null)
-			return 1;
-		running[0] = true;
-		return 0;
-	}
-
-	public static int SDStopSearch(long handle) {
-		boolean[] running = get(handle, boolean[].class);
-		if (running == null)
-			return 1;
-		running[0] = false;
-		return 0;
-	}
-
-	public static void SDCloseSearch(long handle) {
-		sHandles.remove(handle);
-	}
-
 	// ---- recording search ----
 
 	private static final class FileSearch {
@@ -232,7 +206,6 @@ public class NetClient {
 		long audioSent;
 		volatile Writer rec;
 		long recStart;
-		String downFile;
 
 		/** Downloads run at four times real time; local files are all there. */
 		long downloaded(long now) {
@@ -348,18 +321,6 @@ public class NetClient {
 		return 0;
 	}
 
-	/** The played file is also saved to outFile as a recording. */
-	public static int PBStartDownloadEx(long handle, String outFile, String devIdno, String timeRange, int chn,
-			int fileType) {
-		Stream s = get(handle, Stream.class);
-		if (s == null)
-			return 1;
-		s.downFile = outFile;
-		if (devIdno != null && !devIdno.isEmpty())
-			s.devIdno = devIdno;
-		return 0;
-	}
-
 	/** file: a record as SFGetSearchFile returned it. */
 	public static int PBStartPlaybackEx(long handle, byte[] file, int fileLen, int chn, int p1, int p2, int p3,
 			String key) {
@@ -385,16 +346,6 @@ public class NetClient {
 		s.chn = chn;
 		s.clock = s.dlClock = System.currentTimeMillis();
 		s.status = 1;
-		if (s.downFile != null) {
-			try {
-				Writer w = new FileWriter(s.downFile);
-				w.write("GREC;" + s.devIdno + ";" + s.chn + ";" + s.begin + "\n");
-				for (long t = 0; t < s.dur; t += 1000)
-					w.write(t + "\n");
-				w.close();
-			} catch (IOException e) {
-			}
-		}
 		return 0;
 	}
 

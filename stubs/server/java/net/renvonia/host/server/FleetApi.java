@@ -76,8 +76,6 @@ class FleetApi {
 		open.put("LoginAction_loginMobile.action", this::loginMobile);
 		open.put("StandardLoginAction_terminalLogin.action", this::terminalLogin);
 		open.put("controlListPepole.html", (r, s) -> page(r, null, "Control list", false));
-		open.put("findpwd.html", (r, s) -> html("zh".equals(r.p("lang")) ? "找回密码" : "Find password",
-				"<p>" + ("zh".equals(r.p("lang")) ? "请联系管理员重置密码。" : "Ask your administrator to reset the password.") + "</p>"));
 		guarded.put("LoginAction_logout.action", this::logout);
 		guarded.put("StandardApiAction_getFixedTtsInfoList.action", (r, s) -> res(0));
 		guarded.put("StandardLoginAction_getUserVehicleEx.action", this::vehiclesEx);
@@ -97,8 +95,6 @@ class FleetApi {
 			return changePwd(s, md5(j.getString("oldPwd")), md5(j.getString("newPwd")));
 		});
 		guarded.put("StandardTTSAction_sendTtsInformation.action", this::sendTts);
-		guarded.put("LoginAction_checkUpdates.action", (r, s) -> res(0).fluentPut("verCode", cfg.getIntValue("verCode"))
-				.fluentPut("verName", cfg.getString("verName")).fluentPut("verFile", cfg.getString("verFile")));
 		guarded.put("alarmDetailMobile.html", (r, s) -> page(r, s, "Alarm detail", true));
 		guarded.put("inspectMobile.html", (r, s) -> page(r, s, "Inspection", true));
 		guarded.put("alarmSupervision.html", (r, s) -> page(r, s, "Alarm supervision", true));
