@@ -36,7 +36,17 @@ public class PushManager {
             e.putBoolean("on", true);
         }
         e.apply();
-        PushCloud.watch("cid", context, c -> isPushTurnedOn(c) && !silent(c) ? getClientid(c) : null, PushManager::show);
+        PushCloud.watch("cid", context, new PushCloud.Id() {
+            @Override
+            public String get(Context c) {
+                return isPushTurnedOn(c) && !silent(c) ? getClientid(c) : null;
+            }
+        }, new PushCloud.Sink() {
+            @Override
+            public void deliver(Context c, int id, String title, String alert, String extras) {
+                show(c, id, title, alert, extras);
+            }
+        });
     }
 
     private boolean silent(Context c) {

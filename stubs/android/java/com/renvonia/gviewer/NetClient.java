@@ -106,8 +106,9 @@ public class NetClient {
 	/** 0 and one NUL-terminated record in buf, 99 when done, 100 on failure, 1 while searching. */
 	public static int SFGetSearchFile(long handle, byte[] buf, int len) {
 		FileSearch s = get(handle, FileSearch.class);
-		if (s == null)
+		if (s == null) {
 			return 100;
+		}
 		int state = s.state;
 		String record = s.records.poll();
 		if (record != null) {
@@ -122,8 +123,9 @@ public class NetClient {
 
 	public static int SFStopSearchFile(long handle) {
 		FileSearch s = get(handle, FileSearch.class);
-		if (s == null)
+		if (s == null) {
 			return 1;
+		}
 		s.stopped = true;
 		return 0;
 	}
@@ -135,8 +137,9 @@ public class NetClient {
 	private static int startSearch(long handle, final int from, final int to, final int type, final int chn,
 			final int beg, final int end, final int stream) {
 		final FileSearch s = get(handle, FileSearch.class);
-		if (s == null)
+		if (s == null) {
 			return 1;
+		}
 		s.state = 1;
 		background(new Runnable() {
 			@Override
@@ -165,8 +168,9 @@ public class NetClient {
 					}
 					if (!dev.equals(s.devIdno) || f.optInt("loc", s.location) != s.location || date < from || date > to
 							|| es < beg || bs > end || (type >= 0 && ft != type) || (stream >= 0 && fs != stream)
-							|| (chn >= 0 && chn < 99 && fc != chn && (mask & (1 << chn)) == 0))
+							|| (chn >= 0 && chn < 99 && fc != chn && (mask & (1 << chn)) == 0)) {
 						continue;
+					}
 					// names of one-channel files carry six comma fields, so the player takes their channel
 					String name = mask == 0 ? dev + "," + date + "," + bs + "," + es + "," + fc + "," + ft
 							: dev + "/" + date + "/" + bs + "-" + es;
@@ -239,8 +243,9 @@ public class NetClient {
 	 */
 	public static int RPGetStatus(long handle) {
 		Stream s = get(handle, Stream.class);
-		if (s == null)
+		if (s == null) {
 			return -1;
+		}
 		long now = System.currentTimeMillis();
 		if (now >= s.nextCheck) {
 			s.status = s.lan || isOnline(s.devIdno, s.chn) ? 1 : 0;
@@ -252,15 +257,17 @@ public class NetClient {
 	public static void RPCloseRealPlay(long handle) {
 		Stream s = get(handle, Stream.class);
 		sHandles.remove(handle);
-		if (s != null)
+		if (s != null) {
 			RPStopRecord(handle, s);
+		}
 	}
 
 	/** Records into <root>gStorage/record/<name>.grec. */
 	public static int RPStartRecord(long handle, String name) {
 		Stream s = get(handle, Stream.class);
-		if (s == null || s.rec != null)
+		if (s == null || s.rec != null) {
 			return 1;
+		}
 		File dir = new File(sRoot != null ? sRoot : Environment.getExternalStorageDirectory().getAbsolutePath() + "/",
 				"gStorage/record");
 		dir.mkdirs();
@@ -282,8 +289,9 @@ public class NetClient {
 
 	private static int RPStopRecord(long handle, Stream s) {
 		Writer w = s == null ? null : s.rec;
-		if (w == null)
+		if (w == null) {
 			return 1;
+		}
 		s.rec = null;
 		try {
 			w.close();
@@ -295,8 +303,9 @@ public class NetClient {
 	/** Sent to the server for the device: GET /NetClient/Ptz, one after another in the order given. */
 	public static int RPPtzControl(long handle, final int command, final int param) {
 		final Stream s = get(handle, Stream.class);
-		if (s == null)
+		if (s == null) {
 			return 1;
+		}
 		PTZ.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -313,11 +322,13 @@ public class NetClient {
 	/** A direct LAN address of the device; devIdno, when not empty, names the device drawn on the frames. */
 	public static int PBSetRealServer(long handle, String lanIp, int lanPort, String devIdno) {
 		Stream s = get(handle, Stream.class);
-		if (s == null)
+		if (s == null) {
 			return 1;
+		}
 		s.lan = lanIp != null && !lanIp.isEmpty() && lanPort > 0;
-		if (devIdno != null && !devIdno.isEmpty())
+		if (devIdno != null && !devIdno.isEmpty()) {
 			s.devIdno = devIdno;
+		}
 		return 0;
 	}
 
@@ -325,11 +336,13 @@ public class NetClient {
 	public static int PBStartPlaybackEx(long handle, byte[] file, int fileLen, int chn, int p1, int p2, int p3,
 			String key) {
 		Stream s = get(handle, Stream.class);
-		if (s == null || file == null)
+		if (s == null || file == null) {
 			return 1;
+		}
 		int n = 0;
-		while (n < file.length && n < fileLen && file[n] != 0)
+		while (n < file.length && n < fileLen && file[n] != 0) {
 			n++;
+		}
 		String[] f = new String(file, 0, n).split(";", -1);
 		try {
 			Calendar c = Calendar.getInstance();
@@ -338,8 +351,9 @@ public class NetClient {
 			int beg = Integer.parseInt(f[4]);
 			s.begin = c.getTimeInMillis() + beg * 1000L;
 			s.dur = (Integer.parseInt(f[5]) - beg + 1) * 1000L;
-			if (s.devIdno.isEmpty())
+			if (s.devIdno.isEmpty()) {
 				s.devIdno = f[6];
+			}
 		} catch (Exception e) {
 			return 1;
 		}
@@ -355,15 +369,17 @@ public class NetClient {
 			BufferedReader r = new BufferedReader(new FileReader(file));
 			try {
 				String[] head = r.readLine().split(";");
-				if (!"GREC".equals(head[0]))
+				if (!"GREC".equals(head[0])) {
 					return 0;
+				}
 				Stream s = new Stream();
 				s.devIdno = head[1];
 				s.chn = Integer.parseInt(head[2]);
 				s.begin = Long.parseLong(head[3]);
 				long last = -1;
-				for (String line = r.readLine(); line != null; line = r.readLine())
+				for (String line = r.readLine(); line != null; line = r.readLine()) {
 					last = Long.parseLong(line.trim());
+				}
 				s.dur = last < 0 ? 0 : last + 1000;
 				s.local = true;
 				s.clock = System.currentTimeMillis();
@@ -379,8 +395,9 @@ public class NetClient {
 
 	public static int PBSetPlayTime(long handle, int ms) {
 		Stream s = get(handle, Stream.class);
-		if (s == null || s.live)
+		if (s == null || s.live) {
 			return 1;
+		}
 		long now = System.currentTimeMillis();
 		s.base = Math.max(0, Math.min(ms, s.dur));
 		s.clock = now;
@@ -393,8 +410,9 @@ public class NetClient {
 
 	public static int PBPause(long handle, int pause) {
 		Stream s = get(handle, Stream.class);
-		if (s == null || s.live)
+		if (s == null || s.live) {
 			return 1;
+		}
 		long now = System.currentTimeMillis();
 		if (pause != 0 && !s.paused) {
 			s.base = s.pos(now);
@@ -428,13 +446,15 @@ public class NetClient {
 	/** The next frame of a stream (RP, PB or LP handle), or null while there is no new one. */
 	public static Bitmap AVGetFrame(long handle) {
 		Stream s = get(handle, Stream.class);
-		if (s == null || s.status != 1)
+		if (s == null || s.status != 1) {
 			return null;
+		}
 		long now = System.currentTimeMillis();
 		long pos = s.live ? now : s.pos(now);
 		long key = pos / s.interval;
-		if (key == s.lastKey)
+		if (key == s.lastKey) {
 			return null;
+		}
 		s.lastKey = key;
 		Writer w = s.rec;
 		if (w != null) {
@@ -460,8 +480,9 @@ public class NetClient {
 
 	/** channels, bits, sample rate, bytes per read. */
 	public static int AVGetWavFormat(long handle, int[] format) {
-		if (get(handle, Stream.class) == null)
+		if (get(handle, Stream.class) == null) {
 			return 1;
+		}
 		format[0] = 1;
 		format[1] = 16;
 		format[2] = RATE;
@@ -473,13 +494,16 @@ public class NetClient {
 	public static int AVGetWavData(long handle, byte[] buf, int len) {
 		Stream s = get(handle, Stream.class);
 		long now = System.currentTimeMillis();
-		if (s == null || s.status != 1 || s.paused || (!s.live && s.pos(now) >= s.dur))
+		if (s == null || s.status != 1 || s.paused || (!s.live && s.pos(now) >= s.dur)) {
 			return 0;
-		if (s.audioStart == 0)
+		}
+		if (s.audioStart == 0) {
 			s.audioStart = now;
+		}
 		long due = (now - s.audioStart) * RATE / 1000;
-		if (due - s.audioSent > RATE)
+		if (due - s.audioSent > RATE) {
 			s.audioSent = due - RATE / 10;
+		}
 		int n = (int) Math.min(len / 2, due - s.audioSent);
 		double step = 2 * Math.PI * (300 + 100 * (s.chn & 7)) / RATE;
 		for (int i = 0; i < n; i++) {
@@ -517,8 +541,9 @@ public class NetClient {
 	 */
 	public static int TKGetStatus(long handle) {
 		Talk t = get(handle, Talk.class);
-		if (t == null)
+		if (t == null) {
 			return -1;
+		}
 		long now = System.currentTimeMillis();
 		if (!t.lan && t.status >= 0 && now >= t.nextCheck) {
 			t.status = isOnline(t.devIdno, t.chn) ? 1 : -1;
@@ -529,19 +554,22 @@ public class NetClient {
 
 	public static int TKSendWavData(long handle, byte[] data, int len) {
 		Talk t = get(handle, Talk.class);
-		if (t == null || t.status != 1)
+		if (t == null || t.status != 1) {
 			return 0;
+		}
 		synchronized (t.voice) {
-			if (t.voice.size() < RATE * 4)
+			if (t.voice.size() < RATE * 4) {
 				t.voice.write(data, 0, len);
+			}
 		}
 		return len;
 	}
 
 	public static int TKGetWavData(long handle, byte[] buf, int len) {
 		Talk t = get(handle, Talk.class);
-		if (t == null || t.status != 1)
+		if (t == null || t.status != 1) {
 			return 0;
+		}
 		synchronized (t.voice) {
 			byte[] all = t.voice.toByteArray();
 			int n = Math.min(len, all.length);
@@ -609,8 +637,9 @@ public class NetClient {
 	/** The one network call: GET to the directory server; null when it cannot be reached or answers no JSON. */
 	private static JSONObject ask(String action, String query) {
 		String host = sIsLan == 1 && !sLanIp.isEmpty() ? sLanIp : sWanIp;
-		if (host.isEmpty())
+		if (host.isEmpty()) {
 			return null;
+		}
 		HttpURLConnection c = null;
 		try {
 			c = (HttpURLConnection) new URL("http://" + host + ":" + sPort + "/NetClient/" + action + "?jsession="
@@ -620,15 +649,17 @@ public class NetClient {
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
-			for (int n = in.read(b); n > 0; n = in.read(b))
+			for (int n = in.read(b); n > 0; n = in.read(b)) {
 				out.write(b, 0, n);
+			}
 			in.close();
 			return new JSONObject(out.toString("UTF-8"));
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (c != null)
+			if (c != null) {
 				c.disconnect();
+			}
 		}
 	}
 }

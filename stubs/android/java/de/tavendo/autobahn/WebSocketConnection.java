@@ -48,12 +48,22 @@ public class WebSocketConnection {
                     }
                     connected = true;
                 }
-                mainHandler.post(handler::onOpen);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onOpen();
+                    }
+                });
             }
 
             @Override
             public void onMessage(WebSocket webSocket, final String text) {
-                mainHandler.post(() -> handler.onTextMessage(text));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onTextMessage(text);
+                    }
+                });
             }
 
             @Override
@@ -80,7 +90,12 @@ public class WebSocketConnection {
                 connected = false;
             }
         }
-        mainHandler.post(() -> handler.onClose(code, reason));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onClose(code, reason);
+            }
+        });
     }
 
     public synchronized boolean isConnected() {

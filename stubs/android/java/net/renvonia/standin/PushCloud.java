@@ -35,7 +35,12 @@ public final class PushCloud {
     public static synchronized void watch(String kind, Context context, Id id, Sink sink) {
         WATCHED.put(kind, new Object[] {context.getApplicationContext(), id, sink});
         if (thread == null) {
-            thread = new Thread(PushCloud::loop, "push-cloud");
+            thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loop();
+                }
+            }, "push-cloud");
             thread.setDaemon(true);
             thread.start();
         }
@@ -54,7 +59,9 @@ public final class PushCloud {
                 final Sink sink = (Sink) e.getValue()[2];
                 try {
                     String id = ((Id) e.getValue()[1]).get(c);
-                    if (base == null || id == null || id.isEmpty()) continue;
+                    if (base == null || id == null || id.isEmpty()) {
+                        continue;
+                    }
                     HttpURLConnection h = (HttpURLConnection) new URL(base + "pushPoll?" + e.getKey() + "="
                             + URLEncoder.encode(id, "UTF-8")).openConnection();
                     h.setConnectTimeout(3000);
@@ -62,13 +69,20 @@ public final class PushCloud {
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
                     try (InputStream in = h.getInputStream()) {
                         byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            b.write(buf, 0, n);
+                        }
                     }
                     JSONArray msgs = new JSONObject(b.toString("UTF-8")).optJSONArray("msgs");
                     for (int i = 0; msgs != null && i < msgs.length(); i++) {
                         final JSONObject m = msgs.getJSONObject(i);
-                        new Handler(Looper.getMainLooper()).post(() -> sink.deliver(c, m.optInt("id"), m.optString("title"),
-                                m.optString("alert"), m.optString("extras")));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sink.deliver(c, m.optInt("id"), m.optString("title"),
+                                        m.optString("alert"), m.optString("extras"));
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     // cloud not reachable now: next round

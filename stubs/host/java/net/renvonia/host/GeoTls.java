@@ -25,7 +25,9 @@ final class GeoTls {
 	/** The stand-in also answers the https geocoders; false when it can't (port taken, no keytool). */
 	static synchronized boolean listen(FleetServer server) {
 		try {
-			if (tls == null) tls = make();
+			if (tls == null) {
+				tls = make();
+			}
 			return server.listenAlsoTls(443, tls);
 		} catch (Exception e) {
 			System.out.println("  (no https geocoders: " + e + ")");
@@ -44,7 +46,9 @@ final class GeoTls {
 					"-storetype", "PKCS12", "-keystore", tmp.resolve("geo.p12").toString(), "-storepass", PASS, "-keypass", PASS)
 					.redirectErrorStream(true).start();
 			p.getInputStream().transferTo(System.out);
-			if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("keytool failed");
+			}
 			KeyStore trust = KeyStore.getInstance("PKCS12");
 			trust.load(null, null);
 			trust.setCertificateEntry("geo", load(tmp.resolve("geo.p12")).getCertificate("geo"));

@@ -108,20 +108,29 @@ public class Host {
 	/** Same, as a user who allows (or denies) the permissions the app asks at run time. */
 	public Host(boolean allowPermissions) throws Exception {
 		allow = allowPermissions;
-		if (System.getProperty("jdk.net.hosts.file") == null) // taken at the JVM's first name lookup: the build's argLine sets it too
+		if (System.getProperty("jdk.net.hosts.file") == null) { // taken at the JVM's first name lookup: the build's argLine sets it too
 			System.setProperty("jdk.net.hosts.file", new File("stubs/host/hosts").getAbsolutePath());
+		}
 		vars.put("host", "127.0.0.1");
 		vars.put("server", "127.0.0.1:" + server.start(0));
 		System.out.println("server stand-in on " + vars.get("server"));
 		// the geocoders' ports (stubs/host/hosts names them 127.0.0.1); when taken, an earlier stand-in answers them
-		if (!server.listenAlso(80) | !GeoTls.listen(server)) System.out.println("  (geocoder port 80 or 443 taken: another stand-in answers)");
+		if (!server.listenAlso(80) | !GeoTls.listen(server)) {
+			System.out.println("  (geocoder port 80 or 443 taken: another stand-in answers)");
+		}
 		System.setProperty("standin.push.server", "http://" + vars.get("server") + "/"); // the push SDK stand-ins' cloud
 		app = RuntimeEnvironment.getApplication();
 		sa = shadowOf(app);
 		PackageManager pm = app.getPackageManager();
 		String[] perms = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-		if (perms != null) manifest = java.util.Arrays.asList(perms);
-		for (String p : manifest) if (!RUNTIME.contains(p.substring(p.lastIndexOf('.') + 1))) sa.grantPermissions(p);
+		if (perms != null) {
+			manifest = java.util.Arrays.asList(perms);
+		}
+		for (String p : manifest) {
+			if (!RUNTIME.contains(p.substring(p.lastIndexOf('.') + 1))) {
+				sa.grantPermissions(p);
+			}
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostDevice.setUp(app);
 		Intent q = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -136,7 +145,9 @@ public class Host {
 	public boolean run(String... lines) throws Exception {
 		for (String line : lines) {
 			line = line.replaceFirst("\\s+#\\s.*$", "").trim(); // a " # ..." at the end is a comment
-			if (line.isEmpty() || line.startsWith("#")) continue;
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
 			line = expand(line);
 			System.out.println("> " + line);
 			if (stack.isEmpty()) {
@@ -152,7 +163,9 @@ public class Host {
 	/** The activity shown: the current one, or the current tab's activity inside it. */
 	public Activity current() {
 		Activity a = top() == null ? null : top().a;
-		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) a = ((ActivityGroup) a).getCurrentActivity();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getCurrentActivity();
+		}
 		return a;
 	}
 
@@ -164,7 +177,9 @@ public class Host {
 	/** Texts of toasts shown since the start. */
 	public List<String> toasts() {
 		List<String> out = new ArrayList<>();
-		for (Toast t : sa.getShownToasts()) out.add(String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(t), "text")));
+		for (Toast t : sa.getShownToasts()) {
+			out.add(String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(t), "text")));
+		}
 		return out;
 	}
 
@@ -174,8 +189,12 @@ public class Host {
 		while (!stack.isEmpty()) {
 			Rec r = stack.remove(stack.size() - 1);
 			try {
-				if (r.state == 1) r.c.pause();
-				if (r.state == 1 || r.state == 2) r.c.stop();
+				if (r.state == 1) {
+					r.c.pause();
+				}
+				if (r.state == 1 || r.state == 2) {
+					r.c.stop();
+				}
 				r.c.destroy();
 			} catch (RuntimeException e) {
 				System.out.println("  (destroy " + r.a.getClass().getSimpleName() + ": " + e + ")");
@@ -205,11 +224,17 @@ public class Host {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		StatusBarNotification pick = null;
 		for (StatusBarNotification n : nm.getActiveNotifications()) {
-			if (notice(n).contains(text) && (pick == null || n.getPostTime() >= pick.getPostTime())) pick = n;
+			if (notice(n).contains(text) && (pick == null || n.getPostTime() >= pick.getPostTime())) {
+				pick = n;
+			}
 		}
-		if (pick == null) return false;
+		if (pick == null) {
+			return false;
+		}
 		System.out.println("  tap notification " + notice(pick));
-		if ((pick.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(pick.getTag(), pick.getId());
+		if ((pick.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			nm.cancel(pick.getTag(), pick.getId());
+		}
 		pick.getNotification().contentIntent.send();
 		return true;
 	}
@@ -223,7 +248,9 @@ public class Host {
 		Matcher m = Pattern.compile("\\$\\{(\\w+)}").matcher(s);
 		StringBuffer b = new StringBuffer();
 		while (m.find()) {
-			if (m.group(1).equals("host")) loginServer();
+			if (m.group(1).equals("host")) {
+				loginServer();
+			}
 			m.appendReplacement(b, Matcher.quoteReplacement(vars.getOrDefault(m.group(1), m.group())));
 		}
 		return m.appendTail(b).toString();
@@ -231,7 +258,9 @@ public class Host {
 
 	/** ${host} (no port typed): the stand-in also answers on the login server's port, waiting while another run has it. */
 	private void loginServer() {
-		if (vars.containsKey("loginSvr")) return;
+		if (vars.containsKey("loginSvr")) {
+			return;
+		}
 		for (int i = 0; !server.listenAlso(LOGIN_SVR_PORT); i++) {
 			if (i == 300) {
 				System.out.println("  ! port " + LOGIN_SVR_PORT + " is taken");
@@ -254,13 +283,18 @@ public class Host {
 				if (v instanceof TextView) {
 					v.requestFocus();
 					((TextView) v).setText(w.length > 1 ? w[1] : "");
-				} else System.out.println("  ! no text field " + w[0]);
+				} else {
+					System.out.println("  ! no text field " + w[0]);
+				}
 				break;
 			}
 			case "click": {
 				View v = find(arg);
-				if (v == null) System.out.println("  ! nothing to click: " + arg);
-				else tap(v);
+				if (v == null) {
+					System.out.println("  ! nothing to click: " + arg);
+				} else {
+					tap(v);
+				}
 				break;
 			}
 			case "row":
@@ -271,8 +305,11 @@ public class Host {
 				RecyclerView.ViewHolder h = find(c[0]) instanceof RecyclerView
 						? ((RecyclerView) find(c[0])).findViewHolderForAdapterPosition(Integer.parseInt(c[1])) : null;
 				View v = h == null ? null : within(h.itemView, c[2]);
-				if (v == null) System.out.println("  ! no " + c[2] + " in row " + c[1]);
-				else tap(v);
+				if (v == null) {
+					System.out.println("  ! no " + c[2] + " in row " + c[1]);
+				} else {
+					tap(v);
+				}
 				break;
 			}
 			case "back":
@@ -292,14 +329,20 @@ public class Host {
 			case "press": // touch down on a view (hold-to-talk), "release" lifts it
 			case "release": {
 				View v = cmd.equals("press") ? (pressed = find(arg)) : pressed;
-				if (v == null) System.out.println("  ! nothing to " + cmd + ": " + arg);
-				else v.dispatchTouchEvent(android.view.MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-						cmd.equals("press") ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				if (v == null) {
+					System.out.println("  ! nothing to " + cmd + ": " + arg);
+				} else {
+					v.dispatchTouchEvent(android.view.MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+							cmd.equals("press") ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				}
 				break;
 			}
 			case "tab":
-				if (top().a instanceof TabActivity) ((TabActivity) top().a).getTabHost().setCurrentTab(Integer.parseInt(arg));
-				else System.out.println("  ! no tabs");
+				if (top().a instanceof TabActivity) {
+					((TabActivity) top().a).getTabHost().setCurrentTab(Integer.parseInt(arg));
+				} else {
+					System.out.println("  ! no tabs");
+				}
 				break;
 			case "dump":
 				dump();
@@ -308,21 +351,29 @@ public class Host {
 				System.out.println("  " + server(arg));
 				break;
 			case "notify":
-				if (!tapNotification(arg)) System.out.println("  ! no notification " + arg);
+				if (!tapNotification(arg)) {
+					System.out.println("  ! no notification " + arg);
+				}
 				break;
 			case "shot":
 				shot(arg);
 				break;
 			case "pull": {
 				View v = find(w[0]);
-				if (v == null) System.out.println("  ! nothing to pull: " + w[0]);
-				else pull(v, !(w.length > 1 && w[1].equals("up")));
+				if (v == null) {
+					System.out.println("  ! nothing to pull: " + w[0]);
+				} else {
+					pull(v, !(w.length > 1 && w[1].equals("up")));
+				}
 				break;
 			}
 			case "swipe": {
 				View v = find(w[0]);
-				if (v == null) System.out.println("  ! nothing to swipe: " + w[0]);
-				else swipe(v, w.length > 1 && w[1].equals("right"));
+				if (v == null) {
+					System.out.println("  ! nothing to swipe: " + w[0]);
+				} else {
+					swipe(v, w.length > 1 && w[1].equals("right"));
+				}
 				break;
 			}
 			default:
@@ -350,7 +401,9 @@ public class Host {
 					a.finishFromChild(child);
 				}
 			}
-			for (Rec r : new ArrayList<>(stack)) again |= answerPermissions(r);
+			for (Rec r : new ArrayList<>(stack)) {
+				again |= answerPermissions(r);
+			}
 			ShadowActivity.IntentForResult f;
 			while ((f = sa.getNextStartedActivityForResult()) != null) {
 				sa.getNextStartedActivity();
@@ -369,13 +422,18 @@ public class Host {
 	/** The user's answer to the activity's newest permission request: allowed (if the manifest asks it) or denied. */
 	private boolean answerPermissions(Rec r) {
 		ShadowActivity.PermissionsRequest q = shadowOf(r.a).getLastRequestedPermission();
-		if (q == null || q == r.answered || r.a.isFinishing()) return false;
+		if (q == null || q == r.answered || r.a.isFinishing()) {
+			return false;
+		}
 		r.answered = q;
 		int[] res = new int[q.requestedPermissions.length];
 		for (int i = 0; i < res.length; i++) {
 			String p = q.requestedPermissions[i];
-			if (allow && manifest.contains(p)) sa.grantPermissions(p);
-			else sa.denyPermissions(p);
+			if (allow && manifest.contains(p)) {
+				sa.grantPermissions(p);
+			} else {
+				sa.denyPermissions(p);
+			}
 			res[i] = app.checkSelfPermission(p);
 		}
 		System.out.println("  permissions " + (allow ? "allowed" : "denied") + ": " + String.join(", ", q.requestedPermissions));
@@ -385,9 +443,13 @@ public class Host {
 
 	/** A display frame: Robolectric draws no windows itself, so the shown ones draw here and scrolls and animations go on. */
 	private void frame() {
-		if (top() == null) return;
+		if (top() == null) {
+			return;
+		}
 		for (View w : windows(false)) {
-			if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+			if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) {
+				continue;
+			}
 			if (frame == null || frame.getWidth() != w.getWidth() || frame.getHeight() != w.getHeight()) {
 				frame = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
 			}
@@ -396,7 +458,9 @@ public class Host {
 	}
 
 	private boolean launch(Intent intent, Activity starter, int request) throws Exception {
-		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return false; // answered: answerPermissions
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			return false; // answered: answerPermissions
+		}
 		ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
 		Intent answer = request >= 0 && starter != null ? HostDevice.answer(intent) : null;
 		if (answer != null) { // a system app answered: its result goes back as a tab child or an activity gets it
@@ -404,7 +468,9 @@ public class Host {
 				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 				m.setAccessible(true);
 				m.invoke(starter, request, Activity.RESULT_OK, answer);
-			} else shadowOf(starter).receiveResult(intent, Activity.RESULT_OK, answer);
+			} else {
+				shadowOf(starter).receiveResult(intent, Activity.RESULT_OK, answer);
+			}
 			return true;
 		}
 		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
@@ -423,7 +489,9 @@ public class Host {
 		}
 		stack.add(r);
 		r.c.create();
-		if (r.a.isFinishing()) return true;
+		if (r.a.isFinishing()) {
+			return true;
+		}
 		r.c.start().postCreate(null).resume().visible().windowFocusChanged(true);
 		r.state = 1;
 		if (prev != null && prev.state == 2) {
@@ -437,22 +505,30 @@ public class Host {
 		boolean wasTop = r == top();
 		stack.remove(r);
 		System.out.println("  finish " + r.a.getClass().getSimpleName());
-		if (r.state == 1) r.c.pause();
+		if (r.state == 1) {
+			r.c.pause();
+		}
 		if (r.request >= 0 && r.starter != null && !r.starter.isDestroyed()) {
 			ShadowActivity s = shadowOf(r.a);
 			if (r.starter.getParent() != null) { // a tab child gets its result as ActivityGroup hands it on
 				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 				m.setAccessible(true);
 				m.invoke(r.starter, r.request, s.getResultCode(), s.getResultIntent());
-			} else shadowOf(r.starter).receiveResult(r.intent, s.getResultCode(), s.getResultIntent());
+			} else {
+				shadowOf(r.starter).receiveResult(r.intent, s.getResultCode(), s.getResultIntent());
+			}
 		}
 		Rec t = top();
 		if (wasTop && t != null && !t.a.isFinishing() && t.state != 1) {
-			if (t.state == 3) t.c.restart();
+			if (t.state == 3) {
+				t.c.restart();
+			}
 			t.c.resume().windowFocusChanged(true);
 			t.state = 1;
 		}
-		if (r.state != 0 && r.state != 3) r.c.stop();
+		if (r.state != 0 && r.state != 3) {
+			r.c.stop();
+		}
 		r.c.destroy();
 	}
 
@@ -461,7 +537,9 @@ public class Host {
 		Intent si;
 		while ((si = sa.getNextStartedService()) != null) {
 			ComponentName cn = HostShadows.component(si);
-			if (cn == null) continue;
+			if (cn == null) {
+				continue;
+			}
 			System.out.println("  service start " + cn.getShortClassName());
 			HostShadows.Running r = HostShadows.service(cn, si);
 			r.started = true;
@@ -471,7 +549,9 @@ public class Host {
 		while ((si = sa.getNextStoppedService()) != null) {
 			ComponentName cn = HostShadows.component(si);
 			HostShadows.Running r = cn == null ? null : HostShadows.running().get(cn);
-			if (r != null) stopped(r);
+			if (r != null) {
+				stopped(r);
+			}
 			any = true;
 		}
 		for (HostShadows.Running r : new ArrayList<>(HostShadows.running().values())) {
@@ -500,9 +580,13 @@ public class Host {
 		List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
 		Collections.reverse(all);
 		for (View v : all) {
-			if (v == decor || !v.isShown() || !(v.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+			if (v == decor || !v.isShown() || !(v.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+				continue;
+			}
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
-			if (lp.token != token && lp.token != decor.getWindowToken()) continue;
+			if (lp.token != token && lp.token != decor.getWindowToken()) {
+				continue;
+			}
 			out.add(v);
 			if (input && (lp.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW || lp.type > WindowManager.LayoutParams.LAST_SUB_WINDOW)) {
 				return out;
@@ -514,10 +598,14 @@ public class Host {
 
 	/** The shown views under v; on screen only: not scrolled or paged out of sight. */
 	private static List<View> collect(View v, List<View> into, boolean onScreen) {
-		if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return into;
+		if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) {
+			return into;
+		}
 		into.add(v);
 		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into, onScreen);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), into, onScreen);
+			}
 		}
 		return into;
 	}
@@ -526,12 +614,22 @@ public class Host {
 	private View find(String name) {
 		for (boolean onScreen : new boolean[] {true, false}) {
 			List<View> vs = new ArrayList<>();
-			for (View w : windows(true)) collect(w, vs, onScreen);
+			for (View w : windows(true)) {
+				collect(w, vs, onScreen);
+			}
 			for (String pkg : new String[] {app.getPackageName(), "android"}) {
 				int id = name.matches("\\d+") ? Integer.parseInt(name) : app.getResources().getIdentifier(name, "id", pkg);
-				for (View v : vs) if (id != 0 && v.getId() == id) return v;
+				for (View v : vs) {
+					if (id != 0 && v.getId() == id) {
+						return v;
+					}
+				}
 			}
-			for (View v : vs) if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+			for (View v : vs) {
+				if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) {
+					return v;
+				}
+			}
 		}
 		return null;
 	}
@@ -539,16 +637,25 @@ public class Host {
 	/** The view under root with that id name or text. */
 	private View within(View root, String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		for (View v : collect(root, new ArrayList<>(), false))
-			if (id != 0 && v.getId() == id || v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+		for (View v : collect(root, new ArrayList<>(), false)) {
+			if (id != 0 && v.getId() == id || v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) {
+				return v;
+			}
+		}
 		return null;
 	}
 
 	/** "type * text": the first editable field (one the code made has no id) in the window taking input. */
 	private View field() {
 		List<View> vs = new ArrayList<>();
-		for (View w : windows(true)) collect(w, vs, false);
-		for (View v : vs) if (v instanceof android.widget.EditText) return v;
+		for (View w : windows(true)) {
+			collect(w, vs, false);
+		}
+		for (View v : vs) {
+			if (v instanceof android.widget.EditText) {
+				return v;
+			}
+		}
 		return null;
 	}
 
@@ -557,8 +664,9 @@ public class Host {
 		for (View c = v; c != null; ) {
 			ViewParent p = c.getParent();
 			if (c.isClickable() || c.isLongClickable() && c.hasOnClickListeners()) {
-				if (!c.isEnabled()) System.out.println("  (disabled)");
-				else { // pressed while the click runs, as a touch leaves it
+				if (!c.isEnabled()) {
+					System.out.println("  (disabled)");
+				} else { // pressed while the click runs, as a touch leaves it
 					c.setPressed(true);
 					c.performClick();
 					c.setPressed(false);
@@ -581,7 +689,9 @@ public class Host {
 			took |= v.dispatchTouchEvent(e);
 			e.recycle();
 		}
-		if (!took) System.out.println("  (nothing clickable there)");
+		if (!took) {
+			System.out.println("  (nothing clickable there)");
+		}
 	}
 
 	/** A quick finger stroke across v, to the left (or right), as a fling. */
@@ -615,15 +725,22 @@ public class Host {
 			av.performItemClick(av.getChildAt(n - av.getFirstVisiblePosition()), n, av.getItemIdAtPosition(n));
 		} else if (list instanceof RecyclerView) {
 			RecyclerView.ViewHolder h = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
-			if (h != null) tap(h.itemView);
-			else System.out.println("  ! no row " + n);
-		} else System.out.println("  ! no list");
+			if (h != null) {
+				tap(h.itemView);
+			} else {
+				System.out.println("  ! no row " + n);
+			}
+		} else {
+			System.out.println("  ! no list");
+		}
 	}
 
 	private String label(View v) {
 		String id = "";
 		try {
-			if (v.getId() != View.NO_ID) id = " " + v.getResources().getResourceEntryName(v.getId());
+			if (v.getId() != View.NO_ID) {
+				id = " " + v.getResources().getResourceEntryName(v.getId());
+			}
 		} catch (RuntimeException e) {
 			// an id made in code
 		}
@@ -632,7 +749,9 @@ public class Host {
 
 	private void texts(View w) {
 		for (View v : collect(w, new ArrayList<>(), true)) {
-			if (!(v instanceof TextView) || ((TextView) v).getText().length() == 0) continue;
+			if (!(v instanceof TextView) || ((TextView) v).getText().length() == 0) {
+				continue;
+			}
 			System.out.println("    " + label(v) + (v instanceof Checkable ? ((Checkable) v).isChecked() ? " [x]" : " [ ]" : "")
 					+ ": \"" + ((TextView) v).getText() + "\"");
 		}
@@ -648,7 +767,9 @@ public class Host {
 		List<View> ws = windows(false);
 		texts(ws.get(ws.size() - 1));
 		for (View v : collect(ws.get(ws.size() - 1), new ArrayList<>(), true)) {
-			if (v instanceof android.webkit.WebView) System.out.println(((net.renvonia.host.shadows.ShadowMapWebView) Shadow.extract(v)).report());
+			if (v instanceof android.webkit.WebView) {
+				System.out.println(((net.renvonia.host.shadows.ShadowMapWebView) Shadow.extract(v)).report());
+			}
 		}
 		List<Toast> shown = sa.getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
@@ -673,7 +794,9 @@ public class Host {
 		for (int i = ws.size() - 2; i >= 0; i--) {
 			View w = ws.get(i);
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
-			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor((int) (lp.dimAmount * 255) << 24);
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				c.drawColor((int) (lp.dimAmount * 255) << 24);
+			}
 			int[] at = new int[2];
 			w.getLocationOnScreen(at);
 			if (at[0] == 0 && at[1] == 0 && lp.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW) {

@@ -53,8 +53,10 @@ public class HostDevice {
 		protected static Camera open(int id) {
 			Camera c = ShadowCamera.open(id);
 			Camera.Parameters p = c.getParameters();
-			if (id == 0) ((ShadowCamera.ShadowParameters) Shadow.extract(p)).setSupportedFlashModes(
-					Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+			if (id == 0) {
+				((ShadowCamera.ShadowParameters) Shadow.extract(p)).setSupportedFlashModes(
+						Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+			}
 			((ShadowCamera.ShadowParameters) Shadow.extract(p)).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,
 					Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			c.setParameters(p);
@@ -69,14 +71,17 @@ public class HostDevice {
 		@Implementation
 		protected static boolean nativeCompressToJpeg(byte[] yuv, int format, int width, int height, int[] offsets,
 				int[] strides, int quality, OutputStream stream, byte[] storage) {
-			if (format != ImageFormat.NV21) return false;
+			if (format != ImageFormat.NV21) {
+				return false;
+			}
 			int[] px = new int[width * height];
-			for (int y = 0; y < height; y++)
+			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					int l = yuv[offsets[0] + y * strides[0] + x] & 0xff, c = offsets[1] + (y / 2) * strides[1] + (x / 2) * 2;
 					int v = (yuv[c] & 0xff) - 128, u = (yuv[c + 1] & 0xff) - 128;
 					px[y * width + x] = Color.rgb(clip(l + 1.402 * v), clip(l - 0.344 * u - 0.714 * v), clip(l + 1.772 * u));
 				}
+			}
 			return Bitmap.createBitmap(px, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		}
 
@@ -108,15 +113,20 @@ public class HostDevice {
 
 	/** What goes on while time passes: surfaces for the shown SurfaceViews, 10 preview frames a second, a fix a second. */
 	static void tick(Application app, Activity shown) {
-		if (shown != null) surfaces(shown.getWindow().getDecorView());
+		if (shown != null) {
+			surfaces(shown.getWindow().getDecorView());
+		}
 		long now = SystemClock.uptimeMillis();
 		if (now - lastFrame >= 100) {
 			lastFrame = now;
 			frames++;
 			for (Camera c : Cameras.OPEN) {
 				ShadowCamera s = Shadow.extract(c);
-				if (s.isReleased()) Cameras.OPEN.remove(c);
-				else if (s.isPreviewing()) s.invokePreviewCallback(frame(c.getParameters().getPreviewSize()));
+				if (s.isReleased()) {
+					Cameras.OPEN.remove(c);
+				} else if (s.isPreviewing()) {
+					s.invokePreviewCallback(frame(c.getParameters().getPreviewSize()));
+				}
 			}
 		}
 		if (now - lastFix >= 1000) {
@@ -134,8 +144,11 @@ public class HostDevice {
 	/** An NV21 frame: a grey ramp that moves, so frames differ. */
 	private static byte[] frame(Camera.Size size) {
 		byte[] f = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++) f[y * size.width + x] = (byte) (x + y + frames * 4);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				f[y * size.width + x] = (byte) (x + y + frames * 4);
+			}
+		}
 		java.util.Arrays.fill(f, size.width * size.height, f.length, (byte) 128);
 		return f;
 	}
@@ -148,13 +161,18 @@ public class HostDevice {
 				cb.surfaceChanged(h, android.graphics.PixelFormat.RGB_565, v.getWidth(), v.getHeight());
 			}
 		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** The system camera app: a photo written where EXTRA_OUTPUT says; null if intent is not for it. */
 	static Intent answer(Intent intent) throws Exception {
-		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return null;
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			return null;
+		}
 		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap bm = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bm);

@@ -78,7 +78,9 @@ public class HostShadows {
 		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token,
 				Activity target, Intent intent, int requestCode, Bundle options) {
 			running();
-			if (target != null) STARTERS.put(intent, target);
+			if (target != null) {
+				STARTERS.put(intent, target);
+			}
 			return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
 		}
 	}
@@ -115,7 +117,9 @@ public class HostShadows {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
 			ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
-			if (ri == null || ri.serviceInfo == null) return null;
+			if (ri == null || ri.serviceInfo == null) {
+				return null;
+			}
 			cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
 		}
 		return app.getPackageName().equals(cn.getPackageName()) ? cn : null;
@@ -139,8 +143,12 @@ public class HostShadows {
 
 	/** Destroys the service when nothing keeps it: not started and no connection. */
 	public static void release(Running r) {
-		if (r.started || !r.connections.isEmpty()) return;
-		if (r.binder != null) r.controller.unbind();
+		if (r.started || !r.connections.isEmpty()) {
+			return;
+		}
+		if (r.binder != null) {
+			r.controller.unbind();
+		}
 		r.controller.destroy();
 		running().values().remove(r);
 	}
@@ -154,11 +162,16 @@ public class HostShadows {
 			if (cn == null || (!running().containsKey(cn) && (flags & Context.BIND_AUTO_CREATE) == 0)) {
 				return super.bindService(intent, conn, flags);
 			}
-			new Handler(Looper.getMainLooper()).post(() -> {
-				Running r = service(cn, in);
-				if (r.binder == null) r.binder = r.controller.get().onBind(in);
-				r.connections.add(conn);
-				conn.onServiceConnected(cn, r.binder);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Running r = service(cn, in);
+					if (r.binder == null) {
+						r.binder = r.controller.get().onBind(in);
+					}
+					r.connections.add(conn);
+					conn.onServiceConnected(cn, r.binder);
+				}
 			});
 			return true;
 		}

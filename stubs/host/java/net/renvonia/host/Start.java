@@ -17,7 +17,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		String steps = System.getProperty("steps");
-		if (steps == null || steps.isEmpty()) return;
+		if (steps == null || steps.isEmpty()) {
+			return;
+		}
 		Host host = new Host();
 		try {
 			host.run(Files.readAllLines(Paths.get(steps)).toArray(new String[0]));

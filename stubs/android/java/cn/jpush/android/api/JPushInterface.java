@@ -36,8 +36,17 @@ public class JPushInterface {
         if (!p.contains("rid")) {
             p.edit().putString("rid", UUID.randomUUID().toString().replace("-", "")).apply();
         }
-        PushCloud.watch("rid", context, c -> prefs(c).getBoolean("stopped", false) ? null : getRegistrationID(c),
-                JPushInterface::deliverNotification);
+        PushCloud.watch("rid", context, new PushCloud.Id() {
+            @Override
+            public String get(Context c) {
+                return prefs(c).getBoolean("stopped", false) ? null : getRegistrationID(c);
+            }
+        }, new PushCloud.Sink() {
+            @Override
+            public void deliver(Context c, int id, String title, String alert, String extras) {
+                deliverNotification(c, id, title, alert, extras);
+            }
+        });
         if (debug) {
             Log.d(TAG, "init rid=" + getRegistrationID(context));
         }

@@ -46,18 +46,25 @@ public class ShadowMapWebView extends ShadowWebView {
 		synchronized (urls) {
 			urls.add(url);
 		}
-		if (url.startsWith("javascript:")) return;
+		if (url.startsWith("javascript:")) {
+			return;
+		}
 		page = url;
 		String text = url.startsWith(ASSET) || url.contains("/mobile/map/") ? read(url) : null; // other pages are not read
 		pageLoaded = text != null;
 		if (text != null && text.contains("map/map.js")) {
-			new Handler(Looper.getMainLooper()).post(() -> {
-				Object js = getJavascriptInterface("android");
-				if (js == null || !url.equals(page)) return;
-				try {
-					js.getClass().getMethod("setLoadMapSuc").invoke(js);
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Object js = getJavascriptInterface("android");
+					if (js == null || !url.equals(page)) {
+						return;
+					}
+					try {
+						js.getClass().getMethod("setLoadMapSuc").invoke(js);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
 				}
 			});
 		}
@@ -91,7 +98,11 @@ public class ShadowMapWebView extends ShadowWebView {
 	/** The javascript: calls loaded so far. */
 	public List<String> scripts() {
 		List<String> out = new ArrayList<>();
-		for (String u : urls()) if (u.startsWith("javascript:")) out.add(u.substring(11));
+		for (String u : urls()) {
+			if (u.startsWith("javascript:")) {
+				out.add(u.substring(11));
+			}
+		}
 		return out;
 	}
 
@@ -100,7 +111,9 @@ public class ShadowMapWebView extends ShadowWebView {
 		List<String> all = urls();
 		StringBuilder b = new StringBuilder("  webview page " + page + (pageLoaded ? "" : " (not read)"));
 		for (int i = reported; i < all.size(); i++) {
-			if (all.get(i).startsWith("javascript:")) b.append("\n    js ").append(all.get(i).substring(11));
+			if (all.get(i).startsWith("javascript:")) {
+				b.append("\n    js ").append(all.get(i).substring(11));
+			}
 		}
 		reported = all.size();
 		return b.toString();
@@ -110,7 +123,9 @@ public class ShadowMapWebView extends ShadowWebView {
 		try (InputStream in = url.startsWith(ASSET)
 				? RuntimeEnvironment.getApplication().getAssets().open(url.substring(ASSET.length()).replaceAll("[?#].*", ""))
 				: open(url)) {
-			if (in == null) return null;
+			if (in == null) {
+				return null;
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
 			return out.toString(StandardCharsets.UTF_8);

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 
 import net.renvonia.host.server.FleetApi.Session;
 import net.renvonia.host.server.FleetServer.Request;
@@ -27,14 +28,35 @@ class AlarmApi {
 
 	AlarmApi(FleetApi api, FleetServer owner, Map<String, FleetApi.Action> open) {
 		this.api = api;
-		open.put("raiseAlarm", this::raise);
-		open.put("pushPoll", this::poll);
-		open.put("kick", (r, s) -> FleetApi.res(0).fluentPut("sent", owner.ws.kick(r.p("account", ""), r.i("code", 5))));
-		open.put("endSession", (r, s) -> {
-			int n = 0;
-			for (Session x : api.sessions.values())
-				if (x.acc.getString("account").equals(r.p("account")) && api.sessions.remove(x.id) != null) n++;
-			return FleetApi.res(0).fluentPut("ended", n);
+		open.put("raiseAlarm", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return raise(r, s);
+			}
+		});
+		open.put("pushPoll", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return poll(r, s);
+			}
+		});
+		open.put("kick", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return FleetApi.res(0).fluentPut("sent", owner.ws.kick(r.p("account", ""), r.i("code", 5)));
+			}
+		});
+		open.put("endSession", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				int n = 0;
+				for (Session x : api.sessions.values()) {
+					if (x.acc.getString("account").equals(r.p("account")) && api.sessions.remove(x.id) != null) {
+						n++;
+					}
+				}
+				return FleetApi.res(0).fluentPut("ended", n);
+			}
 		});
 	}
 
@@ -42,23 +64,36 @@ class AlarmApi {
 	private Object raise(Request r, Session none) {
 		JSONObject a = null;
 		if (r.p("guid") != null) {
-			for (JSONObject x : api.list("alarms"))
-				if (x.getString("guid").equals(r.p("guid"))) a = x;
-			if (a == null) return FleetApi.res(30);
+			for (JSONObject x : api.list("alarms")) {
+				if (x.getString("guid").equals(r.p("guid"))) {
+					a = x;
+				}
+			}
+			if (a == null) {
+				return FleetApi.res(30);
+			}
 		} else {
-			for (JSONObject v : api.list("vehicles"))
-				for (JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
-					if (d.getString("id").equals(r.p("devIdno"))) a = new JSONObject(true).fluentPut("dev", d.getString("id"))
-							.fluentPut("vehi", v.getString("nm")).fluentPut("lat", d.getJSONObject("st").get("lat"))
-							.fluentPut("lng", d.getJSONObject("st").get("lng"));
-			if (a == null) return FleetApi.res(12);
+			for (JSONObject v : api.list("vehicles")) {
+				for (JSONObject d : FleetApi.objs(v.getJSONArray("dl"))) {
+					if (d.getString("id").equals(r.p("devIdno"))) {
+						a = new JSONObject(true).fluentPut("dev", d.getString("id"))
+								.fluentPut("vehi", v.getString("nm")).fluentPut("lat", d.getJSONObject("st").get("lat"))
+								.fluentPut("lng", d.getJSONObject("st").get("lng"));
+					}
+				}
+			}
+			if (a == null) {
+				return FleetApi.res(12);
+			}
 			int type = r.i("type", 2);
 			String typeStr = api.data.getJSONObject("alarmTypes").getString(String.valueOf(type));
 			a.fluentPut("guid", UUID.randomUUID().toString().replace("-", "").toUpperCase())
 					.fluentPut("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
 					.fluentPut("type", type).fluentPut("typeStr", r.p("typeStr", typeStr == null ? "Alarm " + type : typeStr)).fluentPut("desc", r.p("desc", ""))
 					.fluentPut("info", r.i("info", 0)).fluentPut("status", r.p("status", "")).fluentPut("flag", 0);
-			for (String k : new String[] {"p1", "p2", "p3", "p4"}) a.put(k, r.i(k, 0));
+			for (String k : new String[] {"p1", "p2", "p3", "p4"}) {
+				a.put(k, r.i(k, 0));
+			}
 			synchronized (api.data) {
 				api.data.getJSONArray("alarms").add(a);
 			}
@@ -83,19 +118,28 @@ class AlarmApi {
 				String type = p.getString("pushType");
 				key = api.cfg.getIntValue("webVersion") > 3 && type != null && !type.isEmpty() && !"0".equals(type)
 						? "getui:" + p.getString("pushRegisterID") : "jpush:" + e.getKey();
-				if (!"1".equals(p.getString("enablePush")) || acc == null) continue;
+				if (!"1".equals(p.getString("enablePush")) || acc == null) {
+					continue;
+				}
 			}
 			boolean sees = false;
-			for (JSONObject v : api.vehicles(acc)) sees |= v.getString("nm").equals(a.getString("vehi"));
+			for (JSONObject v : api.vehicles(acc)) {
+				sees |= v.getString("nm").equals(a.getString("vehi"));
+			}
 			synchronized (acc) {
-				if (!sees || !Arrays.asList(acc.getString("appPush").split(",")).contains(a.getString("type"))) continue;
+				if (!sees || !Arrays.asList(acc.getString("appPush").split(",")).contains(a.getString("type"))) {
+					continue;
+				}
 			}
 			JSONObject m = new JSONObject(true).fluentPut("id", seq.getAndIncrement()).fluentPut("title", "CMSV9")
 					.fluentPut("alert", a.getString("vehi") + ": " + a.getString("typeStr")).fluentPut("extras", ex.toJSONString());
-			queues.compute(key, (k, q) -> {
-				q = q == null ? new ArrayList<>() : q;
-				q.add(m);
-				return q;
+			queues.compute(key, new BiFunction<String, List<JSONObject>, List<JSONObject>>() {
+				@Override
+				public List<JSONObject> apply(String k, List<JSONObject> q) {
+					q = q == null ? new ArrayList<>() : q;
+					q.add(m);
+					return q;
+				}
 			});
 			n++;
 		}

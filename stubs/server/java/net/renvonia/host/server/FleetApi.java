@@ -18,6 +18,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,6 +28,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import net.renvonia.host.server.FleetServer.Reply;
 import net.renvonia.host.server.FleetServer.Request;
@@ -71,33 +74,148 @@ class FleetApi {
 			throw new IllegalStateException("fleet-data.json", e);
 		}
 		cfg = data.getJSONObject("server");
-		for (JSONObject a : list("accounts")) a.put("md5", md5(a.getString("password")));
-		open.put("3/22", this::webPort);
-		open.put("LoginAction_loginMobile.action", this::loginMobile);
-		open.put("StandardLoginAction_terminalLogin.action", this::terminalLogin);
-		open.put("controlListPepole.html", (r, s) -> page(r, null, "Control list", false));
-		guarded.put("LoginAction_logout.action", this::logout);
-		guarded.put("StandardApiAction_getFixedTtsInfoList.action", (r, s) -> res(0));
-		guarded.put("StandardLoginAction_getUserVehicleEx.action", this::vehiclesEx);
-		guarded.put("PriviAction_vehicle.action", this::vehiclesV6);
-		guarded.put("StandardCooperateAction_getUserDispatch.action", this::dispatch);
-		guarded.put("StandardVehicleAction_listvehicleReminder.action", this::reminders);
-		guarded.put("StandardPositionAction_findAlarmShield.action", (r, s) -> res(0).fluentPut("alarmShield", s.acc.getString("userAlarmShield")));
-		guarded.put("StandardPositionAction_statusEx.action", this::statusEx);
-		guarded.put("StandardTrackAction_query.action", this::track);
-		guarded.put("MobileAction_track.action", this::track);
-		guarded.put("StandardUserAction_setParamInfo.action", this::setParam);
-		guarded.put("LoginAction_enablePush.action", this::enablePush);
-		guarded.put("LoginAction_saveOrUpdateAppAlarmPush.action", this::saveAlarmPush);
-		guarded.put("LoginAction_changePasswordApp.action", (r, s) -> changePwd(s, r.p("oldPwd", ""), r.p("encryptPwd", "")));
-		guarded.put("LoginAction_password.action", (r, s) -> {
-			JSONObject j = JSON.parseObject(r.p("json", "{}"));
-			return changePwd(s, md5(j.getString("oldPwd")), md5(j.getString("newPwd")));
+		for (JSONObject a : list("accounts")) {
+			a.put("md5", md5(a.getString("password")));
+		}
+		open.put("3/22", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return webPort(r, s);
+			}
 		});
-		guarded.put("StandardTTSAction_sendTtsInformation.action", this::sendTts);
-		guarded.put("alarmDetailMobile.html", (r, s) -> page(r, s, "Alarm detail", true));
-		guarded.put("inspectMobile.html", (r, s) -> page(r, s, "Inspection", true));
-		guarded.put("alarmSupervision.html", (r, s) -> page(r, s, "Alarm supervision", true));
+		open.put("LoginAction_loginMobile.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return loginMobile(r, s);
+			}
+		});
+		open.put("StandardLoginAction_terminalLogin.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return terminalLogin(r, s);
+			}
+		});
+		open.put("controlListPepole.html", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return page(r, null, "Control list", false);
+			}
+		});
+		guarded.put("LoginAction_logout.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return logout(r, s);
+			}
+		});
+		guarded.put("StandardApiAction_getFixedTtsInfoList.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return res(0);
+			}
+		});
+		guarded.put("StandardLoginAction_getUserVehicleEx.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return vehiclesEx(r, s);
+			}
+		});
+		guarded.put("PriviAction_vehicle.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return vehiclesV6(r, s);
+			}
+		});
+		guarded.put("StandardCooperateAction_getUserDispatch.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return dispatch(r, s);
+			}
+		});
+		guarded.put("StandardVehicleAction_listvehicleReminder.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return reminders(r, s);
+			}
+		});
+		guarded.put("StandardPositionAction_findAlarmShield.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return res(0).fluentPut("alarmShield", s.acc.getString("userAlarmShield"));
+			}
+		});
+		guarded.put("StandardPositionAction_statusEx.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return statusEx(r, s);
+			}
+		});
+		guarded.put("StandardTrackAction_query.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return track(r, s);
+			}
+		});
+		guarded.put("MobileAction_track.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return track(r, s);
+			}
+		});
+		guarded.put("StandardUserAction_setParamInfo.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return setParam(r, s);
+			}
+		});
+		guarded.put("LoginAction_enablePush.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return enablePush(r, s);
+			}
+		});
+		guarded.put("LoginAction_saveOrUpdateAppAlarmPush.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return saveAlarmPush(r, s);
+			}
+		});
+		guarded.put("LoginAction_changePasswordApp.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return changePwd(s, r.p("oldPwd", ""), r.p("encryptPwd", ""));
+			}
+		});
+		guarded.put("LoginAction_password.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				JSONObject j = JSON.parseObject(r.p("json", "{}"));
+				return changePwd(s, md5(j.getString("oldPwd")), md5(j.getString("newPwd")));
+			}
+		});
+		guarded.put("StandardTTSAction_sendTtsInformation.action", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return sendTts(r, s);
+			}
+		});
+		guarded.put("alarmDetailMobile.html", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return page(r, s, "Alarm detail", true);
+			}
+		});
+		guarded.put("inspectMobile.html", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return page(r, s, "Inspection", true);
+			}
+		});
+		guarded.put("alarmSupervision.html", new Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return page(r, s, "Alarm supervision", true);
+			}
+		});
 		new AlarmApi(this, owner, open);
 		new MapPageApi(open);
 		new RecordApi(this, guarded);
@@ -106,16 +224,22 @@ class FleetApi {
 
 	Reply handle(Request r) {
 		Reply geoReply = geo.handle(r);
-		if (geoReply != null) return geoReply;
+		if (geoReply != null) {
+			return geoReply;
+		}
 		String name = r.path.endsWith("3/22") ? "3/22" : r.path.substring(r.path.lastIndexOf('/') + 1);
 		Action a = open.get(name);
 		Session s = null;
 		if (a == null) {
 			a = guarded.get(name);
-			if (a == null) return new Reply(404, "text/plain;charset=UTF-8", "not found: " + r.path);
+			if (a == null) {
+				return new Reply(404, "text/plain;charset=UTF-8", "not found: " + r.path);
+			}
 			String id = r.p("jsession", r.cookies.get("JSESSIONID"));
 			s = id == null ? null : sessions.get(id);
-			if (s == null) return json(res(5));
+			if (s == null) {
+				return json(res(5));
+			}
 		}
 		Object o;
 		try {
@@ -145,13 +269,18 @@ class FleetApi {
 	private Object loginMobile(Request r, Session none) {
 		JSONObject acc = account(r.p("userAccount", ""));
 		int code = check(acc, r.p("password", r.p("encryptPwd", "")));
-		if (code != 0) return res(code);
+		if (code != 0) {
+			return res(code);
+		}
 		String sid = newSession(acc);
 		boolean is808 = "808gps".equalsIgnoreCase(cfg.getString("vision"));
 		JSONObject o = res(0).fluentPut("vehiLogin", 0).fluentPut("webVersion", cfg.getIntValue("webVersion"))
 				.fluentPut("vision", cfg.getString("vision")).fluentPut("isAdmin", acc.getIntValue("isAdmin"));
-		if (is808) o.fluentPut("accountId", acc.getIntValue("id")).fluentPut("companyId", acc.getIntValue("companyId"));
-		else o.put("url", "");
+		if (is808) {
+			o.fluentPut("accountId", acc.getIntValue("id")).fluentPut("companyId", acc.getIntValue("companyId"));
+		} else {
+			o.put("url", "");
+		}
 		o.fluentPut("dispatcher", acc.getIntValue("dispatcher")).fluentPut("JSESSIONID", sid)
 				.fluentPut("verCode", cfg.getIntValue("verCode")).fluentPut("verName", cfg.getString("verName"))
 				.fluentPut("verFile", cfg.getString("verFile"))
@@ -173,8 +302,9 @@ class FleetApi {
 		String reg = r.p("register", "");
 		if (!reg.isEmpty()) {
 			JSONObject p = new JSONObject(true).fluentPut("account", acc.getString("account"));
-			for (String k : new String[] {"enablePush", "language", "type", "appType", "appId", "pushType", "pushRegisterID"})
+			for (String k : new String[] {"enablePush", "language", "type", "appType", "appId", "pushType", "pushRegisterID"}) {
 				p.put(k, r.p(k, ""));
+			}
 			pushRegs.put(reg, p);
 		}
 		Reply rep = json(o);
@@ -185,7 +315,9 @@ class FleetApi {
 	private Object terminalLogin(Request r, Session none) {
 		JSONObject acc = account(r.p("userAccount", ""));
 		int code = check(acc, r.p("password", ""));
-		if (code != 0) return res(code);
+		if (code != 0) {
+			return res(code);
+		}
 		Reply rep = json(res(0).fluentPut("name", acc.getString("name")));
 		rep.cookie = newSession(acc);
 		return rep;
@@ -194,7 +326,9 @@ class FleetApi {
 	private Object logout(Request r, Session s) {
 		sessions.remove(s.id);
 		String reg = r.p("register", "");
-		if (!reg.isEmpty()) pushRegs.remove(reg);
+		if (!reg.isEmpty()) {
+			pushRegs.remove(reg);
+		}
 		return res(0);
 	}
 
@@ -203,26 +337,44 @@ class FleetApi {
 	private Object vehiclesEx(Request r, Session s) {
 		JSONArray infos = new JSONArray(), vehicles = new JSONArray(), coop = new JSONArray();
 		Set<Integer> teams = teams(s.acc);
-		for (JSONObject t : list("teams"))
-			if (teams.contains(t.getInteger("id"))) infos.add(t);
-		for (JSONObject v : vehicles(s.acc)) vehicles.add(lite(v));
+		for (JSONObject t : list("teams")) {
+			if (teams.contains(t.getInteger("id"))) {
+				infos.add(t);
+			}
+		}
+		for (JSONObject v : vehicles(s.acc)) {
+			vehicles.add(lite(v));
+		}
 		Set<String> names = new HashSet<>();
-		for (JSONObject m : members(s.acc)) names.add(m.getString("name"));
-		for (JSONObject v : list("vehicles"))
-			if (names.contains(v.getString("nm"))) coop.add(lite(v));
+		for (JSONObject m : members(s.acc)) {
+			names.add(m.getString("name"));
+		}
+		for (JSONObject v : list("vehicles")) {
+			if (names.contains(v.getString("nm"))) {
+				coop.add(lite(v));
+			}
+		}
 		return res(0).fluentPut("infos", infos).fluentPut("vehicles", vehicles).fluentPut("coopVehi", coop);
 	}
 
 	private JSONObject lite(JSONObject v) {
 		JSONObject o = new JSONObject(true);
-		for (String k : new String[] {"nm", "pid", "ic", "vtp", "phone", "abbr", "st"})
-			if (v.containsKey(k)) o.put(k, v.get(k));
-		if (v.containsKey("adt")) o.put("adt", LocalDate.parse(v.getString("adt")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		for (String k : new String[] {"nm", "pid", "ic", "vtp", "phone", "abbr", "st"}) {
+			if (v.containsKey(k)) {
+				o.put(k, v.get(k));
+			}
+		}
+		if (v.containsKey("adt")) {
+			o.put("adt", LocalDate.parse(v.getString("adt")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		}
 		JSONArray dl = new JSONArray();
 		for (JSONObject d : objs(v.getJSONArray("dl"))) {
 			JSONObject x = new JSONObject(true);
-			for (String k : new String[] {"id", "md", "tc", "tn", "dId", "cn", "ptt"})
-				if (d.containsKey(k)) x.put(k, d.get(k));
+			for (String k : new String[] {"id", "md", "tc", "tn", "dId", "cn", "ptt"}) {
+				if (d.containsKey(k)) {
+					x.put(k, d.get(k));
+				}
+			}
 			x.put("cc", chnCount(d));
 			x.put("st", status(d, true));
 			dl.add(x);
@@ -233,9 +385,11 @@ class FleetApi {
 	private Object vehiclesV6(Request r, Session s) {
 		JSONArray groups = new JSONArray(), vehicles = new JSONArray();
 		Set<Integer> teams = teams(s.acc);
-		for (JSONObject t : list("teams"))
-			if (teams.contains(t.getInteger("id")))
+		for (JSONObject t : list("teams")) {
+			if (teams.contains(t.getInteger("id"))) {
 				groups.add(new JSONObject(true).fluentPut("id", t.get("id")).fluentPut("name", t.get("name")).fluentPut("parentId", t.get("parentId")));
+			}
+		}
 		for (JSONObject v : vehicles(s.acc)) {
 			for (JSONObject d : objs(v.getJSONArray("dl"))) {
 				vehicles.add(new JSONObject(true).fluentPut("idno", d.getString("id")).fluentPut("chnCount", chnCount(d))
@@ -250,21 +404,32 @@ class FleetApi {
 	private Object dispatch(Request r, Session s) {
 		List<JSONObject> mem = members(s.acc);
 		Set<Integer> ids = new HashSet<>();
-		for (JSONObject m : mem) ids.add(m.getInteger("disId"));
+		for (JSONObject m : mem) {
+			ids.add(m.getInteger("disId"));
+		}
 		JSONArray groups = new JSONArray();
-		for (JSONObject g : list("dispatchGroups"))
-			if (ids.contains(g.getInteger("id"))) groups.add(g);
+		for (JSONObject g : list("dispatchGroups")) {
+			if (ids.contains(g.getInteger("id"))) {
+				groups.add(g);
+			}
+		}
 		return res(0).fluentPut("lstGroup", groups).fluentPut("lstMember", new JSONArray(new ArrayList<Object>(mem)));
 	}
 
 	/** Members of every dispatch group in which the account itself is a member. */
 	private List<JSONObject> members(JSONObject acc) {
 		Set<Integer> ids = new HashSet<>();
-		for (JSONObject m : list("members"))
-			if (m.getString("name").equalsIgnoreCase(acc.getString("account"))) ids.add(m.getInteger("disId"));
+		for (JSONObject m : list("members")) {
+			if (m.getString("name").equalsIgnoreCase(acc.getString("account"))) {
+				ids.add(m.getInteger("disId"));
+			}
+		}
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject m : list("members"))
-			if (ids.contains(m.getInteger("disId"))) out.add(m);
+		for (JSONObject m : list("members")) {
+			if (ids.contains(m.getInteger("disId"))) {
+				out.add(m);
+			}
+		}
 		return out;
 	}
 
@@ -274,21 +439,34 @@ class FleetApi {
 		int type = r.i("type", -1);
 		LocalDate limit = LocalDate.now().plusDays(cfg.getIntValue("reminderDays"));
 		Map<String, JSONObject> vis = new HashMap<>();
-		for (JSONObject v : vehicles(s.acc)) vis.put(v.getString("nm"), v);
+		for (JSONObject v : vehicles(s.acc)) {
+			vis.put(v.getString("nm"), v);
+		}
 		List<JSONObject> due = new ArrayList<>();
 		for (JSONObject m : list("reminders")) {
 			if (vis.containsKey(m.getString("vehi")) && (type < 0 || type == m.getIntValue("type"))
-					&& !LocalDate.parse(m.getString("date")).isAfter(limit)) due.add(m);
+					&& !LocalDate.parse(m.getString("date")).isAfter(limit)) {
+				due.add(m);
+			}
 		}
-		due.sort((a, b) -> a.getString("date").compareTo(b.getString("date")));
+		due.sort(new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return a.getString("date").compareTo(b.getString("date"));
+			}
+		});
 		if (r.i("reminder", 1) == 1) {
 			int flags = 0;
-			for (JSONObject m : due) flags |= 1 << m.getIntValue("type");
+			for (JSONObject m : due) {
+				flags |= 1 << m.getIntValue("type");
+			}
 			return res(0).fluentPut("reminderValue", flags);
 		}
 		JSONObject pg = JSON.parseObject(r.p("pagin", "{}"));
 		int cur = Math.max(1, pg.getIntValue("currentPage")), rec = pg.getIntValue("pageRecords");
-		if (rec <= 0) rec = 100;
+		if (rec <= 0) {
+			rec = 100;
+		}
 		JSONArray infos = new JSONArray();
 		for (int i = (cur - 1) * rec; i < Math.min(due.size(), cur * rec); i++) {
 			JSONObject m = due.get(i);
@@ -305,8 +483,11 @@ class FleetApi {
 		Map<String, JSONObject> devs = devices(s.acc);
 		boolean lite = "808gps".equalsIgnoreCase(cfg.getString("vision"));
 		JSONArray out = new JSONArray();
-		for (String id : j.getString("devIdnos") == null ? new String[0] : j.getString("devIdnos").split(","))
-			if (devs.containsKey(id.trim())) out.add(status(devs.get(id.trim()), lite));
+		for (String id : j.getString("devIdnos") == null ? new String[0] : j.getString("devIdnos").split(",")) {
+			if (devs.containsKey(id.trim())) {
+				out.add(status(devs.get(id.trim()), lite));
+			}
+		}
 		return res(0).fluentPut("status", out);
 	}
 
@@ -314,26 +495,43 @@ class FleetApi {
 		boolean lite = r.path.endsWith("StandardTrackAction_query.action");
 		List<String> devIds = new ArrayList<>();
 		for (JSONObject v : vehicles(s.acc)) {
-			for (JSONObject d : objs(v.getJSONArray("dl")))
-				if (lite ? v.getString("nm").equals(r.p("vehiIdno")) : d.getString("id").equals(r.p("devIdno"))) devIds.add(d.getString("id"));
+			for (JSONObject d : objs(v.getJSONArray("dl"))) {
+				if (lite ? v.getString("nm").equals(r.p("vehiIdno")) : d.getString("id").equals(r.p("devIdno"))) {
+					devIds.add(d.getString("id"));
+				}
+			}
 		}
-		if (devIds.isEmpty()) return res(25);
+		if (devIds.isEmpty()) {
+			return res(25);
+		}
 		LocalDateTime beg = time(r.p("begintime")), end = time(r.p("endtime"));
-		if (beg == null || end == null) return res(6);
-		if (beg.isAfter(end)) return res(7);
+		if (beg == null || end == null) {
+			return res(6);
+		}
+		if (beg.isAfter(end)) {
+			return res(7);
+		}
 		List<JSONObject> pts = new ArrayList<>();
 		for (JSONObject t : list("tracks")) {
-			if (!devIds.contains(t.getString("dev"))) continue;
+			if (!devIds.contains(t.getString("dev"))) {
+				continue;
+			}
 			LocalDate day = LocalDate.now().plusDays(t.getIntValue("day"));
 			for (JSONArray a : points(t)) {
 				LocalDateTime at = LocalDateTime.of(day, LocalTime.parse(a.getString(0)));
-				if (!at.isBefore(beg) && !at.isAfter(end)) pts.add(point(t.getString("dev"), at, a));
+				if (!at.isBefore(beg) && !at.isAfter(end)) {
+					pts.add(point(t.getString("dev"), at, a));
+				}
 			}
 		}
 		int cur = Math.max(1, r.i("currentPage", 1)), rec = r.i("pageRecords", 100);
-		if (rec <= 0) rec = 100;
+		if (rec <= 0) {
+			rec = 100;
+		}
 		JSONArray out = new JSONArray();
-		for (int i = (cur - 1) * rec; i < Math.min(pts.size(), cur * rec); i++) out.add(lite ? pts.get(i) : longForm(pts.get(i)));
+		for (int i = (cur - 1) * rec; i < Math.min(pts.size(), cur * rec); i++) {
+			out.add(lite ? pts.get(i) : longForm(pts.get(i)));
+		}
 		return res(0).fluentPut(lite ? "infos" : "tracks", out).fluentPut("pagination", pagination(pts.size(), cur, rec));
 	}
 
@@ -341,15 +539,23 @@ class FleetApi {
 	private JSONObject status(JSONObject dev, boolean lite) {
 		JSONObject st = dev.getJSONObject("st"), o = new JSONObject(true);
 		o.put("id", dev.getString("id"));
-		for (Map.Entry<String, Object> e : st.entrySet())
-			if (!"lat".equals(e.getKey()) && !"lng".equals(e.getKey()) && !"gt".equals(e.getKey())) o.put(e.getKey(), e.getValue());
+		for (Map.Entry<String, Object> e : st.entrySet()) {
+			if (!"lat".equals(e.getKey()) && !"lng".equals(e.getKey()) && !"gt".equals(e.getKey())) {
+				o.put(e.getKey(), e.getValue());
+			}
+		}
 		position(o, st.getDoubleValue("lat"), st.getDoubleValue("lng"), when(st.getString("gt")));
 		for (JSONObject t : list("tracks")) {
-			if (!t.getString("dev").equals(dev.getString("id")) || t.getIntValue("day") != 0) continue;
+			if (!t.getString("dev").equals(dev.getString("id")) || t.getIntValue("day") != 0) {
+				continue;
+			}
 			String now = (owner.timeOfDay != null ? owner.timeOfDay : LocalTime.now()).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 			JSONArray last = null;
-			for (Object p : t.getJSONArray("points"))
-				if (((JSONArray) p).getString(0).compareTo(now) <= 0) last = (JSONArray) p;
+			for (Object p : t.getJSONArray("points")) {
+				if (((JSONArray) p).getString(0).compareTo(now) <= 0) {
+					last = (JSONArray) p;
+				}
+			}
 			if (last != null) {
 				JSONObject pt = point(dev.getString("id"), LocalDateTime.of(LocalDate.now(), LocalTime.parse(last.getString(0))), last);
 				pt.remove("ol");
@@ -403,9 +609,13 @@ class FleetApi {
 	/** The CMSV6 status object: every field, numbers the device did not report as 0 (the app reads them as ints). */
 	private static JSONObject longForm(JSONObject lite) {
 		JSONObject o = new JSONObject(true);
-		for (String[] k : LONG_KEYS)
-			if (lite.containsKey(k[0])) o.put(k[1], lite.get(k[0]));
-			else if (!java.util.Arrays.asList("id", "gt", "mlng", "mlat").contains(k[0])) o.put(k[1], 0);
+		for (String[] k : LONG_KEYS) {
+			if (lite.containsKey(k[0])) {
+				o.put(k[1], lite.get(k[0]));
+			} else if (!java.util.Arrays.asList("id", "gt", "mlng", "mlat").contains(k[0])) {
+				o.put(k[1], 0);
+			}
+		}
 		return o;
 	}
 
@@ -415,10 +625,19 @@ class FleetApi {
 		synchronized (s.acc) {
 			// p1 comes in minutes as typed; the server keeps seconds (the login reply's lstParm)
 			int tp = r.i("type", 0);
-			if (tp < 1 || tp > 3 || r.i("p1", -1) < 0) return res(8);
+			if (tp < 1 || tp > 3 || r.i("p1", -1) < 0) {
+				return res(8);
+			}
 			JSONArray params = s.acc.getJSONArray("lstParm");
-			if (params == null) s.acc.put("lstParm", params = new JSONArray());
-			params.removeIf(x -> ((JSONObject) x).getIntValue("tp") == tp);
+			if (params == null) {
+				s.acc.put("lstParm", params = new JSONArray());
+			}
+			params.removeIf(new Predicate<Object>() {
+				@Override
+				public boolean test(Object x) {
+					return ((JSONObject) x).getIntValue("tp") == tp;
+				}
+			});
 			params.add(new JSONObject(true).fluentPut("tp", tp).fluentPut("p1", r.i("p1", 0) * 60)
 					.fluentPut("p2", r.i("p2", 0)).fluentPut("p3", r.i("p3", 0)));
 		}
@@ -427,18 +646,29 @@ class FleetApi {
 
 	private Object enablePush(Request r, Session s) {
 		String reg = r.p("register", "");
-		if (reg.isEmpty()) return res(8);
-		JSONObject p = pushRegs.computeIfAbsent(reg, k -> new JSONObject(true));
+		if (reg.isEmpty()) {
+			return res(8);
+		}
+		JSONObject p = pushRegs.computeIfAbsent(reg, new Function<String, JSONObject>() {
+			@Override
+			public JSONObject apply(String k) {
+				return new JSONObject(true);
+			}
+		});
 		synchronized (p) {
 			p.put("account", s.acc.getString("account"));
-			for (String k : new String[] {"enablePush", "language", "type", "appType"}) p.put(k, r.p(k, ""));
+			for (String k : new String[] {"enablePush", "language", "type", "appType"}) {
+				p.put(k, r.p(k, ""));
+			}
 		}
 		return res(0);
 	}
 
 	private Object saveAlarmPush(Request r, Session s) {
 		String arm = r.p("armString");
-		if (arm == null) return res(8);
+		if (arm == null) {
+			return res(8);
+		}
 		synchronized (s.acc) {
 			s.acc.put("appPush", arm);
 		}
@@ -447,9 +677,15 @@ class FleetApi {
 
 	private JSONObject changePwd(Session s, String oldMd5, String newMd5) {
 		synchronized (s.acc) {
-			if (s.acc.getIntValue("allowUpdatePwd") == 1) return res(24); // 1 = may not change it (ModifyPwdActivityBk)
-			if (!oldMd5.equalsIgnoreCase(s.acc.getString("md5"))) return res(19);
-			if (newMd5.isEmpty()) return res(8);
+			if (s.acc.getIntValue("allowUpdatePwd") == 1) {
+				return res(24); // 1 = may not change it (ModifyPwdActivityBk)
+			}
+			if (!oldMd5.equalsIgnoreCase(s.acc.getString("md5"))) {
+				return res(19);
+			}
+			if (newMd5.isEmpty()) {
+				return res(8);
+			}
 			s.acc.put("md5", newMd5.toLowerCase());
 		}
 		return res(0);
@@ -459,9 +695,14 @@ class FleetApi {
 		JSONObject j = JSON.parseObject(r.p("json", "{}"));
 		Map<String, JSONObject> devs = devices(s.acc);
 		List<String> to = new ArrayList<>();
-		for (String id : j.getString("devIdnos") == null ? new String[0] : j.getString("devIdnos").split(","))
-			if (devs.containsKey(id.trim())) to.add(id.trim());
-		if (to.isEmpty()) return res(12);
+		for (String id : j.getString("devIdnos") == null ? new String[0] : j.getString("devIdnos").split(",")) {
+			if (devs.containsKey(id.trim())) {
+				to.add(id.trim());
+			}
+		}
+		if (to.isEmpty()) {
+			return res(12);
+		}
 		textsSent.add(new JSONObject(true).fluentPut("time", LocalDateTime.now().format(DT)).fluentPut("account", s.acc.getString("account"))
 				.fluentPut("devIdnos", String.join(",", to)).fluentPut("text", j.getString("typeIdno")));
 		return res(0);
@@ -476,20 +717,29 @@ class FleetApi {
 		JSONObject alarm = null;
 		if (s != null) {
 			Set<String> vis = new HashSet<>();
-			for (JSONObject v : vehicles(s.acc)) vis.add(v.getString("nm"));
-			for (JSONObject a : list("alarms"))
-				if (a.getString("guid").equals(guid) && vis.contains(a.getString("vehi"))) alarm = a;
+			for (JSONObject v : vehicles(s.acc)) {
+				vis.add(v.getString("nm"));
+			}
+			for (JSONObject a : list("alarms")) {
+				if (a.getString("guid").equals(guid) && vis.contains(a.getString("vehi"))) {
+					alarm = a;
+				}
+			}
 		}
 		b.append("<table border=\"1\">");
 		if (alarm != null) {
-			for (String k : new String[] {"vehi", "dev", "time", "typeStr", "desc", "status"})
+			for (String k : new String[] {"vehi", "dev", "time", "typeStr", "desc", "status"}) {
 				row(b, k, alarm.getString(k));
+			}
 			row(b, "position", alarm.getString("lat") + "," + alarm.getString("lng"));
 		} else if (s != null && !guid.isEmpty()) {
 			row(b, "alarm", "not found: " + guid);
 		}
-		for (Map.Entry<String, String> e : r.params.entrySet())
-			if (!"jsession".equals(e.getKey())) row(b, e.getKey(), e.getValue());
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
+			if (!"jsession".equals(e.getKey())) {
+				row(b, e.getKey(), e.getValue());
+			}
+		}
 		b.append("</table>");
 		if (handle) {
 			b.append("<p><textarea id=\"c\"></textarea><br><button onclick=\"if(window.androidPush)androidPush.comment('")
@@ -519,13 +769,20 @@ class FleetApi {
 
 	static List<JSONObject> objs(JSONArray a) {
 		List<JSONObject> out = new ArrayList<>();
-		if (a != null) for (Object o : a) out.add((JSONObject) o);
+		if (a != null) {
+			for (Object o : a) {
+				out.add((JSONObject) o);
+			}
+		}
 		return out;
 	}
 
 	JSONObject account(String name) {
-		for (JSONObject a : list("accounts"))
-			if (a.getString("account").equals(name)) return a;
+		for (JSONObject a : list("accounts")) {
+			if (a.getString("account").equals(name)) {
+				return a;
+			}
+		}
 		return null;
 	}
 
@@ -534,8 +791,11 @@ class FleetApi {
 		Set<Integer> out = new LinkedHashSet<>(acc.getJSONArray("teams").toJavaList(Integer.class));
 		for (boolean grew = true; grew; ) {
 			grew = false;
-			for (JSONObject t : list("teams"))
-				if (out.contains(t.getInteger("parentId")) && out.add(t.getInteger("id"))) grew = true;
+			for (JSONObject t : list("teams")) {
+				if (out.contains(t.getInteger("parentId")) && out.add(t.getInteger("id"))) {
+					grew = true;
+				}
+			}
 		}
 		return out;
 	}
@@ -543,22 +803,31 @@ class FleetApi {
 	List<JSONObject> vehicles(JSONObject acc) {
 		Set<Integer> teams = teams(acc);
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject v : list("vehicles"))
-			if (teams.contains(v.getInteger("pid"))) out.add(v);
+		for (JSONObject v : list("vehicles")) {
+			if (teams.contains(v.getInteger("pid"))) {
+				out.add(v);
+			}
+		}
 		return out;
 	}
 
 	/** The account's devices by device id. */
 	Map<String, JSONObject> devices(JSONObject acc) {
 		Map<String, JSONObject> out = new LinkedHashMap<>();
-		for (JSONObject v : vehicles(acc))
-			for (JSONObject d : objs(v.getJSONArray("dl"))) out.put(d.getString("id"), d);
+		for (JSONObject v : vehicles(acc)) {
+			for (JSONObject d : objs(v.getJSONArray("dl"))) {
+				out.put(d.getString("id"), d);
+			}
+		}
 		return out;
 	}
 
 	private String teamName(Integer id) {
-		for (JSONObject t : list("teams"))
-			if (t.getInteger("id").equals(id)) return t.getString("name");
+		for (JSONObject t : list("teams")) {
+			if (t.getInteger("id").equals(id)) {
+				return t.getString("name");
+			}
+		}
 		return "";
 	}
 
@@ -573,7 +842,9 @@ class FleetApi {
 	}
 
 	private static LocalDateTime time(String s) {
-		if (s == null) return null;
+		if (s == null) {
+			return null;
+		}
 		s = s.trim().replace('T', ' ');
 		try {
 			return s.length() == 10 ? LocalDate.parse(s).atStartOfDay() : LocalDateTime.parse(s, DT);
@@ -598,8 +869,9 @@ class FleetApi {
 	static String md5(String s) {
 		try {
 			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest((s == null ? "" : s).getBytes(StandardCharsets.UTF_8)))
+			for (byte x : MessageDigest.getInstance("MD5").digest((s == null ? "" : s).getBytes(StandardCharsets.UTF_8))) {
 				b.append(String.format("%02x", x));
+			}
 			return b.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 
 public class FleetServer {
 	final FleetApi api;
@@ -43,7 +44,14 @@ public class FleetServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "fleet-server"); t.setDaemon(true); return t; });
+		pool = Executors.newCachedThreadPool(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "fleet-server");
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		accept(server);
 		return server.getLocalPort();
 	}
@@ -83,22 +91,34 @@ public class FleetServer {
 
 	/** The data's status ("st") of a device, from which the replies compute its status; changed, the vehicle moves. */
 	public com.alibaba.fastjson.JSONObject deviceStatus(String devIdno) {
-		for (com.alibaba.fastjson.JSONObject v : api.list("vehicles"))
-			for (com.alibaba.fastjson.JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
-				if (d.getString("id").equals(devIdno)) return d.getJSONObject("st");
+		for (com.alibaba.fastjson.JSONObject v : api.list("vehicles")) {
+			for (com.alibaba.fastjson.JSONObject d : FleetApi.objs(v.getJSONArray("dl"))) {
+				if (d.getString("id").equals(devIdno)) {
+					return d.getJSONObject("st");
+				}
+			}
+		}
 		return null;
 	}
 
 	private void accept(final ServerSocket ss) {
-		pool.execute(() -> {
-			while (!ss.isClosed()) {
-				Socket s = null;
-				try {
-					s = ss.accept();
-					final Socket c = s;
-					pool.execute(() -> serve(c));
-				} catch (IOException | RejectedExecutionException e) {
-					closeQuietly(s); // stopped
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				while (!ss.isClosed()) {
+					Socket s = null;
+					try {
+						s = ss.accept();
+						final Socket c = s;
+						pool.execute(new Runnable() {
+							@Override
+							public void run() {
+								serve(c);
+							}
+						});
+					} catch (IOException | RejectedExecutionException e) {
+						closeQuietly(s); // stopped
+					}
 				}
 			}
 		});
@@ -115,7 +135,9 @@ public class FleetServer {
 
 	public synchronized void stop() {
 		try {
-			if (server != null) server.close();
+			if (server != null) {
+				server.close();
+			}
 		} catch (IOException e) {
 			// already closed
 		}
@@ -127,14 +149,20 @@ public class FleetServer {
 			}
 		}
 		extra.clear();
-		if (pool != null) pool.shutdownNow();
-		for (Socket s : open) closeQuietly(s);
+		if (pool != null) {
+			pool.shutdownNow();
+		}
+		for (Socket s : open) {
+			closeQuietly(s);
+		}
 		server = null;
 	}
 
 	private static void closeQuietly(Socket s) {
 		try {
-			if (s != null) s.close();
+			if (s != null) {
+				s.close();
+			}
 		} catch (IOException e) {
 			// already closed
 		}
@@ -150,7 +178,9 @@ public class FleetServer {
 			while ((r = Request.read(in)) != null) {
 				r.local = sock.getLocalAddress().getHostAddress();
 				StringBuilder q = new StringBuilder();
-				for (Map.Entry<String, String> e : r.params.entrySet()) q.append(q.length() == 0 ? "?" : "&").append(e.getKey()).append('=').append(e.getValue());
+				for (Map.Entry<String, String> e : r.params.entrySet()) {
+					q.append(q.length() == 0 ? "?" : "&").append(e.getKey()).append('=').append(e.getValue());
+				}
 				received.add(r.method + " " + r.path + q);
 				if (r.header("upgrade") != null) {
 					ws.serve(r, sock, in, out);
@@ -159,7 +189,9 @@ public class FleetServer {
 				Reply rep = api.handle(r);
 				boolean close = "close".equalsIgnoreCase(r.header("connection"));
 				rep.write(out, close);
-				if (close) break;
+				if (close) {
+					break;
+				}
 			}
 		} catch (IOException e) {
 			// peer gone or idle timeout
@@ -207,17 +239,25 @@ public class FleetServer {
 		/** Host name the client addressed (Host header without port). */
 		String host() {
 			String h = header("host");
-			if (h == null || h.isEmpty()) return "127.0.0.1";
+			if (h == null || h.isEmpty()) {
+				return "127.0.0.1";
+			}
 			return h.startsWith("[") ? h.substring(0, h.indexOf(']') + 1) : h.split(":")[0];
 		}
 
 		static Request read(InputStream in) throws IOException {
 			String line = readLine(in);
-			while (line != null && line.isEmpty()) line = readLine(in);
-			if (line == null) return null;
+			while (line != null && line.isEmpty()) {
+				line = readLine(in);
+			}
+			if (line == null) {
+				return null;
+			}
 			Request r = new Request();
 			int a = line.indexOf(' '), b = line.lastIndexOf(' ');
-			if (a < 0) return null;
+			if (a < 0) {
+				return null;
+			}
 			r.method = line.substring(0, a);
 			String target = b > a ? line.substring(a + 1, b) : line.substring(a + 1);
 			if (target.startsWith("http://") || target.startsWith("https://")) {
@@ -226,11 +266,15 @@ public class FleetServer {
 			}
 			int q = target.indexOf('?');
 			r.path = decode(q < 0 ? target : target.substring(0, q), false);
-			if (q >= 0) parseForm(target.substring(q + 1), r.params);
+			if (q >= 0) {
+				parseForm(target.substring(q + 1), r.params);
+			}
 			String h;
 			while ((h = readLine(in)) != null && !h.isEmpty()) {
 				int c = h.indexOf(':');
-				if (c > 0) r.headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
+				if (c > 0) {
+					r.headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
+				}
 			}
 			String len = r.header("content-length");
 			if (len != null) {
@@ -238,18 +282,23 @@ public class FleetServer {
 				r.body = new byte[n];
 				for (int off = 0; off < n; ) {
 					int k = in.read(r.body, off, n - off);
-					if (k < 0) throw new IOException("short body");
+					if (k < 0) {
+						throw new IOException("short body");
+					}
 					off += k;
 				}
 			}
 			String type = r.header("content-type");
-			if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
+			if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(r.body, StandardCharsets.ISO_8859_1), r.params);
+			}
 			String ck = r.header("cookie");
 			if (ck != null) {
 				for (String part : ck.split(";")) {
 					int e = part.indexOf('=');
-					if (e > 0) r.cookies.put(part.substring(0, e).trim(), part.substring(e + 1).trim());
+					if (e > 0) {
+						r.cookies.put(part.substring(0, e).trim(), part.substring(e + 1).trim());
+					}
 				}
 			}
 			return r;
@@ -259,15 +308,21 @@ public class FleetServer {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			int c;
 			while ((c = in.read()) != -1 && c != '\n') {
-				if (c != '\r') buf.write(c);
+				if (c != '\r') {
+					buf.write(c);
+				}
 			}
-			if (c == -1 && buf.size() == 0) return null;
+			if (c == -1 && buf.size() == 0) {
+				return null;
+			}
 			return buf.toString("ISO-8859-1");
 		}
 
 		private static void parseForm(String s, Map<String, String> into) {
 			for (String pair : s.split("&")) {
-				if (pair.isEmpty()) continue;
+				if (pair.isEmpty()) {
+					continue;
+				}
 				int e = pair.indexOf('=');
 				into.put(decode(e < 0 ? pair : pair.substring(0, e), true), e < 0 ? "" : decode(pair.substring(e + 1), true));
 			}
@@ -309,7 +364,9 @@ public class FleetServer {
 			StringBuilder h = new StringBuilder("HTTP/1.1 ").append(status).append(status == 200 ? " OK" : " Not Found")
 					.append("\r\nContent-Type: ").append(type).append("\r\nContent-Length: ").append(body.length)
 					.append("\r\nCache-Control: no-cache\r\nConnection: ").append(close ? "close" : "keep-alive").append("\r\n");
-			if (cookie != null) h.append("Set-Cookie: JSESSIONID=").append(cookie).append("; Path=/; HttpOnly\r\n");
+			if (cookie != null) {
+				h.append("Set-Cookie: JSESSIONID=").append(cookie).append("; Path=/; HttpOnly\r\n");
+			}
 			out.write(h.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
 			out.write(body);
 			out.flush();

@@ -27,36 +27,46 @@ class GeoApi {
 	/** The geocoder's reply, or null when the request is not for a geocoder host. */
 	Reply handle(Request r) {
 		String host = r.host();
-		if (!HOSTS.contains(host)) return null;
+		if (!HOSTS.contains(host)) {
+			return null;
+		}
 		double[] p;
 		JSONObject o;
 		if (host.equals("dev.virtualearth.net") && r.path.startsWith("/REST/v1/Locations/")) {
 			p = pair(r.path.substring(19), false);
 			Place near = p == null ? null : nearest(gcj(p));
 			JSONArray res = new JSONArray();
-			if (near != null) res.add(new JSONObject(true).fluentPut("address", new JSONObject(true).fluentPut("formattedAddress", near.full())));
+			if (near != null) {
+				res.add(new JSONObject(true).fluentPut("address", new JSONObject(true).fluentPut("formattedAddress", near.full())));
+			}
 			o = new JSONObject(true).fluentPut("statusCode", p == null ? 400 : 200)
 					.fluentPut("resourceSets", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("estimatedTotal", res.size()).fluentPut("resources", res)));
 		} else if (host.equals("api.map.baidu.com") && r.path.startsWith("/geocoder/v2")) {
 			p = pair(r.p("location", ""), false);
 			Place near = p == null ? null : nearest(bd09(p));
 			o = new JSONObject(true).fluentPut("status", near == null ? 2 : 0);
-			if (near != null) o.put("result", new JSONObject(true).fluentPut("formatted_address", near.street())
-					.fluentPut("sematic_description", " (near " + near.name + ", " + Math.round(near.dist) + " m)"));
+			if (near != null) {
+				o.put("result", new JSONObject(true).fluentPut("formatted_address", near.street())
+						.fluentPut("sematic_description", " (near " + near.name + ", " + Math.round(near.dist) + " m)"));
+			}
 		} else if (host.equals("restapi.amap.com") && r.path.equals("/v3/geocode/regeo")) {
 			p = pair(r.p("location", ""), true);
 			Place near = p == null ? null : nearest(gcj(p));
 			JSONArray res = new JSONArray();
-			if (near != null) res.add(new JSONObject(true).fluentPut("formatted_address", near.name + ", " + near.district + ", " + near.city)
-					.fluentPut("addressComponent", new JSONObject(true).fluentPut("streetNumber", new JSONObject(true)
-							.fluentPut("street", near.street).fluentPut("number", near.number)
-							.fluentPut("direction", near.dir).fluentPut("distance", String.format("%.1f", near.dist)))));
+			if (near != null) {
+				res.add(new JSONObject(true).fluentPut("formatted_address", near.name + ", " + near.district + ", " + near.city)
+						.fluentPut("addressComponent", new JSONObject(true).fluentPut("streetNumber", new JSONObject(true)
+								.fluentPut("street", near.street).fluentPut("number", near.number)
+								.fluentPut("direction", near.dir).fluentPut("distance", String.format("%.1f", near.dist)))));
+			}
 			o = new JSONObject(true).fluentPut("status", p == null ? "0" : "1").fluentPut("regeocodes", res);
 		} else if (r.path.equals("/maps/api/geocode/json")) {
 			p = pair(r.p("latlng", ""), false);
 			Place near = p == null ? null : nearest(host.equals("maps.googleapis.com") ? p : gcj(p));
 			JSONArray res = new JSONArray();
-			if (near != null) res.add(new JSONObject(true).fluentPut("formatted_address", near.full()));
+			if (near != null) {
+				res.add(new JSONObject(true).fluentPut("formatted_address", near.full()));
+			}
 			o = new JSONObject(true).fluentPut("status", p == null ? "INVALID_REQUEST" : near == null ? "ZERO_RESULTS" : "OK").fluentPut("results", res);
 		} else {
 			return new Reply(404, "text/plain;charset=UTF-8", "not found: " + r.path);

@@ -12,26 +12,40 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.renvonia.host.server.FleetApi.Session;
+import net.renvonia.host.server.FleetServer.Request;
+
 class RecordApi {
 	RecordApi(FleetApi api, Map<String, FleetApi.Action> guarded) {
-		guarded.put("SearchFile", (r, s) -> {
-			String dev = r.p("devIdno", "");
-			Set<String> ids = new HashSet<>();
-			for (JSONObject v : api.vehicles(s.acc))
-				for (JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
-					if (dev.equals(d.getString("id")) || dev.equals(v.getString("nm"))) ids.add(d.getString("id"));
-			if (ids.isEmpty()) return FleetApi.res(25);
-			int loc = r.i("location", 1);
-			JSONArray files = new JSONArray();
-			for (JSONObject f : api.list("recordings")) {
-				if (!ids.contains(f.getString("dev")) || f.getIntValue("loc") != loc) continue;
-				String day = LocalDate.now().plusDays(f.getIntValue("day")) + " ";
-				files.add(new JSONObject(true).fluentPut("devIdno", dev).fluentPut("chn", f.getIntValue("chn"))
-						.fluentPut("begTime", day + f.getString("beg")).fluentPut("endTime", day + f.getString("end"))
-						.fluentPut("type", f.getIntValue("type")).fluentPut("len", f.getIntValue("size")).fluentPut("loc", loc)
-						.fluentPut("chnMask", f.getIntValue("mask")).fluentPut("svrId", loc == 2 ? 1 : 0));
+		guarded.put("SearchFile", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				String dev = r.p("devIdno", "");
+				Set<String> ids = new HashSet<>();
+				for (JSONObject v : api.vehicles(s.acc)) {
+					for (JSONObject d : FleetApi.objs(v.getJSONArray("dl"))) {
+						if (dev.equals(d.getString("id")) || dev.equals(v.getString("nm"))) {
+							ids.add(d.getString("id"));
+						}
+					}
+				}
+				if (ids.isEmpty()) {
+					return FleetApi.res(25);
+				}
+				int loc = r.i("location", 1);
+				JSONArray files = new JSONArray();
+				for (JSONObject f : api.list("recordings")) {
+					if (!ids.contains(f.getString("dev")) || f.getIntValue("loc") != loc) {
+						continue;
+					}
+					String day = LocalDate.now().plusDays(f.getIntValue("day")) + " ";
+					files.add(new JSONObject(true).fluentPut("devIdno", dev).fluentPut("chn", f.getIntValue("chn"))
+							.fluentPut("begTime", day + f.getString("beg")).fluentPut("endTime", day + f.getString("end"))
+							.fluentPut("type", f.getIntValue("type")).fluentPut("len", f.getIntValue("size")).fluentPut("loc", loc)
+							.fluentPut("chnMask", f.getIntValue("mask")).fluentPut("svrId", loc == 2 ? 1 : 0));
+				}
+				return FleetApi.res(0).fluentPut("files", files);
 			}
-			return FleetApi.res(0).fluentPut("files", files);
 		});
 	}
 }

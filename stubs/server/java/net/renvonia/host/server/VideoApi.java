@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import net.renvonia.host.server.FleetApi.Session;
 import net.renvonia.host.server.FleetServer.Request;
@@ -20,16 +21,28 @@ class VideoApi {
 
 	VideoApi(FleetApi api, Map<String, FleetApi.Action> guarded) {
 		this.api = api;
-		guarded.put("DevOnline", (r, s) -> {
-			JSONObject d = device(r, s);
-			return d == null ? FleetApi.res(25) : FleetApi.res(0).fluentPut("online", d.getJSONObject("st").getIntValue("ol"));
+		guarded.put("DevOnline", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				JSONObject d = device(r, s);
+				return d == null ? FleetApi.res(25) : FleetApi.res(0).fluentPut("online", d.getJSONObject("st").getIntValue("ol"));
+			}
 		});
-		guarded.put("Ptz", (r, s) -> {
-			JSONObject d = device(r, s);
-			if (d == null) return FleetApi.res(25);
-			ptz.computeIfAbsent(d.getString("id") + "/" + r.i("chn", 0), k -> Collections.synchronizedList(new ArrayList<>()))
-					.add(r.i("command", -1) + "," + r.i("param", 0));
-			return FleetApi.res(0);
+		guarded.put("Ptz", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				JSONObject d = device(r, s);
+				if (d == null) {
+					return FleetApi.res(25);
+				}
+				ptz.computeIfAbsent(d.getString("id") + "/" + r.i("chn", 0), new Function<String, List<String>>() {
+					@Override
+					public List<String> apply(String k) {
+						return Collections.synchronizedList(new ArrayList<>());
+					}
+				}).add(r.i("command", -1) + "," + r.i("param", 0));
+				return FleetApi.res(0);
+			}
 		});
 	}
 

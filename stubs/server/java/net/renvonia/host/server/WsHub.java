@@ -54,17 +54,26 @@ class WsHub {
 		try {
 			while (true) {
 				int b0 = in.read(), b1 = in.read();
-				if (b0 < 0 || b1 < 0) return;
+				if (b0 < 0 || b1 < 0) {
+					return;
+				}
 				long len = b1 & 0x7f;
-				if (len == 126) len = (in.read() << 8) | in.read();
-				else if (len == 127) {
+				if (len == 126) {
+					len = (in.read() << 8) | in.read();
+				} else if (len == 127) {
 					len = 0;
-					for (int i = 0; i < 8; i++) len = (len << 8) | in.read();
+					for (int i = 0; i < 8; i++) {
+						len = (len << 8) | in.read();
+					}
 				}
 				byte[] mask = new byte[4], data = new byte[(int) len];
-				if ((b1 & 0x80) != 0) read(in, mask);
+				if ((b1 & 0x80) != 0) {
+					read(in, mask);
+				}
 				read(in, data);
-				for (int i = 0; i < data.length; i++) data[i] ^= mask[i & 3];
+				for (int i = 0; i < data.length; i++) {
+					data[i] ^= mask[i & 3];
+				}
 				int op = b0 & 0x0f;
 				if (op == 8) {
 					send(out, 8, data);
@@ -87,14 +96,19 @@ class WsHub {
 	private void text(OutputStream out, String t) throws IOException {
 		owner.received.add("WS " + t);
 		Matcher c = CODE.matcher(t);
-		if (!c.find()) return;
+		if (!c.find()) {
+			return;
+		}
 		int code = Integer.parseInt(c.group(1));
 		if (code == 1) {
 			Matcher u = USER.matcher(t), s = SESSION.matcher(t);
 			FleetApi.Session ses = s.find() ? owner.api.sessions.get(s.group(1)) : null;
 			boolean ok = ses != null && u.find() && u.group(1).equals(ses.acc.getString("id"));
-			if (ok) logged.put(out, ses);
-			else logged.remove(out);
+			if (ok) {
+				logged.put(out, ses);
+			} else {
+				logged.remove(out);
+			}
 			reply(out, 1, ok ? "连接成功" : "登录失败");
 		} else if (code == -1) {
 			FleetApi.Session ses = logged.get(out);
@@ -106,7 +120,9 @@ class WsHub {
 	int kick(String account, int code) {
 		int n = 0;
 		for (Map.Entry<OutputStream, FleetApi.Session> e : logged.entrySet()) {
-			if (!e.getValue().acc.getString("account").equals(account)) continue;
+			if (!e.getValue().acc.getString("account").equals(account)) {
+				continue;
+			}
 			try {
 				reply(e.getKey(), code, "kick " + code);
 				n++;
@@ -124,11 +140,15 @@ class WsHub {
 	private static void send(OutputStream out, int op, byte[] p) throws IOException {
 		synchronized (out) {
 			out.write(0x80 | op);
-			if (p.length < 126) out.write(p.length);
-			else if (p.length < 65536) out.write(new byte[] {126, (byte) (p.length >> 8), (byte) p.length});
-			else {
+			if (p.length < 126) {
+				out.write(p.length);
+			} else if (p.length < 65536) {
+				out.write(new byte[] {126, (byte) (p.length >> 8), (byte) p.length});
+			} else {
 				out.write(127);
-				for (int i = 7; i >= 0; i--) out.write((int) ((long) p.length >> (8 * i)));
+				for (int i = 7; i >= 0; i--) {
+					out.write((int) ((long) p.length >> (8 * i)));
+				}
 			}
 			out.write(p);
 			out.flush();
@@ -138,7 +158,9 @@ class WsHub {
 	private static void read(InputStream in, byte[] b) throws IOException {
 		for (int off = 0; off < b.length; ) {
 			int k = in.read(b, off, b.length - off);
-			if (k < 0) throw new IOException("closed");
+			if (k < 0) {
+				throw new IOException("closed");
+			}
 			off += k;
 		}
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -98,15 +99,18 @@ public class CustomMultiChoiceDialog extends Dialog {
             if (all != null) {
                 all.setText(android.R.string.selectAll);
                 all.setChecked(allChecked());
-                all.setOnCheckedChangeListener((button, isChecked) -> {
-                    if (updating[0]) {
-                        return;
+                all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                        if (updating[0]) {
+                            return;
+                        }
+                        updating[0] = true;
+                        for (CheckBox box : boxes) {
+                            box.setChecked(isChecked);
+                        }
+                        updating[0] = false;
                     }
-                    updating[0] = true;
-                    for (CheckBox box : boxes) {
-                        box.setChecked(isChecked);
-                    }
-                    updating[0] = false;
                 });
                 list.addView(all);
             }
@@ -115,15 +119,18 @@ public class CustomMultiChoiceDialog extends Dialog {
                 boxes[i] = new CheckBox(context);
                 boxes[i].setText(items[i]);
                 boxes[i].setChecked(checked[i]);
-                boxes[i].setOnCheckedChangeListener((button, isChecked) -> {
-                    checked[which] = isChecked;
-                    if (itemListener != null) {
-                        itemListener.onClick(dialog, which, isChecked);
-                    }
-                    if (all != null && !updating[0]) {
-                        updating[0] = true;
-                        all.setChecked(allChecked());
-                        updating[0] = false;
+                boxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                        checked[which] = isChecked;
+                        if (itemListener != null) {
+                            itemListener.onClick(dialog, which, isChecked);
+                        }
+                        if (all != null && !updating[0]) {
+                            updating[0] = true;
+                            all.setChecked(allChecked());
+                            updating[0] = false;
+                        }
                     }
                 });
                 list.addView(boxes[i]);
@@ -131,19 +138,25 @@ public class CustomMultiChoiceDialog extends Dialog {
 
             LinearLayout buttons = new LinearLayout(context);
             if (negativeText != 0) {
-                buttons.addView(button(negativeText, v -> {
-                    if (negativeListener != null) {
-                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                buttons.addView(button(negativeText, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (negativeListener != null) {
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
+                        dialog.dismiss();
                     }
-                    dialog.dismiss();
                 }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             }
             if (positiveText != 0) {
-                buttons.addView(button(positiveText, v -> {
-                    if (positiveListener != null) {
-                        positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                    } else {
-                        dialog.dismiss();
+                buttons.addView(button(positiveText, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (positiveListener != null) {
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        } else {
+                            dialog.dismiss();
+                        }
                     }
                 }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             }
