@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 26-32 of jobs.md §8 (the group page: groups, PTT, voice messages, photo, live), from the launcher against the
+/** The group page (groups, group operations, PTT, voice messages, photo, phone camera live), from the launcher against the
  *  server stand-in and the NetStream stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -36,7 +38,9 @@ public class DispatchGroupsTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Logs in as the dispatcher and opens the group page once the phone is online as a terminal. */
@@ -44,9 +48,13 @@ public class DispatchGroupsTest {
 		Host h = new Host();
 		h.run("type login_edittext_server ${server}", "type login_editview_account dispatcher", "type login_edittext_pwd disp1234",
 				"click lyLogin_lySave");
-		for (int i = 0; i < 50 && !(h.current() instanceof MapListActivity); i++) h.run("wait 200");
+		for (int i = 0; i < 50 && !(h.current() instanceof MapListActivity); i++) {
+			h.run("wait 200");
+		}
 		h.run("click btn_due_reminder_cancel", "click Group");
-		for (int i = 0; i < 50 && !terminal(h).getBooleanValue("online"); i++) h.run("wait 200");
+		for (int i = 0; i < 50 && !terminal(h).getBooleanValue("online"); i++) {
+			h.run("wait 200");
+		}
 		assertTrue(terminal(h).getBooleanValue("online"));
 		return h;
 	}
@@ -59,8 +67,10 @@ public class DispatchGroupsTest {
 	/** Status of the dispatcher in each of its groups, by group name, as the server keeps it. */
 	static String groups(Host h) throws Exception {
 		StringBuilder b = new StringBuilder();
-		for (Object o : terminal(h).getJSONArray("groups")) b.append(((JSONObject) o).getString("name")).append('=')
-				.append(((JSONObject) o).getIntValue("status")).append(' ');
+		for (Object o : terminal(h).getJSONArray("groups")) {
+			b.append(((JSONObject) o).getString("name")).append('=')
+					.append(((JSONObject) o).getIntValue("status")).append(' ');
+		}
 		return b.toString().trim();
 	}
 
@@ -69,8 +79,11 @@ public class DispatchGroupsTest {
 		RecyclerView list = (RecyclerView) h.view("member_recyclerView");
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			for (View v : views(list.getChildAt(i)))
-				if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) b.append(((TextView) v).getText()).append(' ');
+			for (View v : views(list.getChildAt(i))) {
+				if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) {
+					b.append(((TextView) v).getText()).append(' ');
+				}
+			}
 			b.append("| ");
 		}
 		return b.toString();
@@ -106,9 +119,13 @@ public class DispatchGroupsTest {
 	static List<View> views(View v) {
 		List<View> out = new ArrayList<>();
 		out.add(v);
-		for (int i = 0; i < out.size(); i++)
-			if (out.get(i) instanceof ViewGroup)
-				for (int c = 0; c < ((ViewGroup) out.get(i)).getChildCount(); c++) out.add(((ViewGroup) out.get(i)).getChildAt(c));
+		for (int i = 0; i < out.size(); i++) {
+			if (out.get(i) instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) out.get(i)).getChildCount(); c++) {
+					out.add(((ViewGroup) out.get(i)).getChildAt(c));
+				}
+			}
+		}
 		return out;
 	}
 
@@ -116,7 +133,7 @@ public class DispatchGroupsTest {
 		return a.isEmpty() ? null : a.getJSONObject(a.size() - 1);
 	}
 
-	/** 26: the groups with the dispatcher's own one marked, and a group's members with their status. */
+	/** The groups with the dispatcher's own one marked, and a group's members with their status. */
 	@Test
 	public void groupsAndMembersAreListed() throws Exception {
 		h = groupPage();
@@ -126,7 +143,7 @@ public class DispatchGroupsTest {
 		assertTrue(rows, rows.contains("Dispatcher Ana(This group) Dismiss Add | Driver Chen(This group) Dismiss Add | Driver Wu Pull in Add"));
 	}
 
-	/** 27: entering a group, removing a member, and a temporary group created, extended, cut down and dismissed. */
+	/** Entering a group, removing a member, and a temporary group created, extended, cut down and dismissed. */
 	@Test
 	public void groupOperationsChangeTheServersGroups() throws Exception {
 		h = groupPage();
@@ -160,7 +177,7 @@ public class DispatchGroupsTest {
 		assertTrue(rows(h), !rows(h).contains("Temporary"));
 	}
 
-	/** 28: holding the PTT button asks for the talk right; the microphone's voice goes to the group on release. */
+	/** Holding the PTT button asks for the talk right; the microphone's voice goes to the group on release. */
 	@Test
 	public void holdToTalkSendsTheVoiceToTheGroup() throws Exception {
 		h = groupPage();
@@ -173,7 +190,7 @@ public class DispatchGroupsTest {
 		assertTrue(talk.toString(), talk.getIntValue("ms") >= 1500 && talk.getIntValue("bytes") >= 16 * 1000);
 	}
 
-	/** 29: a voice message recorded with the audio-file button is sent to the group. */
+	/** A voice message recorded with the audio-file button is sent to the group. */
 	@Test
 	public void recordedVoiceMessageIsSentToTheGroup() throws Exception {
 		h = groupPage();
@@ -183,7 +200,7 @@ public class DispatchGroupsTest {
 		assertTrue(file.toString(), file.getIntValue("bytes") >= 16 * 1000 && file.getString("file").endsWith(".pcm"));
 	}
 
-	/** 30: a photo from the camera app is uploaded as the chosen picture type (2, face recognition). */
+	/** A photo from the camera app is uploaded as the chosen picture type (2, face recognition). */
 	@Test
 	public void photoIsTakenAndUploaded() throws Exception {
 		h = groupPage();
@@ -195,7 +212,7 @@ public class DispatchGroupsTest {
 		assertTrue(h.toasts().toString(), h.toasts().contains("Image uploaded"));
 	}
 
-	/** 31: LiveActivity shows the camera, switches flash and camera, records what the platform views, uploads it. */
+	/** LiveActivity shows the camera, switches flash and camera, records what the platform views, uploads it. */
 	@Test
 	public void liveCameraIsRecordedAndUploaded() throws Exception {
 		h = groupPage();
@@ -211,20 +228,29 @@ public class DispatchGroupsTest {
 		assertTrue(h.current() instanceof MapListActivity);
 	}
 
-	/** 32: another member's talk is heard and shown, then its voice message. */
+	/** Another member's talk is heard and shown, then its voice message. */
 	@Test
 	public void incomingTalkAndVoiceMessageAreShown() throws Exception {
 		AtomicLong heard = new AtomicLong();
-		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> heard.addAndGet(data.length);
+		ShadowAudioTrack.OnAudioDataWrittenListener l = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			@Override
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				heard.addAndGet(data.length);
+			}
+		};
 		ShadowAudioTrack.addAudioDataListener(l);
 		try {
 			h = groupPage();
 			h.server("/host/memberTalk?member=BUS-101&ms=1500");
-			for (int i = 0; i < 100 && !(h.toasts().contains("Driver Chen is talking") && heard.get() >= 16 * 1000); i++) h.run("wait 100");
+			for (int i = 0; i < 100 && !(h.toasts().contains("Driver Chen is talking") && heard.get() >= 16 * 1000); i++) {
+				h.run("wait 100");
+			}
 			assertTrue(h.toasts().toString(), h.toasts().contains("Driver Chen is talking"));
 			assertTrue("voice played: " + heard, heard.get() >= 16 * 1000);
 			h.server("/host/memberFile?member=BUS-101&ms=1000");
-			for (int i = 0; i < 100 && !h.toasts().contains("Driver Chen is broadcasting a recording"); i++) h.run("wait 100");
+			for (int i = 0; i < 100 && !h.toasts().contains("Driver Chen is broadcasting a recording"); i++) {
+				h.run("wait 100");
+			}
 			assertTrue(h.toasts().toString(), h.toasts().contains("Driver Chen is broadcasting a recording"));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(l);

@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 33-39: live video of a vehicle from the map page, as a user reaches it from the launcher. */
+/** Live video of a vehicle (grid, PTZ, snapshot, recording, sound, talkback, status, limits, full screen) from the map page, as a user reaches it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +49,16 @@ public class LiveVideoTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Logs in, selects the vehicle (prev/next on the map page: BUS-101 is the first, BUS-102 the next) and opens live video. */
 	private Activity open(String account, String pwd, boolean next) throws Exception {
-		if (h == null) h = new Host();
+		if (h == null) {
+			h = new Host();
+		}
 		h.server.timeOfDay = java.time.LocalTime.of(6, 30); // BUS-101 stays where it is between status polls
 		h.run("type login_edittext_server ${server}", "type login_editview_account " + account, "type login_edittext_pwd " + pwd,
 				"click lyLogin_lySave", "wait 4000", "wait 200", "click btn_due_reminder_cancel", "click map_btn_next_device",
@@ -71,7 +78,12 @@ public class LiveVideoTest {
 
 	/** Files made since start (the snapshot folder is fixed when RealPlay loads, so earlier tests' files may be there). */
 	private static File[] newFiles(File dir, long start) {
-		File[] fs = dir.listFiles(f -> f.lastModified() >= start);
+		File[] fs = dir.listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File f) {
+				return f.lastModified() >= start;
+			}
+		});
 		Arrays.sort(fs);
 		return fs;
 	}
@@ -89,9 +101,13 @@ public class LiveVideoTest {
 		Activity a = open("dispatcher", "disp1234", false);
 		assertTrue(a instanceof PreviewActivity);
 		assertEquals("BUS-101", text(a, R.id.preview_textview_title));
-		for (int i = 0; i < 4; i++) assertTrue("window " + i, near(pixel(a.findViewById(1000 + i)), CHN[i]));
+		for (int i = 0; i < 4; i++) {
+			assertTrue("window " + i, near(pixel(a.findViewById(1000 + i)), CHN[i]));
+		}
 		h.run("click preview_toolbar_stop1", "wait 300");
-		for (int i = 0; i < 4; i++) assertFalse(app(a).mRealPlay[i].isViewing());
+		for (int i = 0; i < 4; i++) {
+			assertFalse(app(a).mRealPlay[i].isViewing());
+		}
 		assertEquals(Color.BLACK, pixel(a.findViewById(1000)));
 		h.run("click preview_toolbar_stop1", "wait 1500", "click 1000", "wait 100", "click 1000", "wait 400");
 		assertEquals(View.VISIBLE, a.findViewById(1000).getVisibility());
@@ -115,7 +131,12 @@ public class LiveVideoTest {
 		long start = System.currentTimeMillis() / 1000 * 1000;
 		Activity a = open("dispatcher", "disp1234", false);
 		List<byte[]> played = new java.util.concurrent.CopyOnWriteArrayList<>();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			@Override
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				played.add(data);
+			}
+		});
 		h.run("click preview_toolbar_capture1", "click preview_toolbar_record1", "wait 2500", "click preview_toolbar_record1",
 				"click preview_toolbar_sound2", "wait 500");
 		File[] snaps = newFiles(new File(RealPlay.SNAPSHOT_PATH), start);
@@ -141,17 +162,22 @@ public class LiveVideoTest {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
-				for (int i = 0; i < size; i++) buf[off + i] = (byte) (i % 2 == 0 ? 0x11 : 0x22);
+				for (int i = 0; i < size; i++) {
+					buf[off + i] = (byte) (i % 2 == 0 ? 0x11 : 0x22);
+				}
 				return size;
 			}
 		});
 		ByteArrayOutputStream heard = new ByteArrayOutputStream();
 		int[] rate = new int[1];
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-			synchronized (heard) {
-				heard.write(data, 0, data.length);
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			@Override
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				synchronized (heard) {
+					heard.write(data, 0, data.length);
+				}
+				rate[0] = format.getSampleRate();
 			}
-			rate[0] = format.getSampleRate();
 		});
 		h.run("click preview_toolbar_talkback", "wait 1000");
 		assertTrue(((VideoGroupLayout) a.findViewById(R.id.preview_videogroup)).isTalkback());
@@ -182,14 +208,18 @@ public class LiveVideoTest {
 	public void job38_videoAndTalkbackStopAtTheServersLimitsAfterACountdown() throws Exception {
 		h = new Host();
 		String sid = JSON.parseObject(h.server("/LoginAction_loginMobile.action?userAccount=dispatcher&password=disp1234")).getString("JSESSIONID");
-		for (int type : new int[] {1, 3}) h.server("/StandardUserAction_setParamInfo.action?jsession=" + sid + "&type=" + type + "&p1=1&p2=1&p3=3");
+		for (int type : new int[] {1, 3}) {
+			h.server("/StandardUserAction_setParamInfo.action?jsession=" + sid + "&type=" + type + "&p1=1&p2=1&p3=3");
+		}
 		Activity a = open("dispatcher", "disp1234", false);
 		ShadowLooper.idleMainLooper(56, TimeUnit.SECONDS);
 		h.run("wait 1500");
 		assertTrue(h.toasts().contains("3 s until video stops"));
 		assertTrue(app(a).mRealPlay[0].isViewing());
 		h.run("wait 2500");
-		for (int i = 0; i < 4; i++) assertFalse(app(a).mRealPlay[i].isViewing());
+		for (int i = 0; i < 4; i++) {
+			assertFalse(app(a).mRealPlay[i].isViewing());
+		}
 		h.run("click preview_toolbar_talkback", "wait 500");
 		ShadowLooper.idleMainLooper(56, TimeUnit.SECONDS);
 		h.run("wait 1500");
@@ -205,7 +235,9 @@ public class LiveVideoTest {
 		h.run("click preview_toolbar_fullscreen", "wait 1000");
 		Activity f = h.current();
 		assertTrue(f instanceof PlayFullScreenActivity);
-		for (int i = 0; i < 4; i++) assertTrue(near(pixel(f.findViewById(1000 + i)), CHN[i]));
+		for (int i = 0; i < 4; i++) {
+			assertTrue(near(pixel(f.findViewById(1000 + i)), CHN[i]));
+		}
 		View bar = f.findViewById(R.id.lyPlayFullScreenVod_playCtrl);
 		assertEquals(View.GONE, bar.getVisibility());
 		h.run("click 1002", "wait 400");

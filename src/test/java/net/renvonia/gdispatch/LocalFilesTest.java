@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 60-67 (jobs.md §8): TTS log, local files, password, privacy, due reminders; from the launcher. */
+/** The TTS log, local snapshots and recordings, password change, privacy statement and due reminders; from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LocalFilesTest {
@@ -52,7 +52,9 @@ public class LocalFilesTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 		GDispatchApp.PREFERENCES_DEFAULT_DUE_REMINDER_MORE[0] = true; // a static of the app, kept across tests
 	}
 
@@ -62,9 +64,10 @@ public class LocalFilesTest {
 
 	static String vehicles(Host h, RecyclerView list) {
 		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++)
+		for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
 			b.append(i > 0 ? "," : "").append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(
 					h.current().getResources().getIdentifier("tv_duere_velno", "id", h.current().getPackageName()))).getText());
+		}
 		return b.toString();
 	}
 
@@ -78,7 +81,9 @@ public class LocalFilesTest {
 	@Test
 	public void job60_ttsMessagesListedAndPullToRefresh() throws Exception {
 		h = login(new Host(), "dispatcher", "disp1234");
-		for (int i = 0; i < 30 && !JSON.parseObject(h.server("/host/terminal?account=dispatcher")).getBooleanValue("online"); i++) h.run("wait 200");
+		for (int i = 0; i < 30 && !JSON.parseObject(h.server("/host/terminal?account=dispatcher")).getBooleanValue("online"); i++) {
+			h.run("wait 200");
+		}
 		textToThePhone(h, "Return to depot");
 		h.run("wait 2500", "tab 2", "click lySetting_lyTtsLog", "wait 100");
 		assertTrue(h.current() instanceof TtsMessageActivity);
@@ -105,7 +110,9 @@ public class LocalFilesTest {
 		ImageIO.write(jpg, "jpg", new File(pics, "2024-05-01 10.20.30.jpg"));
 		try (Writer w = new FileWriter(new File(recs, "D10101_CH1_20240501.grec"))) {
 			w.write("GREC;D10101;0;" + System.currentTimeMillis() + "\n");
-			for (int ms = 0; ms <= 2000; ms += 40) w.write(ms + "\n");
+			for (int ms = 0; ms <= 2000; ms += 40) {
+				w.write(ms + "\n");
+			}
 		}
 		new File(recs, "notes.txt").createNewFile();
 		h.run("tab 2", "click lySetting_lyPicture", "wait 100");

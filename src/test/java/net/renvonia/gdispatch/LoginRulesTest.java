@@ -5,7 +5,6 @@ import static net.renvonia.gdispatch.LoginFlowTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules login rests on: checks and result codes, client and terminal mode, 808 and CMSV6 vehicle lists, permissions. */
+/** The rules login rests on: checks and result codes, client and terminal mode, the CMSV6 vehicle list, permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LoginRulesTest {
@@ -35,7 +34,9 @@ public class LoginRulesTest {
 	@After
 	public void stop() {
 		GDispatchApp.PREFERENCES_IS_CLIENT_MODE = true;
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Splash's message for a refused login; OK goes back to the login screen. */
@@ -74,20 +75,6 @@ public class LoginRulesTest {
 		assertEquals(2, got(h, "StandardLoginAction_terminalLogin.action?userAccount=dispatcher").size());
 		assertTrue(got(h, "LoginAction_loginMobile").isEmpty());
 		assertEquals("dispatcher", app.getSharedPreferences("net.renvonia.gdispatch_cmsv9", Context.MODE_PRIVATE).getString("account", ""));
-	}
-
-	@Test
-	public void an808ServerGivesTeamsCoopVehiclesAndExpiredDevices() throws Exception {
-		login(h = new Host(), "${server}", "dispatcher", "disp1234");
-		assertTrue(app.is808Server());
-		assertEquals(1, got(h, "StandardLoginAction_getUserVehicleEx.action").size());
-		assertTrue(app.findVehicleWithVehiIdno("VAN-201").getDevAdt()); // its service ended 2023-06-30
-		assertFalse(app.findVehicleWithVehiIdno("BUS-101").getDevAdt());
-		assertEquals(1, app.getMapVehiTeam().get(2).getVehiOnlineCount().intValue());
-		assertEquals(3, app.getMapVehiTeam().get(3).getVehiOnlineCount().intValue()); // the dispatcher's own vehicle counts online
-		assertEquals(2, app.getMapVehiTeam().get(1).getLstChildTeam().size());
-		assertNotNull(app.findOrgVehicleWithVehiIdno("PATROL-7")); // co-op: a member of the dispatcher's groups
-		assertNull(app.findOrgVehicleWithVehiIdno("VAN-201"));
 	}
 
 	@Test

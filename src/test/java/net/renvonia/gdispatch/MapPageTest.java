@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** Jobs 13-22: the map page of MonitorFragment, its status panel, buttons and grid, and the due-reminder popup. */
+/** The map page of MonitorFragment, its status panel, buttons and grid, and the due-reminder popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MapPageTest {
@@ -37,7 +37,9 @@ public class MapPageTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Logs in as the dispatcher; the map page selects its first online vehicle, BUS-101 (at 06:30, at its depot). */
@@ -58,16 +60,36 @@ public class MapPageTest {
 	}
 
 	static List<String> texts(View v, List<String> into) {
-		if (v instanceof TextView) into.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+		if (v instanceof TextView) {
+			into.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
 		return into;
+	}
+
+	/** Whether one of the scripts starts with prefix. */
+	static boolean anyStartsWith(List<String> scripts, String prefix) {
+		for (String s : scripts) {
+			if (s.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static boolean sent(Host h, String... parts) {
 		for (String r : h.server.received) {
 			boolean all = true;
-			for (String p : parts) all &= r.contains(p);
-			if (all) return true;
+			for (String p : parts) {
+				all &= r.contains(p);
+			}
+			if (all) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -87,8 +109,8 @@ public class MapPageTest {
 		assertEquals("file:///android_asset/googleTiles/gmap.html", map.urls().get(0)); // the map type given at login
 		List<String> js = map.scripts();
 		assertTrue(js.contains("insertVehicle('BUS-101')"));
-		assertTrue(js.stream().anyMatch(s -> s.startsWith("updateVehicle('BUS-101','114.057900','22.543100',")));
-		assertTrue(js.stream().anyMatch(s -> s.startsWith("updateVehicle('BUS-102','114.066000','22.551000',4,")));
+		assertTrue(anyStartsWith(js, "updateVehicle('BUS-101','114.057900','22.543100',"));
+		assertTrue(anyStartsWith(js, "updateVehicle('BUS-102','114.066000','22.551000',4,"));
 		JSONObject st = h.server.deviceStatus("D10201"); // BUS-102 comes online and moves
 		st.fluentPut("ol", 1).fluentPut("lat", 22.56).fluentPut("lng", 114.07).fluentPut("sp", 300).fluentPut("hx", 90).fluentPut("pk", 0);
 		int before = js.size();
@@ -96,7 +118,7 @@ public class MapPageTest {
 		assertTrue(sent(h, "POST /StandardPositionAction_statusEx.action?toMap=11&loadAll=1",
 				"json={\"devIdnos\":\"D10101,D10201,D20101,D30701,dispatcher\"}"));
 		js = map.scripts().subList(before, map.scripts().size());
-		assertTrue(js.toString(), js.stream().anyMatch(s -> s.startsWith("updateVehicle('BUS-102','114.070000','22.560000',2,")));
+		assertTrue(js.toString(), anyStartsWith(js, "updateVehicle('BUS-102','114.070000','22.560000',2,"));
 		assertEquals("Online", text(h, "map_textview_dev_online"));
 	}
 

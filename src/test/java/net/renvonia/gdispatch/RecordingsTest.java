@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 43-46: recordings of BUS-101 (D10101: today on the device Front 08:00 and 11:00 (alarm), Rear 09:00, Front+Rear
+/** Recording search, list, channel choice and playback: recordings of BUS-101 (D10101: today on the device Front 08:00 and 11:00 (alarm), Rear 09:00, Front+Rear
  *  10:00; yesterday Rear 14:00 on the server) and BUS-102 (none; factory type 3) in the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -39,7 +40,9 @@ public class RecordingsTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	String text(int id) {
@@ -50,26 +53,30 @@ public class RecordingsTest {
 	List<String> rows() {
 		ListView l = h.current().findViewById(R.id.lyListContent_listView);
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < l.getChildCount(); i++)
+		for (int i = 0; i < l.getChildCount(); i++) {
 			out.add(((TextView) l.getChildAt(i).findViewById(R.id.lyPlaybackItem_tvTime)).getText() + " "
 					+ ((TextView) l.getChildAt(i).findViewById(R.id.lyPlaybackItem_tvType)).getText());
+		}
 		return out;
 	}
 
 	/** Search on the search screen, and wait for the list's wait dialog to close. */
 	void search() throws Exception {
 		h.run("click playback_lySearch", "wait 2100");
-		for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() instanceof WaitDialog && ShadowDialog.getLatestDialog().isShowing(); i++)
+		for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() instanceof WaitDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			h.run("wait 100");
+		}
 		h.run("wait 100");
 	}
 
 	/** Shows the player's controls as a person does: a tap on the video when they are hidden. */
 	void controls() throws Exception {
-		if (h.current().findViewById(R.id.lyPlaybackVod_titleCtrl).getVisibility() != View.VISIBLE) h.run("click lyPlaybackVod_ivPic", "wait 400");
+		if (h.current().findViewById(R.id.lyPlaybackVod_titleCtrl).getVisibility() != View.VISIBLE) {
+			h.run("click lyPlaybackVod_ivPic", "wait 400");
+		}
 	}
 
-	/** Jobs 43 and 44: the criteria chosen on the search screen select the stand-in's recordings listed. */
+	/** Search criteria and the recording list: the criteria chosen on the search screen select the stand-in's recordings listed. */
 	@Test
 	public void searchesRecordingsByDateTimeLocationChannelAndType() throws Exception {
 		h = TrackReplayTest.open("viewer", "view1234", 3, "map_btn_playback_device");
@@ -105,7 +112,7 @@ public class RecordingsTest {
 				+ text(R.id.playback_loc_value) + " " + text(R.id.playback_file_chn_value));
 	}
 
-	/** Jobs 45 and 46: the channel of a two-channel file, then playing, seeking, pausing, sound, snapshot, stop and
+	/** Channel choice and playback: the channel of a two-channel file, then playing, seeking, pausing, sound, snapshot, stop and
 	 *  the next file at the end of one. */
 	@Test
 	public void playsARecordingOfTheChosenChannel() throws Exception {
@@ -140,7 +147,12 @@ public class RecordingsTest {
 		h.run("click lyPlaybackVod_bnSound", "click lyPlaybackVod_bnCapture");
 		assertEquals(R.drawable.preview_btn_sound_open, shadowOf(((ImageView) vod.findViewById(R.id.lyPlaybackVod_bnSound)).getDrawable()).getCreatedFromResId());
 		assertTrue(h.toasts().contains("Snapshot saved to gStorage/snapshot"));
-		File[] shots = new File(RealPlay.SNAPSHOT_PATH).listFiles((d, n) -> n.startsWith("BUS-101 - ") && n.endsWith(".bmp"));
+		File[] shots = new File(RealPlay.SNAPSHOT_PATH).listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File d, String n) {
+				return n.startsWith("BUS-101 - ") && n.endsWith(".bmp");
+			}
+		});
 		assertTrue(shots != null && shots.length > 0 && shots[0].length() > 0);
 		h.run("click lyPlaybackVod_bnStop");
 		assertEquals(R.drawable.preview_btn_play, shadowOf(((ImageView) vod.findViewById(R.id.lyPlaybackVod_bnStop)).getDrawable()).getCreatedFromResId());

@@ -38,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4's jobs (notes/jobs.md §8: 7, 71, 72, 8, 9, 10, 11, 47-52) from the launcher against the stand-ins. */
+/** The session, push and alarm jobs from the launcher against the stand-ins: keep-alive and forced logout (ended session,
+ *  WebSocket kick), pushed alarms stored and counted, the alarm detail page from a notification, exit, terminal upload
+ *  toasts, the alarm tab (list, deletes, alarms by day) and the alarm push settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SessionPushAlarmsTest {
@@ -47,21 +49,38 @@ public class SessionPushAlarmsTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Starts the program with the given settings (pref key, value pairs) and logs in as the dispatcher. */
 	void login(Object... prefs) throws Exception {
 		for (int i = 0; i < prefs.length; i += 2) {
-			if (prefs[i + 1] instanceof Boolean) pref().edit().putBoolean((String) prefs[i], (Boolean) prefs[i + 1]).commit();
-			else pref().edit().putInt((String) prefs[i], (Integer) prefs[i + 1]).commit();
+			if (prefs[i + 1] instanceof Boolean) {
+				pref().edit().putBoolean((String) prefs[i], (Boolean) prefs[i + 1]).commit();
+			} else {
+				pref().edit().putInt((String) prefs[i], (Integer) prefs[i + 1]).commit();
+			}
 		}
 		h = new Host();
 		h.run("type login_edittext_server ${server}", "type login_editview_account dispatcher", "type login_edittext_pwd disp1234",
 				"click lyLogin_lySave");
-		until(() -> h.current() instanceof MapListActivity, 10000);
-		until(() -> h.view("btn_due_reminder_cancel") != null, 1500); // the due-reminder popup, when the reminders came in time
-		if (h.view("btn_due_reminder_cancel") != null) h.run("click btn_due_reminder_cancel");
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.current() instanceof MapListActivity;
+			}
+		}, 10000);
+		until(new BooleanSupplier() { // the due-reminder popup, when the reminders came in time
+			@Override
+			public boolean getAsBoolean() {
+				return h.view("btn_due_reminder_cancel") != null;
+			}
+		}, 1500);
+		if (h.view("btn_due_reminder_cancel") != null) {
+			h.run("click btn_due_reminder_cancel");
+		}
 	}
 
 	android.content.SharedPreferences pref() {
@@ -69,7 +88,9 @@ public class SessionPushAlarmsTest {
 	}
 
 	void until(BooleanSupplier done, long ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) h.run("wait 100");
+		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			h.run("wait 100");
+		}
 		h.run("wait 200");
 	}
 
@@ -81,7 +102,11 @@ public class SessionPushAlarmsTest {
 	/** Requests (path and query) the server stand-in received that contain part. */
 	List<String> got(String part) {
 		List<String> out = new ArrayList<>();
-		for (String r : h.server.received) if (r.contains(part)) out.add(r);
+		for (String r : h.server.received) {
+			if (r.contains(part)) {
+				out.add(r);
+			}
+		}
 		return out;
 	}
 
@@ -98,15 +123,25 @@ public class SessionPushAlarmsTest {
 	}
 
 	static void collect(View v, int id, List<String> out) {
-		if (!v.isShown()) return;
-		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() == id && v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
 	}
 
 	List<String> column(String sql) {
 		List<String> out = new ArrayList<>();
 		try (Cursor c = app.getDataBase().rawQuery(sql, null)) {
-			while (c.moveToNext()) out.add(c.getString(0));
+			while (c.moveToNext()) {
+				out.add(c.getString(0));
+			}
 		}
 		return out;
 	}
@@ -116,7 +151,12 @@ public class SessionPushAlarmsTest {
 		login();
 		String sid = app.getJsessionTmp();
 		assertTrue(h.server("/host/endSession?account=dispatcher").contains("\"ended\":1"));
-		until(() -> h.current() instanceof LoginActivity, 20000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.current() instanceof LoginActivity;
+			}
+		}, 20000);
 		assertTrue(h.current() instanceof LoginActivity);
 		assertTrue(got("getFixedTtsInfoList").get(0).endsWith("?jsession=" + sid));
 		assertTrue(h.toasts().contains(app.getString(R.string.monitorActivity_session_invalid)));
@@ -126,10 +166,17 @@ public class SessionPushAlarmsTest {
 	/** With alarm push off (MainActivity's receiver is registered all the same), the WebSocket kick signs out. */
 	@Test
 	public void job71_webSocketKickSignsOutEvenWithAlarmPushOff() throws Exception {
-		for (String f : new String[] {"isSendUser", "isSendHeart"}) ReflectionHelpers.setStaticField(WebSocketService.class, f, false);
+		for (String f : new String[] {"isSendUser", "isSendHeart"}) {
+			ReflectionHelpers.setStaticField(WebSocketService.class, f, false);
+		}
 		ReflectionHelpers.setStaticField(WebSocketService.class, "isClosed", true); // a new process, as each run on a phone
 		login("push_alarm", false);
-		until(() -> !got("WS {\"code\":\"1\"").isEmpty(), 30000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !got("WS {\"code\":\"1\"").isEmpty();
+			}
+		}, 30000);
 		assertEquals(1, got("GET /ws/webSocket").size());
 		assertEquals("WS {\"code\":\"1\",\"userId\":\"" + app.getAccountId() + "\"\"session\":\"" + app.getJsession() + "\",",
 				got("WS {\"code\":\"1\"").get(0));
@@ -138,7 +185,12 @@ public class SessionPushAlarmsTest {
 		assertTrue(h.current() instanceof MapListActivity);
 		assertFalse(got("getFixedTtsInfoList").isEmpty()); // the keep-alive of a valid session changed nothing
 		assertTrue(h.server("/host/kick?account=dispatcher&code=22").contains("\"sent\":1"));
-		until(() -> h.current() instanceof LoginActivity, 3000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.current() instanceof LoginActivity;
+			}
+		}, 3000);
 		assertTrue(h.current() instanceof LoginActivity);
 		assertTrue(h.toasts().contains(app.getString(R.string.monitorActivity_session_invalid)));
 	}
@@ -149,7 +201,12 @@ public class SessionPushAlarmsTest {
 		String rid = JPushInterface.getRegistrationID(app);
 		assertTrue(got("LoginAction_loginMobile").get(0).contains("&register=" + rid + "&"));
 		assertEquals(1, raise("guid=A0001"));
-		until(() -> "1".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "1".equals(badge());
+			}
+		}, 5000);
 		assertEquals("1", badge());
 		assertEquals("[BUS-101|2|Panic button pressed|22.5480,114.0633|0]",
 				column("SELECT VehiIDNO||'|'||ArmType||'|'||ArmDesc||'|'||ArmPos||'|'||isRead FROM alarm_log WHERE ArmGuid='A0001'").toString());
@@ -163,7 +220,12 @@ public class SessionPushAlarmsTest {
 		assertTrue(got("LoginAction_loginMobile").get(0).endsWith("&pushType=1&pushRegisterID=" + PushManager.getInstance().getClientid(app)));
 		assertEquals(1, raise("guid=A0001"));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		until(() -> nm.getActiveNotifications().length > 0, 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return nm.getActiveNotifications().length > 0;
+			}
+		}, 5000);
 		assertEquals("getui", nm.getActiveNotifications()[0].getNotification().getChannelId());
 		assertEquals("", badge()); // JPush is stopped on this channel
 	}
@@ -172,7 +234,12 @@ public class SessionPushAlarmsTest {
 	public void job9_50_tappedAlarmOpensTheServersDetailPage() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(() -> "1".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "1".equals(badge());
+			}
+		}, 5000);
 		assertTrue(h.tapNotification("BUS-101"));
 		h.run("wait 200");
 		assertTrue(h.current() instanceof WebViewActivity);
@@ -198,7 +265,9 @@ public class SessionPushAlarmsTest {
 		assertTrue(h.current() instanceof MapListActivity);
 		assertFalse(HostShadows.running().isEmpty());
 		h.run("back", "click OK");
-		for (int i = 0; i < 50 && got("LoginAction_logout").isEmpty(); i++) Thread.sleep(100);
+		for (int i = 0; i < 50 && got("LoginAction_logout").isEmpty(); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("GET /LoginAction_logout.action?isApp=1&register=" + rid + "&type=2", got("LoginAction_logout").get(0));
 		assertTrue(HostShadows.running().isEmpty());
 		assertTrue(h.server("/StandardApiAction_getFixedTtsInfoList.action?jsession=" + sid).contains("\"result\":5"));
@@ -208,11 +277,21 @@ public class SessionPushAlarmsTest {
 	@Test
 	public void job11_toastWhenTheTerminalsUploadFinishes() throws Exception {
 		login("push_alarm", false);
-		until(() -> app.getNetBind() != null && !got("/NetStream/Login").isEmpty(), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return app.getNetBind() != null && !got("/NetStream/Login").isEmpty();
+			}
+		}, 5000);
 		java.io.File jpg = new java.io.File(app.getFilesDir(), "snap.jpg");
 		java.nio.file.Files.write(jpg.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
 		assertEquals(0, app.getNetBind().uploadJpegFile(0, jpg.getPath())); // as the group page does after a capture
-		until(() -> h.toasts().contains(app.getString(R.string.toast_image_upload_success)), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.toasts().contains(app.getString(R.string.toast_image_upload_success));
+			}
+		}, 5000);
 		assertTrue(h.toasts().contains(app.getString(R.string.toast_image_upload_success)));
 		assertTrue(got("/NetStream/Upload").get(0).contains("snap.jpg"));
 	}
@@ -221,20 +300,37 @@ public class SessionPushAlarmsTest {
 	public void job47_48_alarmListLiveInsertAndDeletes() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(() -> "1".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "1".equals(badge());
+			}
+		}, 5000);
 		h.run("tab 1", "wait 200");
 		assertTrue(h.current() instanceof PushAlarmDeviceListActivityBk);
 		raise("devIdno=D10201&type=2&desc=Panic");
-		until(() -> texts("alarm_event_police_name").size() == 2, 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return texts("alarm_event_police_name").size() == 2;
+			}
+		}, 5000);
 		assertEquals("[BUS-102, BUS-101]", texts("alarm_event_police_name").toString());
 		raise("devIdno=D10101&type=17");
-		until(() -> "3".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "3".equals(badge());
+			}
+		}, 5000);
 		assertEquals("[BUS-101, BUS-102]", texts("alarm_event_police_name").toString());
 		assertEquals("[2, 1]", texts("alarm_event_alarmNumber").toString());
 		assertEquals("[Device online, Emergency]", texts("alarm_event_type").toString());
 		// delete one vehicle's alarms (its row's delete button), then all
 		View row = h.view("BUS-102");
-		while (row.getId() != R.id.alarm_event_main) row = (View) row.getParent();
+		while (row.getId() != R.id.alarm_event_main) {
+			row = (View) row.getParent();
+		}
 		((View) row.getParent()).findViewById(R.id.alarm_event_delete).performClick();
 		h.run("wait 200");
 		assertEquals("[BUS-101]", texts("alarm_event_police_name").toString());
@@ -250,9 +346,19 @@ public class SessionPushAlarmsTest {
 	public void job49_vehicleAlarmsByDayAndDeleteOne() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(() -> "1".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "1".equals(badge());
+			}
+		}, 5000);
 		String guid = new JSONObject(h.server("/host/raiseAlarm?devIdno=D10101&type=17")).getString("guid");
-		until(() -> "2".equals(badge()), 5000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "2".equals(badge());
+			}
+		}, 5000);
 		h.run("tab 1", "wait 200", "click BUS-101", "wait 200", "click layout_group_alarm_header", "wait 200");
 		assertTrue(h.current() instanceof ShowPushAlarmInfoActivityBk);
 		assertEquals("BUS-101", texts("push_alarm_info_textview_title").get(0));
@@ -284,7 +390,12 @@ public class SessionPushAlarmsTest {
 		assertEquals(1, raise("devIdno=D10101&type=17"));
 		// read back at the next login
 		h.run("click alarm_push_iv_back", "tab 2", "wait 200", "click lySetting_lyLogout", "wait 200", "click lyLogin_lySave");
-		until(() -> h.current() instanceof MapListActivity, 10000);
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.current() instanceof MapListActivity;
+			}
+		}, 10000);
 		h.run("tab 1", "wait 200", "click push_iv_setting", "wait 200", "click label_group_normal", "wait 200");
 		assertEquals("[OFF, ON, ON, OFF, OFF, OFF]", texts("alarm_push_expand_child_toggle_check").toString());
 	}

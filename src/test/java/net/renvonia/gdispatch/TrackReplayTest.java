@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 40 and 41: the history track of BUS-101 (the stand-in's D10101: a point every 5 minutes all of yesterday). */
+/** Track query and replay: the history track of BUS-101 (the stand-in's D10101: a point every 5 minutes all of yesterday). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TrackReplayTest {
@@ -41,7 +41,9 @@ public class TrackReplayTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** Logs in, picks a vehicle in the list (row 3 BUS-101, 4 BUS-102) and opens one of its screens from the map page. */
@@ -60,7 +62,9 @@ public class TrackReplayTest {
 		int[] before = new int[ws.size()];
 		for (int i = 0; i < ws.size(); i++) {
 			before[i] = ws.get(i).getValue();
-			if (i < values.length) ws.get(i).setValue(values[i]);
+			if (i < values.length) {
+				ws.get(i).setValue(values[i]);
+			}
 		}
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		h.run("wait 100");
@@ -68,15 +72,22 @@ public class TrackReplayTest {
 	}
 
 	static void collect(View v, List<NumberPicker> into) {
-		if (v instanceof NumberPicker) into.add((NumberPicker) v);
-		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+		if (v instanceof NumberPicker) {
+			into.add((NumberPicker) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
 	}
 
 	/** A finger pressed and lifted on the bar at that progress. */
 	static void drag(SeekBar bar, int progress) {
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (progress + 0.5f) / bar.getMax();
 		long t = SystemClock.uptimeMillis();
-		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) bar.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, bar.getHeight() / 2f, 0));
+		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, bar.getHeight() / 2f, 0));
+		}
 	}
 
 	String text(String id) {
@@ -102,7 +113,9 @@ public class TrackReplayTest {
 		assertEquals(DT.format(y.getTime()), text("track_play_begin_time_value"));
 		h.run("click track_play_confirm");
 		SeekBar bar = h.current().findViewById(R.id.lyTrackback_pos);
-		for (int i = 0; i < 50 && bar.getMax() != 288; i++) h.run("wait 100");
+		for (int i = 0; i < 50 && bar.getMax() != 288; i++) {
+			h.run("wait 100");
+		}
 		return bar;
 	}
 
@@ -115,18 +128,23 @@ public class TrackReplayTest {
 		JSONArray infos = JSON.parseObject(h.server("/StandardTrackAction_query.action?jsession=" + sid + "&vehiIdno=BUS-101&pageRecords=1000&begintime="
 				+ URLEncoder.encode(day + " 00:00:00", "UTF-8") + "&endtime=" + URLEncoder.encode(day + " 23:59:59", "UTF-8"))).getJSONArray("infos");
 		List<String> out = new ArrayList<>();
-		for (Object o : infos) out.add(((JSONObject) o).getString("mlng") + "," + ((JSONObject) o).getString("mlat"));
+		for (Object o : infos) {
+			out.add(((JSONObject) o).getString("mlng") + "," + ((JSONObject) o).getString("mlat"));
+		}
 		return out;
 	}
 
 	static List<String> pushed(List<String> js) {
 		List<String> out = new ArrayList<>();
-		for (String s : js)
-			if (s.startsWith("trackPushPoint(")) out.add(s.replaceAll("trackPushPoint\\(1,'([^']*)','([^']*)'\\);?", "$1,$2"));
+		for (String s : js) {
+			if (s.startsWith("trackPushPoint(")) {
+				out.add(s.replaceAll("trackPushPoint\\(1,'([^']*)','([^']*)'\\);?", "$1,$2"));
+			}
+		}
 		return out;
 	}
 
-	/** Job 40: a custom range through SelectTimeDialogEx; the track comes in pages of 100 up to the last page. */
+	/** Track query: a custom range through SelectTimeDialogEx; the track comes in pages of 100 up to the last page. */
 	@Test
 	public void queriesTheTrackOfAChosenRangePageByPage() throws Exception {
 		h = open("viewer", "view1234", 3, "map_btn_track_device");
@@ -152,7 +170,7 @@ public class TrackReplayTest {
 		assertEquals("Track  -  BUS-101", text("track_textview_title"));
 	}
 
-	/** Job 41: play, pause, speed, seek and the end of the track on the map page. */
+	/** Track replay: play, pause, speed, seek and the end of the track on the map page. */
 	@Test
 	public void replaysTheTrackWithPauseSpeedAndSeek() throws Exception {
 		h = open("viewer", "view1234", 3, "map_btn_track_device");
@@ -180,7 +198,11 @@ public class TrackReplayTest {
 		assertTrue(q > 180 && q < 220);
 		h.run("wait 600");
 		String first = null;
-		for (String s : js().subList(before, js().size())) if (first == null && s.startsWith("updateVehicle('3',")) first = s;
+		for (String s : js().subList(before, js().size())) {
+			if (first == null && s.startsWith("updateVehicle('3',")) {
+				first = s;
+			}
+		}
 		Calendar y = Calendar.getInstance();
 		y.add(Calendar.DATE, -1);
 		y.set(Calendar.HOUR_OF_DAY, 0);
@@ -194,7 +216,9 @@ public class TrackReplayTest {
 		List<String> js = js();
 		String last = server.get(287);
 		boolean endMarker = false;
-		for (String s : js) endMarker |= s.startsWith("updateVehicle('2','" + last.replace(",", "','") + "'");
+		for (String s : js) {
+			endMarker |= s.startsWith("updateVehicle('2','" + last.replace(",", "','") + "'");
+		}
 		assertTrue("end marker at the last point", js.contains("insertVehicle('2')") && endMarker);
 	}
 

@@ -1,5 +1,6 @@
 package net.renvonia.gdispatch;
 
+import static net.renvonia.gdispatch.MapPageTest.anyStartsWith;
 import static net.renvonia.gdispatch.MapPageTest.login;
 import static net.renvonia.gdispatch.MapPageTest.map;
 import static net.renvonia.gdispatch.MapPageTest.text;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 23-25 (DeviceListFragment), 42 (VehiDetailActivity) and 73 (reverse geocoding through the geocoder stand-in). */
+/** The vehicle list (team tree with counts, search, locating a vehicle), the vehicle detail and reverse geocoding through the
+ *  geocoder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VehicleListTest {
@@ -31,7 +33,9 @@ public class VehicleListTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** The titles of the list's rows (below its header), as its adapter draws them. */
@@ -80,7 +84,7 @@ public class VehicleListTest {
 		h.run("type device_edittext_search diaz", "click Officer Diaz(D30701)", "wait 500");
 		assertTrue(h.current() instanceof MapListActivity);
 		assertEquals("Officer Diaz", text(h, "map_textview_dev_name"));
-		assertTrue(map(h).scripts().stream().anyMatch(s -> s.startsWith("updateVehicle('PATROL-7','114.050200','22.538900',")));
+		assertTrue(anyStartsWith(map(h).scripts(), "updateVehicle('PATROL-7','114.050200','22.538900',"));
 		List<String> js = map(h).scripts();
 		assertEquals("deleteVehicle('BUS-101');", js.get(js.size() - 1));
 	}
