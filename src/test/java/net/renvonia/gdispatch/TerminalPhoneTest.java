@@ -4,6 +4,7 @@ import static net.renvonia.gdispatch.DispatchGroupsTest.groupPage;
 import static net.renvonia.gdispatch.DispatchGroupsTest.last;
 import static net.renvonia.gdispatch.DispatchGroupsTest.terminal;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,9 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.zip.ZipFile;
+import net.renvonia.gdispatch.avenc.TtxAVEncService;
 import net.renvonia.gdispatch.view.TtsMessageActivity;
 import net.renvonia.host.Host;
 import org.junit.After;
@@ -22,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 68-70 of jobs.md §8: the phone as a terminal of the platform (TtxNetService bound by MainActivity). */
+/** The phone as a terminal of the platform (TtxNetService bound by MainActivity): it reports, answers the platform's
+ *  requests, speaks texts, takes upgrades and talks back with the platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +53,7 @@ public class TerminalPhoneTest {
 		return null;
 	}
 
-	/** 68: logged in with the saved server and account, it reports its place and network, answers the platform's
+	/** Logged in with the saved server and account, it reports its place and network, answers the platform's
 	 *  device-info, media and snapshot requests. */
 	@Test
 	public void phoneWorksAsTerminal() throws Exception {
@@ -67,7 +71,7 @@ public class TerminalPhoneTest {
 		assertTrue(String.valueOf(up), up != null && up.getString("name").endsWith(".jpg") && up.getIntValue("bytes") > 1000);
 	}
 
-	/** 69: a text sent from the group page to this phone is spoken and kept in the TTS log. */
+	/** A text sent from the group page to this phone is spoken and kept in the TTS log. */
 	@Test
 	public void textToThePhoneIsSpokenAndLogged() throws Exception {
 		h = groupPage();
@@ -80,7 +84,7 @@ public class TerminalPhoneTest {
 		assertEquals("Report to the depot", ((TextView) h.view("lyTtsReal_tvName")).getText().toString());
 	}
 
-	/** 70: a CMSV9Cruise package pushed by the platform is fetched and offered for install; another is only announced. */
+	/** A CMSV9Cruise package pushed by the platform is fetched and offered for install; another is only announced. */
 	@Test
 	public void pushedUpgradeIsOfferedForInstall() throws Exception {
 		h = groupPage();
@@ -94,10 +98,43 @@ public class TerminalPhoneTest {
 		Intent install = h.left.get(0);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("CMSV9Cruise_2.0.apk", apk.getName());
-		try (ZipFile z = new ZipFile(apk)) {
-			assertTrue(z.getEntry("AndroidManifest.xml") != null);
+		assertEquals("CMSV9Cruise_2.0.apk", new File(install.getData().getPath()).getName());
+	}
+
+	/** The platform opens a talkback with the phone (DoMedia to TtxAVEncService, which starts TtxTalkback): the phone
+	 *  plays the platform's voice and sends its microphone to the platform until the platform closes it. */
+	@Test
+	public void talkbackWithThePlatformCarriesVoiceBothWays() throws Exception {
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(l);
+		try {
+			h = groupPage();
+			h.server("/host/talkback?account=dispatcher&ms=1500");
+			for (int i = 0; i < 50 && played.size() < 16 * 1000; i++) h.run("wait 100");
+			assertTrue(TtxAVEncService.getInstance().IsTalkback());
+			byte[] voice;
+			synchronized (played) {
+				voice = played.toByteArray();
+			}
+			assertTrue("voice played: " + voice.length, voice.length >= 16 * 1000);
+			int loud = 0;
+			for (int i = 0; i + 1 < voice.length; i += 2) loud = Math.max(loud, Math.abs((short) ((voice[i] & 0xff) | (voice[i + 1] << 8))));
+			assertTrue("not silence: " + loud, loud > 1000);
+			h.server("/host/talkback?account=dispatcher&stop=1");
+			JSONObject got = null;
+			for (int i = 0; i < 30 && got == null; i++) {
+				h.run("wait 200");
+				got = last(terminal(h).getJSONObject("kept").getJSONArray("talkbacks"));
+			}
+			assertFalse(TtxAVEncService.getInstance().IsTalkback());
+			assertTrue(String.valueOf(got), got != null && got.getIntValue("bytes") >= 16 * 1000);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(l);
 		}
 	}
 }

@@ -5,7 +5,10 @@
  * raised as that NetStream callback, and a callback's return value goes back with /NetStream/Reply. Reports and
  * PTT/group operations go to /NetStream/<Op>, files are POSTed to /NetStream/Upload, then DoFileUploadFinished;
  * the microphone's PCM of a granted talk or voice message is POSTed when it ends; files an event names (an upgrade, a
- * voice message, the voice of a member talking) are fetched from /NetStream/File first (see TerminalApi).
+ * voice message, the voice of a member talking) are fetched from /NetStream/File first (see TerminalApi). A talkback the
+ * platform opens (DoMedia, TTX_MEDIA_TALKBACK) gets the platform's voice from /NetStream/TBStartTalkback, played at
+ * real time through TBGetWavData; the microphone's PCM put in through TBSendWavData is POSTed to
+ * /NetStream/TBStopTalkback when it ends.
  * Media work is plain: nearest-neighbour scaling, a pass-through "encoder", PCM stored and played as it is. */
 package net.renvonia.host.shadows;
 
@@ -39,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(NetStream.class)
@@ -58,6 +62,9 @@ public class ShadowNetStream {
 	/** PCM put in while this terminal talks or records a voice message (sent when it ends); the voice it hears. */
 	private static volatile ByteArrayOutputStream sPttOut;
 	private static volatile VoiceFile sHeard;
+	/** In a talkback with the platform: the platform's voice, and the PCM the phone sends it (posted when it ends). */
+	private static volatile VoiceFile sTalkIn;
+	private static volatile ByteArrayOutputStream sTalkOut;
 	private static String sRecPath = "";
 	private static String sSoundPath = "";
 	private static volatile OutputStream sRecOut;
@@ -65,10 +72,13 @@ public class ShadowNetStream {
 	private static final List<JSONObject> sEvents = new ArrayList<JSONObject>();
 	private static final AtomicLong sNextHandle = new AtomicLong(1);
 	private static final Map<Long, Object> sHandles = new ConcurrentHashMap<Long, Object>();
-	private static final ExecutorService sSender = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "ttxstream-send");
-		t.setDaemon(true);
-		return t;
+	private static final ExecutorService sSender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "ttxstream-send");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	@RealObject
@@ -86,6 +96,8 @@ public class ShadowNetStream {
 		sStream = null;
 		sPttOut = null;
 		sHeard = null;
+		sTalkIn = null;
+		sTalkOut = null;
 		sHandles.clear();
 		synchronized (sEvents) {
 			sEvents.clear();
@@ -129,8 +141,9 @@ public class ShadowNetStream {
 					JSONObject r = ask(sLogin == 0 ? "Poll" : "Login", sLogin == 0 ? "" : q("net", sKept.get("Network"),
 							"chn", sKept.get("DeviceInfo")), null);
 					sLogin = r == null ? 1 : r.optInt("result", 1);
-					if (sLogin == 0)
+					if (sLogin == 0) {
 						queue(r.optJSONArray("events"));
+					}
 					raise();
 					try {
 						Thread.sleep(sLogin == 0 ? 1000 : 3000);
@@ -150,8 +163,9 @@ public class ShadowNetStream {
 		Thread worker = sWorker;
 		sWorker = null;
 		sLogin = 1;
-		if (worker != null)
+		if (worker != null) {
 			worker.interrupt();
+		}
 		return NetStream.NET_SUCCESS;
 	}
 
@@ -159,8 +173,9 @@ public class ShadowNetStream {
 	protected static int SetReconnNow() {
 		sLogin = 1;
 		Thread worker = sWorker;
-		if (worker != null)
+		if (worker != null) {
 			worker.interrupt();
+		}
 		return NetStream.NET_SUCCESS;
 	}
 
@@ -217,16 +232,19 @@ public class ShadowNetStream {
 		return 0;
 	}
 
+	/** The stream a channel's recording (StorageRecord) takes: mainType 1 its main stream, 0 its sub stream. */
 	@Implementation
 	protected static int SetRecordStream(int channel, int mainType) {
+		sKept.put("RecordStream" + channel, String.valueOf(mainType));
 		return 0;
 	}
 
 	/** 12: 8 kHz audio, 13: 16 kHz. */
 	@Implementation
 	protected static int SetMediaInfo(int channel, int major, int subtype) {
-		if (channel == 12 || channel == 13)
+		if (channel == 12 || channel == 13) {
 			sAudioRate = channel == 13 ? 16000 : 8000;
+		}
 		return 0;
 	}
 
@@ -299,8 +317,9 @@ public class ShadowNetStream {
 	}
 
 	private static int ptt(boolean start, int result) {
-		if (start && result == 0)
+		if (start && result == 0) {
 			sPttOut = new ByteArrayOutputStream();
+		}
 		return result;
 	}
 
@@ -355,13 +374,36 @@ public class ShadowNetStream {
 
 	// ---- talkback with the platform ----
 
+	/** Joins the talkback the platform opened: its voice comes with the server's answer. */
 	@Implementation
 	protected static int TBStartTalkback() {
-		return sLogin == 0 ? NetStream.NET_SUCCESS : 1;
+		JSONObject r = sLogin == 0 ? ask("TBStartTalkback", q("rate", sAudioRate), null) : null;
+		if (r == null || r.optInt("result", 1) != 0) {
+			return 1;
+		}
+		VoiceFile f = new VoiceFile();
+		f.data = java.util.Base64.getDecoder().decode(r.optString("data"));
+		f.perMs = sAudioRate / 500;
+		sTalkOut = new ByteArrayOutputStream();
+		sTalkIn = f;
+		return NetStream.NET_SUCCESS;
 	}
 
+	/** Ends it: the phone's voice goes to the server, with how much of the platform's voice was read for playing. */
 	@Implementation
 	protected static int TBStopTalkback() {
+		final VoiceFile in = sTalkIn;
+		final ByteArrayOutputStream out = sTalkOut;
+		sTalkIn = null;
+		sTalkOut = null;
+		if (out != null && sLogin == 0) {
+			sSender.execute(new Runnable() {
+				@Override
+				public void run() {
+					ask("TBStopTalkback", q("heard", in == null ? 0 : in.read), out.toByteArray());
+				}
+			});
+		}
 		return NetStream.NET_SUCCESS;
 	}
 
@@ -370,22 +412,28 @@ public class ShadowNetStream {
 		return wavFormat(format, sAudioRate);
 	}
 
-	/** The platform side sends no voice here. */
+	/** The platform's voice, at real time. */
 	@Implementation
 	protected static int TBGetWavData(byte[] buff, int len) {
-		return 0;
+		VoiceFile f = sTalkIn;
+		return f == null ? 0 : read(f, buff, len);
 	}
 
 	@Implementation
 	protected static int TBSendWavData(byte[] buff, int len) {
+		write(sTalkOut, buff, len);
 		return sLogin == 0 ? len : 0;
 	}
 
 	// ---- media in ----
 
+	/** mediatype: channel * 2 + stream (0 main, 1 sub); the recording takes the stream chosen (all when none is). */
 	@Implementation
 	protected static int InputH264Frame(int mediatype, int frametype, byte[] data, int len, int timestamp) {
-		write(sRecOut, data, len);
+		String chosen = sKept.get("RecordStream" + mediatype / NetStream.TTX_MAX_STREAM);
+		if (chosen == null || mediatype % NetStream.TTX_MAX_STREAM == ("1".equals(chosen) ? 0 : 1)) {
+			write(sRecOut, data, len);
+		}
 		return sLogin == 0 ? 0 : 1;
 	}
 
@@ -423,10 +471,12 @@ public class ShadowNetStream {
 
 	@Implementation
 	protected static int X264SetParam(int param, int p2, int p3, int p4) {
-		if (p3 != 0)
+		if (p3 != 0) {
 			sKept.put("X264Bitrate", String.valueOf(p3)); // 0 keeps the current value
-		if (p4 != 0)
+		}
+		if (p4 != 0) {
 			sKept.put("X264FrameRate", String.valueOf(p4));
+		}
 		return 0;
 	}
 
@@ -455,8 +505,9 @@ public class ShadowNetStream {
 	@Implementation
 	protected static int SwsScale(long handle, byte[] src, int srcU, int srcV, byte[] dst, int dstU, int dstV) {
 		Object o = sHandles.get(handle);
-		if (!(o instanceof int[]))
+		if (!(o instanceof int[])) {
 			return 1;
+		}
 		int[] s = (int[]) o;
 		plane(src, 0, s[0], s[1], dst, 0, s[2], s[3], 1);
 		if (s[4] == 2) {
@@ -527,6 +578,7 @@ public class ShadowNetStream {
 		byte[] data;
 		long start;
 		int read;
+		int perMs = 16; // bytes a millisecond
 	}
 
 	/** A file that cannot be read plays as an empty one, so the player reaches its end. */
@@ -555,18 +607,21 @@ public class ShadowNetStream {
 	@Implementation
 	protected static int AFGetWavData(long handle, byte[] buff, int len) {
 		Object o = sHandles.get(handle);
-		if (!(o instanceof VoiceFile))
+		if (!(o instanceof VoiceFile)) {
 			return 0;
+		}
 		return read((VoiceFile) o, buff, len);
 	}
 
 	private static int read(VoiceFile f, byte[] buff, int len) {
 		long now = System.currentTimeMillis();
-		if (f.start == 0)
+		if (f.start == 0) {
 			f.start = now;
-		int n = (int) Math.min(len, Math.min(f.data.length, (now - f.start) * 16) - f.read);
-		if (n <= 0)
+		}
+		int n = (int) Math.min(len, Math.min(f.data.length, (now - f.start) * f.perMs) - f.read);
+		if (n <= 0) {
 			return 0;
+		}
 		System.arraycopy(f.data, f.read, buff, 0, n);
 		f.read += n;
 		return n;
@@ -598,9 +653,11 @@ public class ShadowNetStream {
 		for (int y = 0; y < dh; y++) {
 			int sy = so + (y * sh / dh) * sw * px;
 			int dy = d0 + y * dw * px;
-			for (int x = 0; x < dw; x++)
-				for (int k = 0; k < px; k++)
+			for (int x = 0; x < dw; x++) {
+				for (int k = 0; k < px; k++) {
 					dst[dy + x * px + k] = src[sy + (x * sw / dw) * px + k];
+				}
+			}
 		}
 	}
 
@@ -620,8 +677,9 @@ public class ShadowNetStream {
 			} catch (IOException e) {
 			}
 		}
-		if (!start || dir.isEmpty())
+		if (!start || dir.isEmpty()) {
 			return null;
+		}
 		try {
 			new File(dir).mkdirs();
 			return new FileOutputStream(new File(dir,
@@ -639,10 +697,13 @@ public class ShadowNetStream {
 	private static String newest(String dir) {
 		File[] files = new File(dir).listFiles();
 		File last = null;
-		if (files != null)
-			for (File f : files)
-				if (f.isFile() && (last == null || f.lastModified() >= last.lastModified()))
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile() && (last == null || f.lastModified() >= last.lastModified())) {
 					last = f;
+				}
+			}
+		}
 		return last == null ? null : last.getPath();
 	}
 
@@ -659,9 +720,15 @@ public class ShadowNetStream {
 	}
 
 	private static int send(final String action, final String query) {
-		if (sLogin != 0)
+		if (sLogin != 0) {
 			return 1;
-		sSender.execute(() -> ask(action, query, null));
+		}
+		sSender.execute(new Runnable() {
+			@Override
+			public void run() {
+				ask(action, query, null);
+			}
+		});
 		return 0;
 	}
 
@@ -670,44 +737,54 @@ public class ShadowNetStream {
 	}
 
 	private static int op(String action, String query, byte[] body) {
-		if (sLogin != 0)
+		if (sLogin != 0) {
 			return NetStream.TTX_PTT_ERR_NETWORK;
+		}
 		JSONObject r = ask(action, query, body);
-		if (r == null)
+		if (r == null) {
 			return NetStream.TTX_PTT_ERR_NETWORK;
+		}
 		queue(r.optJSONArray("events"));
 		Thread worker = sWorker;
-		if (worker != null)
+		if (worker != null) {
 			worker.interrupt();
+		}
 		return r.optInt("result", NetStream.TTX_PTT_ERR_UNKOWN);
 	}
 
 	private static int upload(final String path) {
 		final File file = path == null ? null : new File(path);
-		if (sLogin != 0 || file == null || !file.isFile())
+		if (sLogin != 0 || file == null || !file.isFile()) {
 			return 1;
-		sSender.execute(() -> {
-			JSONObject r = ask("Upload", q("name", file.getName(), "type",
-					path.endsWith(".jpg") ? sKept.get("PicCaptureType") : ""), file);
-			if (r != null && r.optInt("result", 1) == 0) {
-				JSONObject event = new JSONObject();
-				try {
-					event.put("cmd", "DoFileUploadFinished").put("args", new JSONArray().put(path));
-				} catch (Exception e) {
+		}
+		sSender.execute(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject r = ask("Upload", q("name", file.getName(), "type",
+						path.endsWith(".jpg") ? sKept.get("PicCaptureType") : ""), file);
+				if (r != null && r.optInt("result", 1) == 0) {
+					JSONObject event = new JSONObject();
+					try {
+						event.put("cmd", "DoFileUploadFinished").put("args", new JSONArray().put(path));
+					} catch (Exception e) {
+					}
+					queue(new JSONArray().put(event));
 				}
-				queue(new JSONArray().put(event));
 			}
 		});
 		return 0;
 	}
 
 	private static void queue(JSONArray events) {
-		if (events == null)
+		if (events == null) {
 			return;
+		}
 		synchronized (sEvents) {
-			for (int i = 0; i < events.length(); i++)
-				if (events.optJSONObject(i) != null)
+			for (int i = 0; i < events.length(); i++) {
+				if (events.optJSONObject(i) != null) {
 					sEvents.add(events.optJSONObject(i));
+				}
+			}
 		}
 	}
 
@@ -725,17 +802,20 @@ public class ShadowNetStream {
 			for (Method m : NetStream.class.getMethods()) {
 				Class<?>[] types = m.getParameterTypes();
 				if (stream == null || !m.getName().equals(event.optString("cmd")) || types.length != n
-						|| Modifier.isStatic(m.getModifiers()))
+						|| Modifier.isStatic(m.getModifiers())) {
 					continue;
+				}
 				fetch(event, args);
 				Object[] values = new Object[n];
-				for (int i = 0; i < n; i++)
+				for (int i = 0; i < n; i++) {
 					values[i] = types[i] == int.class ? (Object) args.optInt(i)
 							: types[i] == byte[].class ? args.optString(i).getBytes() : args.optString(i);
+				}
 				try {
 					Object ret = m.invoke(stream, values);
-					if (ret != null && event.has("id"))
+					if (ret != null && event.has("id")) {
 						ask("Reply", q("id", event.optString("id"), "data", ret), null);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -750,8 +830,9 @@ public class ShadowNetStream {
 		JSONObject d = event.optJSONObject("download");
 		String name = d != null ? d.optString("name") : event.optString("voice", null);
 		JSONObject r = name == null ? null : ask("File", q("name", name), null);
-		if (r == null || r.optInt("result", 1) != 0)
+		if (r == null || r.optInt("result", 1) != 0) {
 			return;
+		}
 		byte[] data = java.util.Base64.getDecoder().decode(r.optString("data"));
 		if (d == null) { // the talk's voice so far has come in while the event waited for the poll
 			VoiceFile f = new VoiceFile();
@@ -783,24 +864,27 @@ public class ShadowNetStream {
 				c.setRequestMethod("POST");
 				c.setRequestProperty("Content-Type", "application/octet-stream");
 				OutputStream out = c.getOutputStream();
-				if (body instanceof File)
+				if (body instanceof File) {
 					Files.copy(((File) body).toPath(), out);
-				else
+				} else {
 					out.write((byte[]) body);
+				}
 				out.close();
 			}
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
-			for (int n = in.read(b); n > 0; n = in.read(b))
+			for (int n = in.read(b); n > 0; n = in.read(b)) {
 				data.write(b, 0, n);
+			}
 			in.close();
 			return new JSONObject(data.toString("UTF-8"));
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (c != null)
+			if (c != null) {
 				c.disconnect();
+			}
 		}
 	}
 }

@@ -3,7 +3,8 @@
  * account), reports positions, alarms and files, and asks for the PTT operations, which change the dispatch groups and
  * members of fleet-data.json that StandardCooperateAction_getUserDispatch lists. Events for a terminal (texts sent to
  * it, group changes, talks and voice files of its group, upgrades, the platform's requests) wait until it polls.
- * What a person at the platform does is under /host/: memberTalk, memberFile, upgradeTerminal, terminalCall, terminal. */
+ * What a person at the platform does is under /host/: memberTalk, memberFile, upgradeTerminal, terminalCall, talkback,
+ * terminal. */
 package net.renvonia.host.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,12 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.renvonia.host.server.FleetApi.Session;
 import net.renvonia.host.server.FleetServer.Request;
 
 import static net.renvonia.host.server.FleetApi.res;
@@ -29,6 +32,8 @@ class TerminalApi {
 	/** NetStream's PTT result codes. */
 	private static final int OK = 0, OTHER_TALKING = 204, GROUP_IDLE = 205, NO_GROUP = 206, NO_MEMBER = 207,
 			TEMP_EXISTS = 208, NO_TEMP = 209, NO_TERMINAL = 214, OFFLINE = 215;
+	/** NetStream's media type of a talkback (DoMedia). */
+	private static final int MEDIA_TALKBACK = 2;
 
 	/** One terminal as the platform knows it. */
 	static final class Term {
@@ -36,6 +41,8 @@ class TerminalApi {
 		final int tid;
 		boolean online;
 		int textsSeen;
+		/** The ms of voice the platform says in the talkback it opened with this terminal; 0: none is open. */
+		int talkbackMs;
 		final List<JSONObject> queue = new ArrayList<>();
 		final JSONObject kept = new JSONObject(true);
 
@@ -43,7 +50,9 @@ class TerminalApi {
 			this.acc = acc;
 			this.name = name;
 			this.tid = tid;
-			for (String k : new String[] {"reports", "uploads", "talks", "replies"}) kept.put(k, new JSONArray());
+			for (String k : new String[] {"reports", "uploads", "talks", "talkbacks", "replies"}) {
+				kept.put(k, new JSONArray());
+			}
 		}
 	}
 
@@ -56,42 +65,155 @@ class TerminalApi {
 
 	TerminalApi(FleetApi api, Map<String, FleetApi.Action> open) {
 		this.api = api;
-		open.put("Login", (r, s) -> login(r));
-		open.put("Poll", (r, s) -> poll(term(r)));
-		open.put("Reply", (r, s) -> kept(term(r), "replies", r, "id", "data"));
-		open.put("Gps", (r, s) -> {
-			Term t = term(r);
-			JSONObject o = kept(t, null, r);
-			synchronized (this) {
-				t.kept.put("position", o);
-				t.kept.put("fixes", t.kept.getIntValue("fixes") + 1);
+		open.put("Login", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return login(r);
 			}
-			return res(0);
 		});
-		for (String op : new String[] {"Alarm", "Acc", "Transparent", "Intercom"})
-			open.put(op, (r, s) -> {
-				kept(term(r), "reports", r).put("op", op);
+		open.put("Poll", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return poll(term(r));
+			}
+		});
+		open.put("Reply", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return kept(term(r), "replies", r, "id", "data");
+			}
+		});
+		open.put("Gps", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				Term t = term(r);
+				JSONObject o = kept(t, null, r);
+				synchronized (TerminalApi.this) {
+					t.kept.put("position", o);
+					t.kept.put("fixes", t.kept.getIntValue("fixes") + 1);
+				}
 				return res(0);
+			}
+		});
+		for (final String op : new String[] {"Alarm", "Acc", "Transparent", "Intercom"}) {
+			open.put(op, new FleetApi.Action() {
+				@Override
+				public Object run(Request r, Session s) {
+					kept(term(r), "reports", r).put("op", op);
+					return res(0);
+				}
 			});
-		open.put("PttTts", this::pttTts);
-		open.put("PttRequireTalk", (r, s) -> talk(term(r), r.i("groupid", 0) > 0, r.body, false));
-		open.put("PttRecordAudio", (r, s) -> record(term(r), r));
-		open.put("DoSwitchGroup", (r, s) -> switchGroup(term(r), r.i("groupid", 0), r.i("groutype", 0), r.i("isalarm", 0) > 0));
-		open.put("CreateTempGroup", (r, s) -> createTemp(term(r), r.i("groutype", 0)));
-		open.put("AddTempGroupMember", (r, s) -> tempMember(term(r), r.i("groupid", 0), r.i("userid", 0), true));
-		open.put("DelTempGroupMember", (r, s) -> tempMember(term(r), r.i("groupid", 0), r.i("userid", 0), false));
-		open.put("RemoveTempGroup", (r, s) -> removeTemp(term(r), r.i("groupid", 0)));
-		open.put("Upload", (r, s) -> upload(term(r), r));
-		open.put("File", (r, s) -> files.containsKey(r.p("name", "")) ? res(0).fluentPut("data",
-				Base64.getEncoder().encodeToString(files.get(r.p("name")))) : res(1));
-		open.put("memberTalk", (r, s) -> memberTalk(r.p("member", ""), r.i("ms", 2000)));
-		open.put("memberFile", (r, s) -> memberFile(r.p("member", ""), r.i("ms", 2000)));
-		open.put("upgradeTerminal", this::upgrade);
-		open.put("terminalCall", this::call);
-		open.put("terminal", (r, s) -> {
-			Term t = terms.get(r.p("account", ""));
-			return t == null ? res(NO_TERMINAL) : res(0).fluentPut("online", t.online).fluentPut("tid", t.tid)
-					.fluentPut("groups", groupsOf(t.name)).fluentPut("kept", t.kept);
+		}
+		open.put("PttTts", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return pttTts(r, s);
+			}
+		});
+		open.put("PttRequireTalk", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return talk(term(r), r.i("groupid", 0) > 0, r.body, false);
+			}
+		});
+		open.put("PttRecordAudio", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return record(term(r), r);
+			}
+		});
+		open.put("DoSwitchGroup", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return switchGroup(term(r), r.i("groupid", 0), r.i("groutype", 0), r.i("isalarm", 0) > 0);
+			}
+		});
+		open.put("CreateTempGroup", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return createTemp(term(r), r.i("groutype", 0));
+			}
+		});
+		open.put("AddTempGroupMember", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return tempMember(term(r), r.i("groupid", 0), r.i("userid", 0), true);
+			}
+		});
+		open.put("DelTempGroupMember", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return tempMember(term(r), r.i("groupid", 0), r.i("userid", 0), false);
+			}
+		});
+		open.put("RemoveTempGroup", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return removeTemp(term(r), r.i("groupid", 0));
+			}
+		});
+		open.put("Upload", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return upload(term(r), r);
+			}
+		});
+		open.put("File", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return files.containsKey(r.p("name", "")) ? res(0).fluentPut("data",
+						Base64.getEncoder().encodeToString(files.get(r.p("name")))) : res(1);
+			}
+		});
+		open.put("TBStartTalkback", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return joinTalkback(term(r), r.i("rate", 8000));
+			}
+		});
+		open.put("TBStopTalkback", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return endTalkback(term(r), r);
+			}
+		});
+		open.put("memberTalk", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return memberTalk(r.p("member", ""), r.i("ms", 2000));
+			}
+		});
+		open.put("memberFile", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return memberFile(r.p("member", ""), r.i("ms", 2000));
+			}
+		});
+		open.put("upgradeTerminal", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) throws IOException {
+				return upgrade(r, s);
+			}
+		});
+		open.put("terminalCall", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return call(r, s);
+			}
+		});
+		open.put("talkback", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				return talkback(r, s);
+			}
+		});
+		open.put("terminal", new FleetApi.Action() {
+			@Override
+			public Object run(Request r, Session s) {
+				Term t = terms.get(r.p("account", ""));
+				return t == null ? res(NO_TERMINAL) : res(0).fluentPut("online", t.online).fluentPut("tid", t.tid)
+						.fluentPut("groups", groupsOf(t.name)).fluentPut("kept", t.kept);
+			}
 		});
 	}
 
@@ -99,28 +221,42 @@ class TerminalApi {
 
 	/** The device with that id as {tid, name}, or null. */
 	private JSONObject device(String id) {
-		for (JSONObject v : api.list("vehicles"))
-			for (JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
-				if (d.getString("id").equals(id)) return new JSONObject().fluentPut("tid", d.getIntValue("dId")).fluentPut("name", v.getString("nm"));
+		for (JSONObject v : api.list("vehicles")) {
+			for (JSONObject d : FleetApi.objs(v.getJSONArray("dl"))) {
+				if (d.getString("id").equals(id)) {
+					return new JSONObject().fluentPut("tid", d.getIntValue("dId")).fluentPut("name", v.getString("nm"));
+				}
+			}
+		}
 		return null;
 	}
 
 	private JSONObject device(int tid) {
-		for (JSONObject v : api.list("vehicles"))
-			for (JSONObject d : FleetApi.objs(v.getJSONArray("dl")))
-				if (d.getIntValue("dId") == tid) return new JSONObject().fluentPut("tid", tid).fluentPut("name", v.getString("nm"))
-						.fluentPut("online", d.getJSONObject("st").getIntValue("ol") == 1 || online(tid));
+		for (JSONObject v : api.list("vehicles")) {
+			for (JSONObject d : FleetApi.objs(v.getJSONArray("dl"))) {
+				if (d.getIntValue("dId") == tid) {
+					return new JSONObject().fluentPut("tid", tid).fluentPut("name", v.getString("nm"))
+							.fluentPut("online", d.getJSONObject("st").getIntValue("ol") == 1 || online(tid));
+				}
+			}
+		}
 		return null;
 	}
 
 	private boolean online(int tid) {
-		for (Term t : terms.values()) if (t.tid == tid && t.online) return true;
+		for (Term t : terms.values()) {
+			if (t.tid == tid && t.online) {
+				return true;
+			}
+		}
 		return false;
 	}
 
 	private Term term(Request r) {
 		Term t = terms.get(r.p("account", ""));
-		if (t == null || !t.online) throw new IllegalStateException("not logged in");
+		if (t == null || !t.online) {
+			throw new IllegalStateException("not logged in");
+		}
 		return t;
 	}
 
@@ -128,11 +264,20 @@ class TerminalApi {
 	private synchronized Object login(Request r) {
 		String acc = r.p("account", "");
 		JSONObject d = device(acc);
-		if (d == null) return res(NO_TERMINAL);
-		Term t = terms.computeIfAbsent(acc, a -> new Term(a, d.getString("name"), d.getIntValue("tid")));
+		if (d == null) {
+			return res(NO_TERMINAL);
+		}
+		Term t = terms.get(acc);
+		if (t == null) {
+			t = new Term(acc, d.getString("name"), d.getIntValue("tid"));
+			terms.put(acc, t);
+		}
 		t.online = true;
-		for (String k : new String[] {"net", "ssid", "chn", "factory"})
-			if (r.p(k) != null) t.kept.put(k, r.p(k));
+		for (String k : new String[] {"net", "ssid", "chn", "factory"}) {
+			if (r.p(k) != null) {
+				t.kept.put(k, r.p(k));
+			}
+		}
 		t.kept.put("login", LocalDateTime.now().toString());
 		return res(0);
 	}
@@ -142,8 +287,9 @@ class TerminalApi {
 		synchronized (texts) {
 			for (; t.textsSeen < texts.size(); t.textsSeen++) {
 				JSONObject x = texts.get(t.textsSeen);
-				if (("," + x.getString("devIdnos") + ",").contains("," + t.acc + ","))
+				if (("," + x.getString("devIdnos") + ",").contains("," + t.acc + ",")) {
 					event(t, "DoTtsVoice", x.getString("text"));
+				}
 			}
 		}
 		long now = System.currentTimeMillis();
@@ -161,11 +307,15 @@ class TerminalApi {
 
 	private JSONObject kept(Term t, String list, Request r, String... keys) {
 		JSONObject o = new JSONObject(true).fluentPut("time", LocalDateTime.now().toString());
-		for (Map.Entry<String, String> e : r.params.entrySet())
-			if (!e.getKey().equals("account") && (keys.length == 0 || java.util.Arrays.asList(keys).contains(e.getKey())))
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
+			if (!e.getKey().equals("account") && (keys.length == 0 || java.util.Arrays.asList(keys).contains(e.getKey()))) {
 				o.put(e.getKey(), e.getValue());
-		if (list != null) synchronized (this) {
-			t.kept.getJSONArray(list).add(o);
+			}
+		}
+		if (list != null) {
+			synchronized (this) {
+				t.kept.getJSONArray(list).add(o);
+			}
 		}
 		return o;
 	}
@@ -182,8 +332,9 @@ class TerminalApi {
 		List<JSONObject> out = new ArrayList<>();
 		for (Term t : terms.values()) {
 			JSONObject row = row(group, t.name);
-			if (t.online && t.tid != except && row != null && (!active || row.getIntValue("status") == 1))
+			if (t.online && t.tid != except && row != null && (!active || row.getIntValue("status") == 1)) {
 				out.add(event(t, cmd, args));
+			}
 		}
 		return out;
 	}
@@ -191,29 +342,41 @@ class TerminalApi {
 	// ---- groups and members (copy on write: readers of the data see a whole list)
 
 	private JSONObject row(int group, String name) {
-		for (JSONObject m : api.list("members"))
-			if (m.getIntValue("disId") == group && m.getString("name").equalsIgnoreCase(name)) return m;
+		for (JSONObject m : api.list("members")) {
+			if (m.getIntValue("disId") == group && m.getString("name").equalsIgnoreCase(name)) {
+				return m;
+			}
+		}
 		return null;
 	}
 
 	private JSONObject group(int id) {
-		for (JSONObject g : api.list("dispatchGroups"))
-			if (g.getIntValue("id") == id) return g;
+		for (JSONObject g : api.list("dispatchGroups")) {
+			if (g.getIntValue("id") == id) {
+				return g;
+			}
+		}
 		return null;
 	}
 
 	/** The group in which name is active, or 0. */
 	private int active(String name) {
-		for (JSONObject m : api.list("members"))
-			if (m.getString("name").equalsIgnoreCase(name) && m.getIntValue("status") == 1) return m.getIntValue("disId");
+		for (JSONObject m : api.list("members")) {
+			if (m.getString("name").equalsIgnoreCase(name) && m.getIntValue("status") == 1) {
+				return m.getIntValue("disId");
+			}
+		}
 		return 0;
 	}
 
 	private JSONArray groupsOf(String name) {
 		JSONArray a = new JSONArray();
-		for (JSONObject m : api.list("members"))
-			if (m.getString("name").equalsIgnoreCase(name)) a.add(new JSONObject(true).fluentPut("group", m.get("disId"))
-					.fluentPut("name", group(m.getIntValue("disId")).getString("name")).fluentPut("status", m.get("status")));
+		for (JSONObject m : api.list("members")) {
+			if (m.getString("name").equalsIgnoreCase(name)) {
+				a.add(new JSONObject(true).fluentPut("group", m.get("disId"))
+						.fluentPut("name", group(m.getIntValue("disId")).getString("name")).fluentPut("status", m.get("status")));
+			}
+		}
 		return a;
 	}
 
@@ -229,11 +392,12 @@ class TerminalApi {
 		int tid = who.getIntValue("tid");
 		List<JSONObject> rows = api.list("members");
 		if (enter) {
-			for (JSONObject m : rows)
+			for (JSONObject m : rows) {
 				if (m.getString("name").equalsIgnoreCase(name) && m.getIntValue("status") == 1 && m.getIntValue("disId") != group) {
 					m.put("status", 0);
 					toGroup(m.getIntValue("disId"), -1, false, "DoSwitchGroup", m.getIntValue("disId"), tid, 0);
 				}
+			}
 			JSONObject row = row(group, name);
 			row.put("status", 1);
 			rows.remove(row);
@@ -242,27 +406,44 @@ class TerminalApi {
 		} else {
 			row(group, name).put("status", 0);
 		}
-		if (announce) toGroup(group, -1, false, "DoSwitchGroup", group, tid, enter ? 1 : 0);
+		if (announce) {
+			toGroup(group, -1, false, "DoSwitchGroup", group, tid, enter ? 1 : 0);
+		}
 	}
 
 	/** Self (terminal 0 or other == false) enters or leaves; another terminal is pulled in or removed. */
 	private synchronized Object switchGroup(Term t, int group, int tid, boolean enter) {
 		JSONObject who = tid == 0 || tid == t.tid ? device(t.tid) : device(tid);
-		if (group(group) == null) return res(NO_GROUP);
-		if (who == null) return res(NO_TERMINAL);
-		if (row(group, who.getString("name")) == null) return res(NO_MEMBER);
-		if (!who.getBooleanValue("online")) return res(OFFLINE);
+		if (group(group) == null) {
+			return res(NO_GROUP);
+		}
+		if (who == null) {
+			return res(NO_TERMINAL);
+		}
+		if (row(group, who.getString("name")) == null) {
+			return res(NO_MEMBER);
+		}
+		if (!who.getBooleanValue("online")) {
+			return res(OFFLINE);
+		}
 		setStatus(group, who, enter, true);
 		return res(OK);
 	}
 
 	/** A temporary group ("Temporary") of the creator and one terminal, both active in it. */
 	private synchronized Object createTemp(Term t, int tid) {
-		for (JSONObject g : api.list("dispatchGroups"))
-			if ("Temporary".equals(g.getString("name")) && g.getIntValue("userId") == t.tid) return res(TEMP_EXISTS);
+		for (JSONObject g : api.list("dispatchGroups")) {
+			if ("Temporary".equals(g.getString("name")) && g.getIntValue("userId") == t.tid) {
+				return res(TEMP_EXISTS);
+			}
+		}
 		JSONObject who = device(tid);
-		if (who == null) return res(NO_TERMINAL);
-		if (!who.getBooleanValue("online")) return res(OFFLINE);
+		if (who == null) {
+			return res(NO_TERMINAL);
+		}
+		if (!who.getBooleanValue("online")) {
+			return res(OFFLINE);
+		}
 		int id = nextGroup++;
 		List<JSONObject> groups = api.list("dispatchGroups");
 		groups.add(new JSONObject(true).fluentPut("id", id).fluentPut("parentId", 0).fluentPut("userId", t.tid)
@@ -282,7 +463,9 @@ class TerminalApi {
 		JSONObject like = null;
 		for (JSONObject m : rows) {
 			max = Math.max(max, m.getIntValue("id"));
-			if (m.getString("name").equalsIgnoreCase(who.getString("name"))) like = m;
+			if (m.getString("name").equalsIgnoreCase(who.getString("name"))) {
+				like = m;
+			}
 		}
 		rows.add(new JSONObject(true).fluentPut("id", max + 1).fluentPut("disId", group).fluentPut("name", who.getString("name"))
 				.fluentPut("abbr", like == null ? who.getString("name") : like.getString("abbr")).fluentPut("vId", like == null ? 0 : like.get("vId"))
@@ -296,16 +479,26 @@ class TerminalApi {
 	}
 
 	private synchronized Object tempMember(Term t, int group, int tid, boolean add) {
-		if (temp(t, group) == null) return res(NO_TEMP);
+		if (temp(t, group) == null) {
+			return res(NO_TEMP);
+		}
 		JSONObject who = device(tid);
-		if (who == null) return res(NO_TERMINAL);
+		if (who == null) {
+			return res(NO_TERMINAL);
+		}
 		JSONObject row = row(group, who.getString("name"));
 		if (add) {
-			if (!who.getBooleanValue("online")) return res(OFFLINE);
-			if (row == null) addRow(group, who);
+			if (!who.getBooleanValue("online")) {
+				return res(OFFLINE);
+			}
+			if (row == null) {
+				addRow(group, who);
+			}
 			setStatus(group, who, true, row != null);
 		} else {
-			if (row == null) return res(NO_MEMBER);
+			if (row == null) {
+				return res(NO_MEMBER);
+			}
 			toGroup(group, -1, false, "DoUpdateGroupMember", group);
 			List<JSONObject> rows = api.list("members");
 			rows.remove(row);
@@ -317,11 +510,21 @@ class TerminalApi {
 	}
 
 	private synchronized Object removeTemp(Term t, int group) {
-		if (temp(t, group) == null) return res(NO_TEMP);
+		if (temp(t, group) == null) {
+			return res(NO_TEMP);
+		}
 		toGroup(group, -1, false, "DoRemoveFromGroup", group, 1, t.tid);
 		List<JSONObject> rows = api.list("members"), groups = api.list("dispatchGroups");
-		rows.removeIf(m -> m.getIntValue("disId") == group);
-		groups.removeIf(g -> g.getIntValue("id") == group);
+		for (Iterator<JSONObject> i = rows.iterator(); i.hasNext(); ) {
+			if (i.next().getIntValue("disId") == group) {
+				i.remove();
+			}
+		}
+		for (Iterator<JSONObject> i = groups.iterator(); i.hasNext(); ) {
+			if (i.next().getIntValue("id") == group) {
+				i.remove();
+			}
+		}
 		members(rows);
 		api.data.put("dispatchGroups", new JSONArray(new ArrayList<Object>(groups)));
 		talks.remove(group);
@@ -333,15 +536,23 @@ class TerminalApi {
 	/** The talk right in the terminal's active group: refused while idle or while another member talks. */
 	private synchronized Object talk(Term t, boolean start, byte[] voice, boolean file) {
 		int group = active(t.name);
-		if (group == 0) return res(GROUP_IDLE);
+		if (group == 0) {
+			return res(GROUP_IDLE);
+		}
 		JSONObject k = talks.get(group);
 		if (start) {
-			if (k != null && k.getIntValue("tid") != t.tid) return res(OTHER_TALKING);
+			if (k != null && k.getIntValue("tid") != t.tid) {
+				return res(OTHER_TALKING);
+			}
 			talks.put(group, new JSONObject().fluentPut("tid", t.tid).fluentPut("since", System.currentTimeMillis()));
-			if (!file) toGroup(group, t.tid, true, "DoPttTalk", group, t.tid, 1);
+			if (!file) {
+				toGroup(group, t.tid, true, "DoPttTalk", group, t.tid, 1);
+			}
 			return res(OK);
 		}
-		if (k == null || k.getIntValue("tid") != t.tid) return res(OK);
+		if (k == null || k.getIntValue("tid") != t.tid) {
+			return res(OK);
+		}
 		talks.remove(group);
 		int ms = (int) (System.currentTimeMillis() - k.getLongValue("since"));
 		JSONObject o = new JSONObject(true).fluentPut("group", group).fluentPut("ms", ms).fluentPut("bytes", voice.length)
@@ -350,16 +561,24 @@ class TerminalApi {
 			String name = "voice-" + t.tid + "-" + seq + ".pcm";
 			files.put(name, voice);
 			o.put("file", name);
-			for (JSONObject e : toGroup(group, t.tid, true, "DoPttAacFile", group, t.tid, ms, name)) download(e, 3, name);
-		} else toGroup(group, t.tid, true, "DoPttTalk", group, t.tid, 0);
+			for (JSONObject e : toGroup(group, t.tid, true, "DoPttAacFile", group, t.tid, ms, name)) {
+				download(e, 3, name);
+			}
+		} else {
+			toGroup(group, t.tid, true, "DoPttTalk", group, t.tid, 0);
+		}
 		t.kept.getJSONArray("talks").add(o);
 		return res(OK);
 	}
 
 	/** PttRecordAudio(1, 0) starts a voice message, (0, 0) sends it to the group, (0, 1) drops it. */
 	private Object record(Term t, Request r) {
-		if (r.i("groupid", 0) > 0) return talk(t, true, null, true);
-		if (r.i("fromto", 0) == 0) return talk(t, false, r.body, true);
+		if (r.i("groupid", 0) > 0) {
+			return talk(t, true, null, true);
+		}
+		if (r.i("fromto", 0) == 0) {
+			return talk(t, false, r.body, true);
+		}
 		synchronized (this) {
 			talks.remove(active(t.name));
 		}
@@ -367,17 +586,25 @@ class TerminalApi {
 	}
 
 	/** PttSendTts(group, terminal, 1 = to the group | 0 = to the terminal, text): spoken by the terminals reached. */
-	private synchronized Object pttTts(Request r, FleetApi.Session none) {
+	private synchronized Object pttTts(Request r, Session none) {
 		Term t = term(r);
 		int group = r.i("groupid", 0), tid = r.i("bitrates", 0);
 		String text = r.p("text", "");
 		kept(t, "reports", r).put("op", "PttTts");
 		if (r.i("fromto", 0) == 1) {
-			if (group(group) == null) return res(NO_GROUP);
+			if (group(group) == null) {
+				return res(NO_GROUP);
+			}
 			toGroup(group, -1, false, "DoTtsVoice", text);
 		} else {
-			if (device(tid) == null) return res(NO_TERMINAL);
-			for (Term x : terms.values()) if (x.online && x.tid == tid) event(x, "DoTtsVoice", text);
+			if (device(tid) == null) {
+				return res(NO_TERMINAL);
+			}
+			for (Term x : terms.values()) {
+				if (x.online && x.tid == tid) {
+					event(x, "DoTtsVoice", text);
+				}
+			}
 		}
 		return res(OK);
 	}
@@ -392,6 +619,25 @@ class TerminalApi {
 		return res(0);
 	}
 
+	// ---- talkback with the platform
+
+	/** TBStartTalkback: the terminal joins the talkback the platform opened; the platform's voice (PCM at the
+	 *  terminal's rate) comes with the answer. */
+	private synchronized Object joinTalkback(Term t, int rate) {
+		if (t.talkbackMs == 0) {
+			return res(1);
+		}
+		return res(0).fluentPut("data", Base64.getEncoder().encodeToString(tone(t.talkbackMs, rate)));
+	}
+
+	/** TBStopTalkback: the terminal's voice (the body) and how much of the platform's voice it read are kept. */
+	private synchronized Object endTalkback(Term t, Request r) {
+		t.talkbackMs = 0;
+		t.kept.getJSONArray("talkbacks").add(new JSONObject(true).fluentPut("time", LocalDateTime.now().toString())
+				.fluentPut("bytes", r.body.length).fluentPut("heard", r.i("heard", 0)));
+		return res(0);
+	}
+
 	// ---- what a person at the platform does
 
 	private static void download(JSONObject event, int arg, String name) {
@@ -401,44 +647,58 @@ class TerminalApi {
 	/** A member talks for ms in its active group; the group's terminals hear a tone. */
 	private synchronized Object memberTalk(String member, int ms) {
 		JSONObject who = member(member);
-		if (who == null) return res(NO_TERMINAL);
+		if (who == null) {
+			return res(NO_TERMINAL);
+		}
 		int group = active(member);
-		if (group == 0) return res(GROUP_IDLE);
-		if (talks.containsKey(group)) return res(OTHER_TALKING);
+		if (group == 0) {
+			return res(GROUP_IDLE);
+		}
+		if (talks.containsKey(group)) {
+			return res(OTHER_TALKING);
+		}
 		String name = "talk-" + who.getIntValue("tid") + "-" + seq + ".pcm";
-		files.put(name, tone(ms));
+		files.put(name, tone(ms, 8000));
 		long now = System.currentTimeMillis();
 		talks.put(group, new JSONObject().fluentPut("tid", who.getIntValue("tid")).fluentPut("until", now + ms));
-		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttTalk", group, who.getIntValue("tid"), 1))
+		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttTalk", group, who.getIntValue("tid"), 1)) {
 			e.fluentPut("voice", name).put("since", now); // the voice streams from when the member began to talk
+		}
 		return res(0).fluentPut("group", group);
 	}
 
 	/** A member sends a voice message of ms to its active group. */
 	private synchronized Object memberFile(String member, int ms) {
 		JSONObject who = member(member);
-		if (who == null) return res(NO_TERMINAL);
+		if (who == null) {
+			return res(NO_TERMINAL);
+		}
 		int group = active(member);
-		if (group == 0) return res(GROUP_IDLE);
+		if (group == 0) {
+			return res(GROUP_IDLE);
+		}
 		String name = "voice-" + who.getIntValue("tid") + "-" + seq + ".pcm";
-		files.put(name, tone(ms));
-		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttAacFile", group, who.getIntValue("tid"), ms, name))
+		files.put(name, tone(ms, 8000));
+		for (JSONObject e : toGroup(group, who.getIntValue("tid"), true, "DoPttAacFile", group, who.getIntValue("tid"), ms, name)) {
 			download(e, 3, name);
+		}
 		return res(0).fluentPut("group", group);
 	}
 
 	private JSONObject member(String name) {
-		for (JSONObject v : api.list("vehicles"))
-			if (v.getString("nm").equalsIgnoreCase(name))
+		for (JSONObject v : api.list("vehicles")) {
+			if (v.getString("nm").equalsIgnoreCase(name)) {
 				return device(FleetApi.objs(v.getJSONArray("dl")).get(0).getIntValue("dId"));
+			}
+		}
 		return null;
 	}
 
-	/** 8 kHz 16-bit mono PCM, a 440 Hz tone. */
-	private static byte[] tone(int ms) {
-		byte[] b = new byte[ms * 16];
+	/** 16-bit mono PCM at rate, a 440 Hz tone. */
+	private static byte[] tone(int ms, int rate) {
+		byte[] b = new byte[ms * rate / 500];
 		for (int i = 0; i + 1 < b.length; i += 2) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 8000.0));
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / (double) rate));
 			b[i] = (byte) v;
 			b[i + 1] = (byte) (v >> 8);
 		}
@@ -446,9 +706,11 @@ class TerminalApi {
 	}
 
 	/** /host/upgradeTerminal?account=&file=CMSV9Cruise_2.0.apk: the package for the terminal to fetch and install. */
-	private synchronized Object upgrade(Request r, FleetApi.Session none) throws IOException {
+	private synchronized Object upgrade(Request r, Session none) throws IOException {
 		Term t = terms.get(r.p("account", ""));
-		if (t == null || !t.online) return res(NO_TERMINAL);
+		if (t == null || !t.online) {
+			return res(NO_TERMINAL);
+		}
 		String name = r.p("file", "CMSV9Cruise.apk");
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(b)) {
@@ -462,14 +724,30 @@ class TerminalApi {
 	}
 
 	/** /host/terminalCall?account=&cmd=DoDevInfo&a0=200001&a1=: any request of the platform; replies are kept. */
-	private synchronized Object call(Request r, FleetApi.Session none) {
+	private synchronized Object call(Request r, Session none) {
 		Term t = terms.get(r.p("account", ""));
-		if (t == null || !t.online) return res(NO_TERMINAL);
+		if (t == null || !t.online) {
+			return res(NO_TERMINAL);
+		}
 		List<Object> args = new ArrayList<>();
 		for (int i = 0; r.p("a" + i) != null; i++) {
 			String a = r.p("a" + i);
 			args.add(a.matches("-?\\d+") ? (Object) Integer.valueOf(a) : a);
 		}
 		return res(0).fluentPut("id", event(t, r.p("cmd", ""), args.toArray()).getString("id"));
+	}
+
+	/** /host/talkback?account=&ms=3000: the platform opens a talkback with the terminal (DoMedia, as for its other
+	 *  media) and says ms of a tone into it; &stop=1 closes it. What the terminal said is kept under "talkbacks". */
+	private synchronized Object talkback(Request r, Session none) {
+		Term t = terms.get(r.p("account", ""));
+		if (t == null || !t.online) {
+			return res(NO_TERMINAL);
+		}
+		boolean open = r.i("stop", 0) == 0;
+		if (open) {
+			t.talkbackMs = Math.max(1, r.i("ms", 3000));
+		}
+		return res(0).fluentPut("id", event(t, "DoMedia", MEDIA_TALKBACK, 0, 0, open ? 1 : 0).getString("id"));
 	}
 }
