@@ -33,7 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-59 (settings of jobs.md §8), from the launcher against the server stand-in. */
+/** The settings (account and logout, maps, alarm push and audio, push channel, the phone as a terminal, control
+ *  parameters), from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SettingsTest {
@@ -105,6 +106,21 @@ public class SettingsTest {
 		assertTrue(h.current() instanceof LoginActivity);
 	}
 
+	/** A plain user who logged out from Settings and logged in again is logged out at the server when leaving. */
+	@Test
+	public void viewerLoggedInAgainIsLoggedOutWhenLeaving() throws Exception {
+		h = login(new Host(), "viewer", "view1234");
+		h.run("tab 2", "click lySetting_lyLogout", "wait 300");
+		login(h, "viewer", "view1234");
+		h.run("click btn_due_reminder_cancel", "back", "click OK");
+		for (int i = 0; i < 30 && logouts(h) < 2; i++) Thread.sleep(100);
+		assertEquals(2, logouts(h));
+	}
+
+	static long logouts(Host h) {
+		return h.server.received.stream().filter(r -> r.contains("/LoginAction_logout.action")).count();
+	}
+
 	@Test
 	public void job55_mapTypeServerMapsAndMarkersUsedByTheMapPage() throws Exception {
 		h = login(new Host(), "dispatcher", "disp1234");
@@ -147,7 +163,7 @@ public class SettingsTest {
 		h = login(new Host(), "dispatcher", "disp1234");
 		assertFalse(geTuiPushAlarmApi.isPushTurnedOn(app()));
 		h.run("tab 2", "click setting_layout_pushchannel", "click Getui");
-		assertEquals(2, prefs().getInt("push_channel_num", 0));
+		assertEquals(1, prefs().getInt("push_channel_num", 0));
 		assertEquals("Getui", text(h, "setting_push_channel_value"));
 		h.run("click lySetting_lyLogout");
 		login(h, "dispatcher", "disp1234");

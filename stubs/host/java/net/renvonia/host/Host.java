@@ -139,7 +139,7 @@ public class Host {
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			line = expand(line);
 			System.out.println("> " + line);
-			if (stack.isEmpty()) {
+			if (stack.isEmpty() && !line.matches("(server|wait) .*")) { // the server is still there when the app has left
 				System.out.println("  ! no activity left");
 				return false;
 			}

@@ -1578,6 +1578,7 @@ public class SplashActivity extends Activity {
 		editor.commit();
 
 		gDispatchApp.setDirectMode(false);
+		gDispatchApp.setLogout(false);
 		setResult(RESULT_OK, null);
 		Intent intent = new Intent();
 		intent.setClass(mContext, MainActivity.class);

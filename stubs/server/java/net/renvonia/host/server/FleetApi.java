@@ -133,7 +133,7 @@ class FleetApi {
 	// ---- login / session
 
 	private Object webPort(Request r, Session s) {
-		return res(0).fluentPut("port", owner.getPort()).fluentPut("Https", 0).fluentPut("HttpsPort", 0);
+		return res(0).fluentPut("port", owner.getPort()).fluentPut("Https", 0).fluentPut("HttpsPort", 0).fluentPut("HttpsPfx", "");
 	}
 
 	private int check(JSONObject acc, String pwd) {
