@@ -42,16 +42,22 @@ public class SettingsTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 		TtxAVEncService.getInstance().setChnCount(1); // a static of the app, kept across tests
 	}
 
 	static Host login(Host h, String account, String pwd) throws Exception {
 		h.run("type login_edittext_server ${server}", "type login_editview_account " + account, "type login_edittext_pwd " + pwd,
 				"click lyLogin_lySave");
-		for (int i = 0; i < 50 && !(h.current() instanceof MapListActivity); i++) h.run("wait 200");
+		for (int i = 0; i < 50 && !(h.current() instanceof MapListActivity); i++) {
+			h.run("wait 200");
+		}
 		assertTrue("logged in as " + account, h.current() instanceof MapListActivity);
-		for (int i = 0; i < 20 && map(h).scripts().isEmpty(); i++) h.run("wait 200"); // the map page has loaded
+		for (int i = 0; i < 20 && map(h).scripts().isEmpty(); i++) { // the map page has loaded
+			h.run("wait 200");
+		}
 		return h;
 	}
 
@@ -72,15 +78,24 @@ public class SettingsTest {
 		List<View> all = new ArrayList<>();
 		all.add(h.current().getWindow().getDecorView());
 		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof WebView) return Shadow.extract(all.get(i));
-			if (all.get(i) instanceof ViewGroup)
-				for (int c = 0; c < ((ViewGroup) all.get(i)).getChildCount(); c++) all.add(((ViewGroup) all.get(i)).getChildAt(c));
+			if (all.get(i) instanceof WebView) {
+				return Shadow.extract(all.get(i));
+			}
+			if (all.get(i) instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) all.get(i)).getChildCount(); c++) {
+					all.add(((ViewGroup) all.get(i)).getChildAt(c));
+				}
+			}
 		}
 		return null;
 	}
 
 	static String page(ShadowMapWebView w) {
-		for (String u : w.urls()) if (!u.startsWith("javascript:")) return u;
+		for (String u : w.urls()) {
+			if (!u.startsWith("javascript:")) {
+				return u;
+			}
+		}
 		return null;
 	}
 
@@ -113,18 +128,36 @@ public class SettingsTest {
 		h.run("tab 2", "click lySetting_lyLogout", "wait 300");
 		login(h, "viewer", "view1234");
 		h.run("click btn_due_reminder_cancel", "back", "click OK");
-		for (int i = 0; i < 30 && logouts(h) < 2; i++) Thread.sleep(100);
+		for (int i = 0; i < 30 && logouts(h) < 2; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(2, logouts(h));
 	}
 
 	static long logouts(Host h) {
-		return h.server.received.stream().filter(r -> r.contains("/LoginAction_logout.action")).count();
+		long n = 0;
+		for (String r : h.server.received) {
+			if (r.contains("/LoginAction_logout.action")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static long countStartsWith(List<String> scripts, String prefix) {
+		long n = 0;
+		for (String s : scripts) {
+			if (s.startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
 	public void job55_mapTypeServerMapsAndMarkersUsedByTheMapPage() throws Exception {
 		h = login(new Host(), "dispatcher", "disp1234");
-		assertEquals(1, map(h).scripts().stream().filter(s -> s.startsWith("insertVehicle")).count());
+		assertEquals(1, countStartsWith(map(h).scripts(), "insertVehicle"));
 		h.run("tab 2", "click lySetting_lySetMapType");
 		assertNotNull(h.view("OpenStreetMap"));
 		assertNull("mapShield 4 hides Bing", h.view("Bing map"));
@@ -136,7 +169,7 @@ public class SettingsTest {
 		login(h, "dispatcher", "disp1234");
 		ShadowMapWebView w = map(h);
 		assertTrue(page(w), page(w).matches("http://127\\.0\\.0\\.1:\\d+/mobile/map/openStreetTiles/gmap(_cn)?\\.html"));
-		assertEquals(4, w.scripts().stream().filter(s -> s.startsWith("insertVehicle")).count());
+		assertEquals(4, countStartsWith(w.scripts(), "insertVehicle"));
 	}
 
 	@Test

@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 import net.renvonia.gdispatch.avenc.TtxAVEncService;
 import net.renvonia.gdispatch.view.TtsMessageActivity;
 import net.renvonia.host.Host;
@@ -37,20 +40,36 @@ public class TerminalPhoneTest {
 
 	@After
 	public void stop() {
-		if (h != null) h.stop();
+		if (h != null) {
+			h.stop();
+		}
 	}
 
 	/** The platform's request cmd(args) to the phone; its reply once the phone has answered. */
 	static String ask(Host h, String cmd, String... args) throws Exception {
 		StringBuilder q = new StringBuilder("/host/terminalCall?account=dispatcher&cmd=" + cmd);
-		for (int i = 0; i < args.length; i++) q.append("&a").append(i).append('=').append(args[i]);
+		for (int i = 0; i < args.length; i++) {
+			q.append("&a").append(i).append('=').append(args[i]);
+		}
 		String id = JSONObject.parseObject(h.server(q.toString())).getString("id");
 		for (int i = 0; i < 30; i++) {
-			for (Object o : terminal(h).getJSONObject("kept").getJSONArray("replies"))
-				if (id.equals(((JSONObject) o).getString("id"))) return ((JSONObject) o).getString("data");
+			for (Object o : terminal(h).getJSONObject("kept").getJSONArray("replies")) {
+				if (id.equals(((JSONObject) o).getString("id"))) {
+					return ((JSONObject) o).getString("data");
+				}
+			}
 			h.run("wait 200");
 		}
 		return null;
+	}
+
+	static boolean anyAction(List<Intent> intents, String action) {
+		for (Intent i : intents) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Logged in with the saved server and account, it reports its place and network, answers the platform's
@@ -91,8 +110,7 @@ public class TerminalPhoneTest {
 		h.server("/host/upgradeTerminal?account=dispatcher&file=Patch_3.bin");
 		h.run("wait 2500");
 		assertTrue(h.left.toString(), h.left.isEmpty());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "net.renvonia.MESSAGE_RECEIVED_UPDATE".equals(i.getAction())));
+		assertTrue(anyAction(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(), "net.renvonia.MESSAGE_RECEIVED_UPDATE"));
 		h.server("/host/upgradeTerminal?account=dispatcher&file=CMSV9Cruise_2.0.apk");
 		h.run("wait 2500");
 		Intent install = h.left.get(0);
@@ -106,16 +124,21 @@ public class TerminalPhoneTest {
 	@Test
 	public void talkbackWithThePlatformCarriesVoiceBothWays() throws Exception {
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
-		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> {
-			synchronized (played) {
-				played.write(data, 0, data.length);
+		ShadowAudioTrack.OnAudioDataWrittenListener l = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			@Override
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				synchronized (played) {
+					played.write(data, 0, data.length);
+				}
 			}
 		};
 		ShadowAudioTrack.addAudioDataListener(l);
 		try {
 			h = groupPage();
 			h.server("/host/talkback?account=dispatcher&ms=1500");
-			for (int i = 0; i < 50 && played.size() < 16 * 1000; i++) h.run("wait 100");
+			for (int i = 0; i < 50 && played.size() < 16 * 1000; i++) {
+				h.run("wait 100");
+			}
 			assertTrue(TtxAVEncService.getInstance().IsTalkback());
 			byte[] voice;
 			synchronized (played) {
@@ -123,7 +146,9 @@ public class TerminalPhoneTest {
 			}
 			assertTrue("voice played: " + voice.length, voice.length >= 16 * 1000);
 			int loud = 0;
-			for (int i = 0; i + 1 < voice.length; i += 2) loud = Math.max(loud, Math.abs((short) ((voice[i] & 0xff) | (voice[i + 1] << 8))));
+			for (int i = 0; i + 1 < voice.length; i += 2) {
+				loud = Math.max(loud, Math.abs((short) ((voice[i] & 0xff) | (voice[i + 1] << 8))));
+			}
 			assertTrue("not silence: " + loud, loud > 1000);
 			h.server("/host/talkback?account=dispatcher&stop=1");
 			JSONObject got = null;
