@@ -110,6 +110,15 @@ public class SessionPushAlarmsTest {
 		return out;
 	}
 
+	void untilBadge(final String count) throws Exception {
+		until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return count.equals(badge());
+			}
+		}, 5000);
+	}
+
 	String badge() {
 		View v = h.view("main_tab_new_message");
 		return v == null ? "" : ((TextView) v).getText().toString();
@@ -201,12 +210,7 @@ public class SessionPushAlarmsTest {
 		String rid = JPushInterface.getRegistrationID(app);
 		assertTrue(got("LoginAction_loginMobile").get(0).contains("&register=" + rid + "&"));
 		assertEquals(1, raise("guid=A0001"));
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "1".equals(badge());
-			}
-		}, 5000);
+		untilBadge("1");
 		assertEquals("1", badge());
 		assertEquals("[BUS-101|2|Panic button pressed|22.5480,114.0633|0]",
 				column("SELECT VehiIDNO||'|'||ArmType||'|'||ArmDesc||'|'||ArmPos||'|'||isRead FROM alarm_log WHERE ArmGuid='A0001'").toString());
@@ -234,12 +238,7 @@ public class SessionPushAlarmsTest {
 	public void job9_50_tappedAlarmOpensTheServersDetailPage() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "1".equals(badge());
-			}
-		}, 5000);
+		untilBadge("1");
 		assertTrue(h.tapNotification("BUS-101"));
 		h.run("wait 200");
 		assertTrue(h.current() instanceof WebViewActivity);
@@ -300,12 +299,7 @@ public class SessionPushAlarmsTest {
 	public void job47_48_alarmListLiveInsertAndDeletes() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "1".equals(badge());
-			}
-		}, 5000);
+		untilBadge("1");
 		h.run("tab 1", "wait 200");
 		assertTrue(h.current() instanceof PushAlarmDeviceListActivityBk);
 		raise("devIdno=D10201&type=2&desc=Panic");
@@ -317,12 +311,7 @@ public class SessionPushAlarmsTest {
 		}, 5000);
 		assertEquals("[BUS-102, BUS-101]", texts("alarm_event_police_name").toString());
 		raise("devIdno=D10101&type=17");
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "3".equals(badge());
-			}
-		}, 5000);
+		untilBadge("3");
 		assertEquals("[BUS-101, BUS-102]", texts("alarm_event_police_name").toString());
 		assertEquals("[2, 1]", texts("alarm_event_alarmNumber").toString());
 		assertEquals("[Device online, Emergency]", texts("alarm_event_type").toString());
@@ -346,19 +335,9 @@ public class SessionPushAlarmsTest {
 	public void job49_vehicleAlarmsByDayAndDeleteOne() throws Exception {
 		login();
 		raise("guid=A0001");
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "1".equals(badge());
-			}
-		}, 5000);
+		untilBadge("1");
 		String guid = new JSONObject(h.server("/host/raiseAlarm?devIdno=D10101&type=17")).getString("guid");
-		until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "2".equals(badge());
-			}
-		}, 5000);
+		untilBadge("2");
 		h.run("tab 1", "wait 200", "click BUS-101", "wait 200", "click layout_group_alarm_header", "wait 200");
 		assertTrue(h.current() instanceof ShowPushAlarmInfoActivityBk);
 		assertEquals("BUS-101", texts("push_alarm_info_textview_title").get(0));
