@@ -90,8 +90,8 @@ public class BottomWheelDialog extends Dialog {
         wheelPicker = findViewById(R.id.wheelPicker);
         wheelPicker.setData(datas);  //设置数据源
         wheelPicker.setItemTextSize(46);  //设置字体大小
-        wheelPicker.setSelectedItemTextColor(R.color.c4c4c4);
-        wheelPicker.setItemTextColor(R.color.c4c4c4);
+        wheelPicker.setSelectedItemTextColor(context.getResources().getColor(R.color.c4c4c4));
+        wheelPicker.setItemTextColor(context.getResources().getColor(R.color.c4c4c4));
         wheelPicker.setItemSpace(60);  //设置条目间距
         wheelPicker.setVisibleItemCount(3); //设置显示条目个数
         wheelPicker.setSelectedItemPosition(position);//当前默认选中位置
