@@ -1,6 +1,7 @@
 package net.renvonia.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class DeviceListPttAdapter<ButtonClickListener> extends BaseAdapter
 				
 				// Choosing the current group again clears it and reports state 0. Any other group
 				// becomes current and reports state 1.
-				if(oid == gDispatchApp.getCurrentGroupName())
+				if(TextUtils.equals(oid, gDispatchApp.getCurrentGroupName()))
 				{
 					gDispatchApp.SetCurrentGropuName(null);
 					state = 0;
@@ -258,7 +259,7 @@ public class DeviceListPttAdapter<ButtonClickListener> extends BaseAdapter
 			//临时组显示创建者
 			if(item.getName().equals("Temporary")) {
 				MemberGroup memGroup = gDispatchApp.findMemberGroupWithGroupId(item.getMemberGroupId());			
-				VehicleInfo veh = gDispatchApp.findVehicleWithTerminalId(memGroup.getUserId());
+				VehicleInfo veh = memGroup == null ? null : gDispatchApp.findVehicleWithTerminalId(memGroup.getUserId());
 				if(veh != null) {
 					String strPostRemark = "(" + mContext.getString(R.string.ptt_list_creator) + veh.getPname() + ")";
 					String strRemark =  mContext.getString(R.string.ptt_list_temporary) +strPostRemark;
