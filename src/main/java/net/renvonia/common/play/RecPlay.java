@@ -62,7 +62,7 @@ public class RecPlay extends BasePlay {
 
 	@Override
 	void onTick(long handle) {
-		if (mEnded) {
+		if (mEnded && NetClient.PBIsPlayEnd(handle) == 1) {
 			return;
 		}
 		showFrame(handle);
