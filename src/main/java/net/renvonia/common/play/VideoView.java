@@ -86,6 +86,7 @@ public class VideoView extends View {
 
 	public void setIsFocus(boolean isFocus) {
 		mIsFocus = isFocus;
+		postInvalidate();
 	}
 
 	public void setDrawFocus(boolean drawFocus) {
