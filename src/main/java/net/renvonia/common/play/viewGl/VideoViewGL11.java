@@ -220,10 +220,10 @@ public class VideoViewGL11 extends GLSurfaceView implements GLSurfaceView.Render
         if (pendingFrames.size() < 2)
             return;
 
-        if (buffer == null) {
-            buffer = ByteBuffer.allocateDirect(INITIAL_VALUE);
-        }
         byte[] readyFrame = pendingFrames.get(0);
+        if (buffer == null || buffer.capacity() < readyFrame.length) {
+            buffer = ByteBuffer.allocateDirect(readyFrame.length);
+        }
         // rewind before put makes the copy start at byte 0. put throws BufferOverflowException if
         // the frame is larger than the buffer's capacity.
         buffer.rewind();
