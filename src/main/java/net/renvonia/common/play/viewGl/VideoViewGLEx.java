@@ -38,7 +38,6 @@ public class VideoViewGLEx extends GLSurfaceView{
         this.setEGLContextClientVersion(2);
 
         this.setRenderer(new TextureRenderer());
-        throw null;
     }
 
 
