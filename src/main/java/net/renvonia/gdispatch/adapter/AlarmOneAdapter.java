@@ -99,7 +99,9 @@ public class AlarmOneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             //判断当前数据是否大于零
             if (data.size() > 0) {
-                gViewerApp.findVehiAlarmInfoWithGuid(data.get(position).getAlarmGuid());  //根据GUID获取报警信息
+                if (gViewerApp != null) {
+                    gViewerApp.findVehiAlarmInfoWithGuid(data.get(position).getAlarmGuid());  //根据GUID获取报警信息
+                }
 
                 //设置警员(vehicle)、时间、事件类型
                 ((ItemViewHolder) holder).mTvPoliceName.setText(data.get(position).getVehiIDNO());
