@@ -119,8 +119,8 @@ public class DueReDevListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             mTvDueReVelNo = (TextView) itemView.findViewById(R.id.tv_duere_velno);
             mTvDueReCompany = (TextView) itemView.findViewById(R.id.tv_duere_company);
-            mTvDueReType = (TextView) itemView.findViewById(R.id.tv_duere_date);
-            mTvDueReDate = (TextView) itemView.findViewById(R.id.tv_duere_type);
+            mTvDueReType = (TextView) itemView.findViewById(R.id.tv_duere_type);
+            mTvDueReDate = (TextView) itemView.findViewById(R.id.tv_duere_date);
         }
     }
 
