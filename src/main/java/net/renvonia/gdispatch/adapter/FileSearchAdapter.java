@@ -140,12 +140,12 @@ public class FileSearchAdapter extends CustomBaseAdapter<FileItem>{
 	{    
 	    public boolean onTouch(View v, MotionEvent event) 
 	    {        
-	        // Highlights the cell on press and clears it on release or an outside touch.
+	        // Highlights the cell on press and clears it on release, cancel or an outside touch.
 	        if (event.getAction() == MotionEvent.ACTION_DOWN) 
 	        {           
 	           v.setBackgroundColor(Color.argb(255, 119, 197, 225));        
 	        } 
-	        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) 
+	        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) 
 	        {            
 	        	v.setBackgroundColor(Color.TRANSPARENT);         
 	        }       
