@@ -23,7 +23,7 @@ public class PlaybackDownLoadAdapter extends BaseAdapter {
     private List<DownLoadLite> mList;
     private OnItemClickListener mItemClickListener;
     /**
-     * Updated only when a row is inflated, never when one is recycled.
+     * Updated whenever a row is laid out.
      */
     private int mWidth = 0;
 
@@ -66,7 +66,13 @@ public class PlaybackDownLoadAdapter extends BaseAdapter {
             viewHolder.tvDownLoadType = view.findViewById(R.id.lyPlaybackDownLoadItem_tvType);
             viewHolder.tvDownLoadSchedule = view.findViewById(R.id.lyPlaybackDownLoadItem_tvSchedule);
 
-            mWidth =viewHolder.rlDownLoadItem.getWidth();
+            viewHolder.rlDownLoadItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    mWidth = right - left;
+                }
+            });
             view.setTag(viewHolder);
         } else {
             // Recycled rows carry the ViewHolder set as their tag when inflated, so findViewById
