@@ -119,6 +119,9 @@ public class PushAlarmDeviceListAdapterEx extends BaseAdapter {
 		
         PushAlarmVehicleInfo pushAlarmVehicleInfo = VehicleInfoList.get(position);
 
+        holder.tvPushAlarmTitle.setText("");
+        holder.ivPushAlarmImage.setImageDrawable(null);
+
         // Only vehicle entries are looked up; vInfo stays null otherwise, which also skips the
         // status image and the file icon below.
         if (pushAlarmVehicleInfo.isbIsVehi()) {
