@@ -67,6 +67,7 @@ public class PushAlarmMsgAdapter extends CustomBaseAdapter<PushAlarmMsg> {
         if (lsTtsMsg.getListType() == 1 || lsTtsMsg.getListType() == 2) {
         	holder.tvAlarmType.setVisibility(View.GONE);
         } else {
+        	holder.tvAlarmType.setVisibility(View.VISIBLE);
         	holder.tvAlarmType.setText(lsTtsMsg.getAlarmTypeStr());
         }
 
