@@ -74,6 +74,7 @@ public class TextDeliveryAdapter extends RecyclerView.Adapter<TextDeliveryAdapte
 
             hoder.mIvDel.setVisibility(View.VISIBLE);
         }else{
+            hoder.mTvText.setOnClickListener(null);
             hoder.mIvDel.setVisibility(View.GONE);
         }
         hoder.mTvText.setText(data.get(position));
