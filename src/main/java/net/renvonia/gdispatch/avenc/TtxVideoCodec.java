@@ -179,6 +179,10 @@ public class TtxVideoCodec {
 		} catch (Throwable e) {
 			logger.debug("TTXMediaEncoder startMediaCodec failed! "+e.getMessage());
 			e.printStackTrace();
+			if (mMediaCodec != null) {
+				mMediaCodec.release();
+				mMediaCodec = null;
+			}
 		}
 		return ret;
 	}
