@@ -131,6 +131,7 @@ public class TtxVideoEncoder {
 			int cbuf = mEncoderWidth * mEncoderHeight * 3 / 2;
 			if (mEncoderBuffer == null || mEncoderBuffer.length != cbuf)
 				mEncoderBuffer = new byte[cbuf];
+			initSwsCale();
 		}
 		if (TtxVideoCodec.gHasCodec) {
 			mVideoCodec.restartEncoder(width, height);
