@@ -4,6 +4,7 @@ package com.google.code.microlog4android;
 import android.util.Log;
 
 public final class Level {
+    public static final Level ERROR = new Level(Log.ERROR);
     public static final Level INFO = new Level(Log.INFO);
 
     final int priority;

@@ -34,14 +34,14 @@ public class MyReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-    	// Any exception in any branch is caught below and dropped without logging, so the
+    	// Any exception in any branch is caught and logged below, so the
     	// broadcast is simply lost.
     	try
     	{
 	        Bundle bundle = intent.getExtras();
 	        // The JPush branches compare against the constant first, so a null action passes them.
 	        // The last two branches call action.equals, so a null action throws there and is
-	        // swallowed.
+	        // caught and logged.
 	        String action = intent.getAction();
 	       
 	        if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
@@ -87,6 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
 	            logger.log(Level.INFO, "MyReceiver CONNECT_CHANGE");
 	        }
     	}catch (Exception ex) {
+        	logger.log(Level.ERROR, "MyReceiver onReceive failed " + ex.getMessage());
         	
         }
     }
@@ -140,7 +141,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if(GDispatchApp.alarmPush)
 			{
 				// The title must be exactly "CMSV9" and the message non-empty. A null title
-				// throws, and onReceive swallows it.
+				// throws, and onReceive catches and logs it.
 				if( title.equals("CMSV9")) {
 					if (!ExampleUtil.isEmpty(message)) {
 						Intent infoIntent = new Intent("net.renvonia.MESSAGE_RECEIVED_JIGUANG_ALARM_INFO_CMSV9");
