@@ -170,7 +170,7 @@ public class PushMessageService extends JPushMessageService {
 			// Nothing is sent while MainActivity is inactive. Any exception is swallowed, so this
 			// callback never throws back into JPush.
 			if (MainActivity.isForeground) {
-				String alarmMsg = new Bundle().getString("cn.jpush.android.EXTRA");
+				String alarmMsg = message.notificationExtras;
 				Intent intent = new Intent(ACTION_MESSAGE_ALARM_SHOW_RECEIVED_JIGUANG);
 				intent.putExtra(PUSH_ALARM_KEY_JIGUANG, alarmMsg);
 				context.sendBroadcast(intent);
