@@ -232,7 +232,7 @@ public class TtxNetConfigZjx extends TtxNetConfigBase {
 		            
 		            boolean WifiSetResult = false;
 		            for (int i=0; i<TypeCount; i++) {
-		            	logger.debug("setWifiParam connectWifi ssid:" + param.getSsid() + ",password=" + param.getPwd() + ",type=" + setType[i]);	            	
+		            	logger.debug("setWifiParam connectWifi ssid:" + param.getSsid() + ",type=" + setType[i]);	            	
 		            	if (wifiHelper.connectWifi(param.getSsid(), param.getPwd(), setType[i]) && mNetworkType != 2) {
 		            		if (checkWifiConnect(wifiHelper, param.getSsid())) {
 			            		logger.debug("setWifiParam connectWifi WifiSetSuccess");		            			
@@ -315,6 +315,7 @@ public class TtxNetConfigZjx extends TtxNetConfigBase {
         try {
             netInfo = JSONHelper.parseObject(text, NetInfo.class);
         } catch (JSONException e) {
+            result = "0";
             e.printStackTrace();
         }
 
