@@ -179,7 +179,7 @@ public class DeviceListFragment extends Fragment {
 		// Show all device
 		showAllDevice();
 
-		// The receiver is registered only here, and onPause unregisters it.
+		// The receiver is registered here and again in onResume, and onPause unregisters it.
 		registerMessageReceiver();
 	}
 
@@ -201,6 +201,7 @@ public class DeviceListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		registerMessageReceiver();
 	}
 
 	/**
@@ -387,8 +388,10 @@ public class DeviceListFragment extends Fragment {
 												node2.getName());
 									}else if (v1.isOnline()) {
 										return -1;
+									}else if (v2.isOnline()) {
+										return 1;
 									}
-									return 1;
+									return 0;
 									
 								} else {
 									if(v1 ==null && v2 == null){
