@@ -221,6 +221,7 @@ private MessageReceiver mMessageReceiver;
 	private String mCurrentTalkId;
 	private String mTalkStatus;
 	private String mPlayFileStatus;
+	private Toast mPlayFileToast;
 	private boolean isVisible = false;
 	private boolean isInit = false;
 	private boolean isLoadOver = false;
@@ -307,14 +308,18 @@ private MessageReceiver mMessageReceiver;
 				
 				// 文件广播开始
 				mPlayFileStatus = (mCurrentTalkId + getString(R.string.map_list_text_record_play));
-				Toast.makeText(mContext, mPlayFileStatus, Toast.LENGTH_LONG).show();
+				mPlayFileToast = Toast.makeText(mContext, mPlayFileStatus, Toast.LENGTH_LONG);
+				mPlayFileToast.show();
 								
 				return;
 			}
 			else if("net.renvonia.MESSAGE_RECEIVED_PLAYFILE_END".equals(intent.getAction()))
 			{
 				// 文件广播结束
-				Toast.makeText(mContext, mPlayFileStatus, Toast.LENGTH_LONG).cancel();
+				if (mPlayFileToast != null)
+				{
+					mPlayFileToast.cancel();
+				}
 				
 				return;
 			}
@@ -356,10 +361,11 @@ private MessageReceiver mMessageReceiver;
 								}
 							} catch (RemoteException e) {
 								e.printStackTrace();
+								return;
 							}
 							logger.info("MonitorActivity uploadtTextInfo input:" + inputString);
-							// The waiting toast shows for any non-empty input, even when the send
-							// threw a RemoteException.
+							// The waiting toast shows for non-empty input only when the send did
+							// not throw a RemoteException.
 							Toast.makeText(mContext, getString(R.string.map_list_text_send_text_waitting), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -435,11 +441,16 @@ private MessageReceiver mMessageReceiver;
 					try {
 						// The capture is started from the parent activity, so its result reaches
 						// this fragment only if that activity forwards it to onTabActivityResult.
-						// A launch exception is only logged.
+						// A launch exception is logged and camera 0 is released.
 						mActivity.getParent().startActivityForResult(intentcamera, 1000);
 					} catch (Exception e) {
 						logger.info("snapshotPicture startActivityForResult error+ "+e.getMessage());
+						releaseCaptureCamera();
 					}
+				}
+				else
+				{
+					releaseCaptureCamera();
 				}
 
 				mDlgCapture.dismiss();
@@ -470,6 +481,17 @@ private MessageReceiver mMessageReceiver;
 				+ "/gdispatch/";
 
 		return filePath + "capture_temp.jpg";
+	}
+
+	private void releaseCaptureCamera()
+	{
+		if (mDispatchApp.getNetBind() != null) {
+			try {
+				mDispatchApp.getNetBind().AppReleaseCamera(0);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private Bitmap compressBitmap(String path)
@@ -721,6 +743,9 @@ private MessageReceiver mMessageReceiver;
 			logger.debug("PttAudioRecorder start begin");
 
 			boolean ret = false;
+			if (mDispatchApp.getNetBind() == null) {
+				return ret;
+			}
 						
         	if(mFileMode)
         	{
