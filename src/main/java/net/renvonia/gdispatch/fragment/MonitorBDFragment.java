@@ -419,8 +419,8 @@ public class MonitorBDFragment extends Fragment {
             needRefresh = false;
             if (selectedIndex != -1 && selectedIndex < vehicles.size()) {
                 VehicleInfo vi = vehicles.get(selectedIndex);
-                devIdno = vi.getDevIdnos();
-                requestVehicleStatus(devIdno);
+                devIdno = vi.getVehiIDNO();
+                requestVehicleStatus(vi.getDevIdnos());
             }
         }
 
