@@ -185,7 +185,10 @@ public class MonitorFragment extends Fragment {
 
                 // Play and TTS are refused for the signed-in account's own device. This check
                 // comes before the status check.
-                if ((v.equals(mBtnPlay) || v.equals(mBtnMemberTts) ) && devIdno.equals(mDispatchApp.getAccount())) {
+                if (vehicle == null) {
+                    ToastUtil.showToastEx(getActivity(), getString(R.string.no_operate_terminal));
+
+                } else if ((v.equals(mBtnPlay) || v.equals(mBtnMemberTts) ) && devIdno.equals(mDispatchApp.getAccount())) {
                     Toast.makeText(getActivity(), getString(R.string.map_list_text_current_user) + "," + getString(R.string.map_list_text_no_operation_permission), Toast.LENGTH_LONG).show();
 
                 } else if (vehicle.getStatusVel() != null && vehicle.getStatusVel() > 0) {
