@@ -422,6 +422,7 @@ public class PlaybackVodFragment extends Fragment implements PlaybackListener {
         }
         if (index < this.fileList.size() - 1) {
             this.currentFile = this.fileList.get(index + 1);
+            this.app.playbackFileIndex = index + 1;
             this.startPlayback();
         }
 
