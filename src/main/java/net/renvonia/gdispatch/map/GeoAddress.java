@@ -42,6 +42,7 @@ public class GeoAddress {
 	
 	private HashMap<String, String> mMapVehiGpsParseInfo = null;
 	private List<DevGpsParseInfoBean> mGpsParsePosAddBean = null;
+	private final Object mLockGpsParse = new Object();
 	
 	public GeoAddress(GDispatchApp app) {
     	mGViewerApp = app;
@@ -160,7 +161,9 @@ public class GeoAddress {
 			geoThreadAlarm.interrupt();
 		}
 		
-		mListVehicle.clear();
+		synchronized (mLockVehicle) {
+			mListVehicle.clear();
+		}
 	}
 	
 	private String getGeoKey(Integer JingDu,Integer WeiDu){
@@ -283,8 +286,10 @@ public class GeoAddress {
 							 DevGpsParseInfoBean dBean = new DevGpsParseInfoBean();
 							 dBean.setPosition(pStatus.getAddressPos());
 							 dBean.setAddress(szAddress);
-							 mGpsParsePosAddBean.add(dBean);
-							 mMapVehiGpsParseInfo.put(pStatus.getAddressPos(),szAddress);
+							 synchronized (mLockGpsParse) {
+								 mGpsParsePosAddBean.add(dBean);
+								 mMapVehiGpsParseInfo.put(pStatus.getAddressPos(),szAddress);
+							 }
 						}else {
 							bResult = false;
 						}
@@ -333,8 +338,10 @@ public class GeoAddress {
 					 DevGpsParseInfoBean dBean = new DevGpsParseInfoBean();
 					 dBean.setPosition(info.getArmPostion());
 					 dBean.setAddress(szAddress);
-					 mGpsParsePosAddBean.add(dBean);
-					 mMapVehiGpsParseInfo.put(info.getArmPostion(),szAddress);
+					 synchronized (mLockGpsParse) {
+						 mGpsParsePosAddBean.add(dBean);
+						 mMapVehiGpsParseInfo.put(info.getArmPostion(),szAddress);
+					 }
 					 info.setAddress(szAddress);
 				}
 			}
