@@ -163,11 +163,13 @@ public class GeoMapBase {
 						8192);
 				String line = null;
 
-				while ((line = reader.readLine()) != null) {
-					strHttpResponse.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						strHttpResponse.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
-				
-				reader.close();
 			}
 
 			// With no entity the text is empty, and parsing "" throws JSONException, which marks
@@ -187,6 +189,8 @@ public class GeoMapBase {
 			// a response that is not valid JSON marks the key as failed
 			setAkFailed(geoAk);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
