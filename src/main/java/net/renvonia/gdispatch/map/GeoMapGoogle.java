@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class GeoMapGoogle extends GeoMapBase {
 
 	private boolean mIsCn = true;
-	private String mLanguage = "ch";
-	private String mCountry = "zh";
+	private String mLanguage = "zh";
+	private String mCountry = "CN";
 	private String mGoogleKey;
 	
 	
