@@ -484,7 +484,7 @@ public class MapWebView implements MyJavascriptInterface.DeviceInfoOnClickCallba
                 latlngStr = "0" + latlngStr;
             }
         }
-        latlngStr = nf.format(latlng / 1000000) + "." + latlngStr;
+        latlngStr = (latlng < 0 && latlng > -1000000 ? "-" : "") + nf.format(latlng / 1000000) + "." + latlngStr;
         // Forces a dot as the decimal mark.
         latlngStr = latlngStr.replace(',', '.');
         return latlngStr;
