@@ -294,7 +294,7 @@ public class DownLoadLite {
                                         throw new IllegalArgumentException("out == null");
                                     }
                                     a_2 sink = new a_2(stream, timeout);
-                                    b_2 source = r_2.b(new File(path));
+                                    try (b_2 source = r_2.b(new File(path))) {
                                     g_2 buffer = new g_2();
                                     // Reads go in 8192-byte steps. Completed segments are written
                                     // inside the loop, and whatever is left in the buffer is
@@ -308,6 +308,7 @@ public class DownLoadLite {
                                     long remainingBytes = buffer.b;
                                     if (remainingBytes > 0L) {
                                         sink.write(buffer, remainingBytes);
+                                    }
                                     }
                                     // Setting is_pending to 0 publishes the entry. The source file
                                     // is then deleted, leaving the media store copy as the only
@@ -324,8 +325,10 @@ public class DownLoadLite {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    contentResolver.delete(uri, null, null);
+                                    return;
                                 }
-                                // This update runs whether or not the copy threw.
+                                // This update runs only when the copy did not throw.
                                 contentResolver.update(uri, values, null, null);
                             }
                         }
