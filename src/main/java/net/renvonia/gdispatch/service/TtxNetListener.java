@@ -106,7 +106,7 @@ public class TtxNetListener implements NetStream.NetStreamListener {
             long ts = System.currentTimeMillis();
             while (!camera) {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(100);
                     
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -213,7 +213,7 @@ public class TtxNetListener implements NetStream.NetStreamListener {
             long ts = System.currentTimeMillis();
             while (!camera) {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     break;
@@ -328,8 +328,8 @@ public class TtxNetListener implements NetStream.NetStreamListener {
             //{"videolost":Y,"videorecord":Y}
             StringBuilder builder = new StringBuilder();
             builder.append("{\"videolost\":\"");
-            String videolost =  String.valueOf(GDispatchApp.REDORD_STATUS);
-            String videorecord = String.valueOf(GDispatchApp.VIDEO_STATUS_LOST);
+            String videolost =  String.valueOf(GDispatchApp.VIDEO_STATUS_LOST);
+            String videorecord = String.valueOf(GDispatchApp.REDORD_STATUS);
             builder.append(videolost);
             builder.append("\",\"videorecord\":\"");
             builder.append(videorecord);
