@@ -927,10 +927,12 @@ public class TtxNetService extends Service{
 		{
 			logger.log(Level.INFO, "DeviceGroupResponseListener onSuccess getVehicleGroup JSONException " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e)
 		{
 			logger.log(Level.INFO, "DeviceGroupResponseListener onSuccess getVehicleGroup Exception " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
     
