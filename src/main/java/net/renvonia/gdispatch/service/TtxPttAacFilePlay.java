@@ -118,6 +118,9 @@ public class TtxPttAacFilePlay implements AudioPlay.AudioReader, AudioPlay.Audio
     protected synchronized void PlayAacFile(){
         //开启播放文件，获取播放资源
         lAacFile = NetStream.AFOpenAacFile(mCurPlayFile.getFile());
+        if(lAacFile == 0) {
+            return;
+        }
         isFinished = false;
 
         mAudioPlay.startPlaySound(this, this);
@@ -190,6 +193,11 @@ public class TtxPttAacFilePlay implements AudioPlay.AudioReader, AudioPlay.Audio
             mPlayThread = null;
 
             playThread.interrupt();
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if(vibrator!=null)
                 vibrator.cancel();
         }
@@ -199,7 +207,7 @@ public class TtxPttAacFilePlay implements AudioPlay.AudioReader, AudioPlay.Audio
      * 播放线程
      */
     private class PlayThread extends Thread {
-        private boolean isExit = false;
+        private volatile boolean isExit = false;
 
         public void setExit(boolean isExit) {
             this.isExit = isExit;
