@@ -104,6 +104,7 @@ public class AppUpdate {
                         
                         InputStream is = entity.getContent();
                         FileOutputStream fileOutputStream = null;
+                        try {
                         if (is != null) {
                         	
                             File file = new File(
@@ -130,6 +131,14 @@ public class AppUpdate {
                             fileOutputStream.close();
                         }
                         isDownload = true;
+                        } finally {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            if (is != null) {
+                                is.close();
+                            }
+                        }
                    	}
                 } catch (ClientProtocolException e) {
                 	logger.debug("downFile ClientProtocolException " + e.getMessage());
