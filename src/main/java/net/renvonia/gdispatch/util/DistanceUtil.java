@@ -28,10 +28,10 @@ public class DistanceUtil {
 
 		c = getDistance(lat1, lng1, lat2, lng2);
 		if (c <= 0.00001) {
-			return a;
+			return 0;
 		}
 
-		if (a * a > b * b + c * c) {
+		if (c * c > a * a + b * b) {
 			return -1;
 		}
 
@@ -42,7 +42,7 @@ public class DistanceUtil {
 		// 海伦公式求三角形面积
 		s = (a + b + c) / 2;
 		area = Math.sqrt(s * (s - a) * (s - b) * (s - c));
-		d = 2 * area / c;
+		d = 2 * area / a;
 
 		d = d / 1000.0;
 
