@@ -25,10 +25,10 @@ public class GpsParseUtil {
 	 */
 	private List<DevGpsParseInfoBean> mGpsParsePosAddBean;
 
-	private boolean mIsThreadExit;/*线程退出标志*/
+	private volatile boolean mIsThreadExit;/*线程退出标志*/
 	private Object lockHandle = new Object();
 	/*解析线程*/
-	private ParseThread mGpsParseThread;
+	private volatile ParseThread mGpsParseThread;
 	private SQLiteDatabase mDatabaseGpsParse = null;
 	
 	/**
@@ -79,7 +79,7 @@ public class GpsParseUtil {
 		 */
 		@Override
 		public void run() {
-			while (!mIsThreadExit){
+			while (!mIsThreadExit && mGpsParseThread == this){
 				try {
 					Thread.sleep(2000);
 
