@@ -1402,7 +1402,7 @@ public class GpsUtil {
 		boolean isLongTimeStill = false;
 
 		// 停车
-		if (((status1 >> 13) & 0x00000001) > 0 && parkNow != null && (online != null) && (online == 0)) {
+		if (((status1 >> 13) & 0x00000001) > 0 && parkNow != null && (online != null) && (online > 0)) {
 			ret4 = "1";
 			// 180 s is the same threshold as isParkOverTime. parkNow is in seconds and
 			// formatSecond2Time renders it, e.g. 200 becomes "0:3:20".
