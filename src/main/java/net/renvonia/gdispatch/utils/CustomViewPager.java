@@ -33,6 +33,11 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canPageScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     //注意重写不能随便更改返回值及方法中return后面的东西
     public final boolean onTouchEvent(MotionEvent ev) {
         if (!canPageScroll) {
