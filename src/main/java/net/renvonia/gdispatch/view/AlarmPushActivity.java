@@ -113,7 +113,7 @@ public class AlarmPushActivity extends AppCompatActivity {
 				 JiGuangPushAlarmApi.stopPushAlarm(getApplicationContext());
 			 }
 			 
-			 AsyncHttpClient.sendRequest(this, url, null,new PushAlarmResponseListener());
+			 AsyncHttpClient.sendRequest(AlarmPushActivity.this, url, null,new PushAlarmResponseListener());
 			 ToastUtil.showToast(AlarmPushActivity.this, R.string.alarmpush_change_tip);
 		}		
 	}
@@ -186,7 +186,7 @@ public class AlarmPushActivity extends AppCompatActivity {
 											gViewerApp.setUserAppPushAlarm(alarmTypeStr);
 										}
 										
-										 AsyncHttpClient.sendRequest(this, gViewerApp.getServerAddress() + "LoginAction_saveOrUpdateAppAlarmPush.action?"+"armString="+alarmTypeStr, null,new PushAlarmInfoResponseListener());
+										 AsyncHttpClient.sendRequest(AlarmPushActivity.this, gViewerApp.getServerAddress() + "LoginAction_saveOrUpdateAppAlarmPush.action?"+"armString="+alarmTypeStr, null,new PushAlarmInfoResponseListener());
 										
 										mSaveDialog.dismiss();
 									}
@@ -252,6 +252,8 @@ public class AlarmPushActivity extends AppCompatActivity {
 			if (isFinishing()) {
 				return;
 			}
+			logger.log(Level.ERROR, "PushAlarmInfoResponseListener " + error);
+			ToastUtil.showToast(AlarmPushActivity.this, R.string.save_failed);
 		}
 	}	
 		
