@@ -43,7 +43,11 @@ public class AppBaseActivity extends AppCompatActivity {
 
         super.onDestroy();
         
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered for this activity
+        }
 
         ArrayList lsActivity = AppManager.getInstance().activities;
         // Removal and finish run only while this activity is still listed, so a second pass
