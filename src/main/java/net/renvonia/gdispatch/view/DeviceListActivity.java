@@ -574,8 +574,8 @@ public class DeviceListActivity extends Activity implements DeviceListPttAdapter
         }
 
         try {
-            // Online nodes come before offline ones, and online pairs are ordered by name. A node
-            // whose oid finds no vehicle sorts before one that does.
+            // Online nodes come before offline ones, and nodes with the same status are ordered by
+            // name. A node whose oid finds no vehicle sorts before one that does.
             Collections.sort(node.getChildren(),new Comparator() {
                 public int compare(Object obj1, Object obj2) {
                     // 按车辆在线状态和车辆名称排序
@@ -592,7 +592,7 @@ public class DeviceListActivity extends Activity implements DeviceListPttAdapter
                         return device1 == null? -1 : 1;
                     }
 
-                    if (device1.isOnline() && device2.isOnline())
+                    if (device1.isOnline() == device2.isOnline())
                         return node1.getName().compareTo(node2.getName());
                     else if (device1.isOnline() == true)
                         return -1;
@@ -673,7 +673,7 @@ public class DeviceListActivity extends Activity implements DeviceListPttAdapter
                         return device1 == null? -1 : 1;
                     }
 
-                    if (device1.isOnline() && device2.isOnline())
+                    if (device1.isOnline() == device2.isOnline())
                         return node1.getName().compareTo(node2.getName());
                     else if (device1.isOnline() == true)
                         return -1;
