@@ -569,8 +569,10 @@ public class DeviceListPttActivity extends Activity implements DeviceListPttAdap
 								return tempChildNode1.getName().compareTo(tempChildNode2.getName());
 							}else if(vehicle1.isOnline()){
 								return -1;
-							}else{
+							}else if(vehicle2.isOnline()){
 								return 1;
+							}else{
+								return 0;
 							}
 						}else if(vehicle1 == null && vehicle2 == null){
 							return 0;
@@ -739,8 +741,10 @@ public class DeviceListPttActivity extends Activity implements DeviceListPttAdap
 								return tempChildNode1.getName().compareTo(tempChildNode2.getName());
 							}else if(vehicle1.isOnline()){
 								return -1;
-							}else{
+							}else if(vehicle2.isOnline()){
 								return 1;
+							}else{
+								return 0;
 							}
 						}else if(vehicle1 == null && vehicle2 == null){
 							return 0;
