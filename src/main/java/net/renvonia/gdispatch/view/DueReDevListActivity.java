@@ -93,7 +93,7 @@ public class DueReDevListActivity extends AppCompatActivity  {
 
     /**
      * Local display page counter, separate from the server page in mCurrentPage; getData starts
-     * copying at mPageIndex * mPageCount.
+     * copying after the items already shown.
      */
     private Integer mPageIndex = 0;
     private Integer mPageCount = 10;
@@ -219,13 +219,13 @@ public class DueReDevListActivity extends AppCompatActivity  {
     private void getData() {
         int size = mShowListDueReAll.size();
         // Nothing to append when the filtered list is empty or was already fully shown.
-        if (mIsFinished || size == 0) {
+        if (mShowListDueRe.size() >= size) {
             mAdapter.setLoadFinshedStatus(true);
             mAdapter.notifyDataSetChanged();
         } else {
             mAdapter.setLoadFinshedStatus(false);
             int count = 0;
-            for (int i = mPageIndex * mPageCount; i < size; i++) {
+            for (int i = mShowListDueRe.size(); i < size; i++) {
                 DeviceLiteDueRe data = mShowListDueReAll.get(i);
                 mShowListDueRe.add(data);
                 count++;
@@ -336,7 +336,9 @@ public class DueReDevListActivity extends AppCompatActivity  {
                                     // mListDueReAll.
                                     if (isValueDueRe(DueData.getType())) {
                                         mListDueRe.add(DueData);
-                                        mShowListDueReAll.add(DueData);
+                                        if (mType == -1 || mType == DueData.getType()) {
+                                            mShowListDueReAll.add(DueData);
+                                        }
                                     }
 
                                     mListDueReAll.add(DueData);
@@ -363,6 +365,8 @@ public class DueReDevListActivity extends AppCompatActivity  {
                         } catch (Exception e) {
                             mIsSearchFinished = true;
                         }
+                    } else {
+                        mIsSearchFinished = true;
                     }
 
                     // Hands the display update to mHandler, which was created with the activity,
