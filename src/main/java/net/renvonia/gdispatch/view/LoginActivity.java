@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.renvonia.common.http.AbstractAsyncResponseListener;
@@ -160,7 +161,7 @@ public class LoginActivity extends Activity implements WaitDialog.WaitCancelList
             mListAccountMsg.add(mUserLoginMsg);
         }
 
-        if(mListAccountMsg.size() == 0 && !mAccount.equals("")){
+        if(mListAccountMsg.size() == 0 && mAccount != null && !mAccount.equals("")){
             UserLoginLite mUserLoginMsg = new UserLoginLite();
             mUserLoginMsg.setAccount(mAccount);
             mUserLoginMsg.setPassword(mPassword);
@@ -287,12 +288,24 @@ public class LoginActivity extends Activity implements WaitDialog.WaitCancelList
     protected void login2Svr() {
         String requestUrl = mDipatchApp.getServerAddress()
                 + "StandardLoginAction_terminalLogin.action?userAccount="
-                + mDipatchApp.getAccount() + "&password="
-                + mDipatchApp.getPassword();
+                + URLEncoder.encode(mDipatchApp.getAccount()) + "&password="
+                + URLEncoder.encode(mDipatchApp.getPassword());
         logger.log(Level.INFO, "login2Svr: " + mDipatchApp.getServerAddress()
                 + " account: " + mDipatchApp.getAccount());
         AsyncHttpClient.sendRequest(this, requestUrl, null,
                 new LoginResponseListener());
+    }
+
+    private int findAccountSlot(UserLoginLite user) {
+        for (int i = 0; i < GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE.length; i++) {
+            String account = mPreferences.getString(String.format("account_3des_more%d", i), GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE[i]);
+            String pwd = mPreferences.getString(String.format("password_3des_more%d", i), GDispatchApp.PREFERENCES_DEFAULT_PASSWORD_MORE[i]);
+            String strServer = mPreferences.getString(String.format("server_3des_more%d", i), GDispatchApp.PREFERENCES_DEFAULT_SERVER_MORE[i]);
+            if (account.equals(user.getAccount()) && pwd.equals(user.getPassword()) && strServer.equals(user.getServerip())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected void doLogin() {
@@ -388,17 +401,18 @@ public class LoginActivity extends Activity implements WaitDialog.WaitCancelList
                     selectPopupWindow.dismiss();
                     break;
                 case 2:
-                    int delIndex = bundle.getInt("delIndex");
-                    mListAccountMsg.remove(delIndex);
-                    GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE[delIndex] = "";
-                    GDispatchApp.PREFERENCES_DEFAULT_PASSWORD_MORE[delIndex] = "";
-                    GDispatchApp.PREFERENCES_DEFAULT_SERVER_MORE[delIndex] = "";
+                    int delIndex = findAccountSlot(mListAccountMsg.remove(bundle.getInt("delIndex")));
+                    if (delIndex >= 0) {
+                        GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE[delIndex] = "";
+                        GDispatchApp.PREFERENCES_DEFAULT_PASSWORD_MORE[delIndex] = "";
+                        GDispatchApp.PREFERENCES_DEFAULT_SERVER_MORE[delIndex] = "";
 
-                    SharedPreferences.Editor editor = mPreferences.edit();
-                    editor.putString(String.format("account_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE[delIndex]);
-                    editor.putString(String.format("password_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_PASSWORD_MORE[delIndex]);
-                    editor.putString(String.format("server_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_SERVER_MORE[delIndex]);
-                    editor.commit();
+                        SharedPreferences.Editor editor = mPreferences.edit();
+                        editor.putString(String.format("account_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_ACCOUNT_MORE[delIndex]);
+                        editor.putString(String.format("password_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_PASSWORD_MORE[delIndex]);
+                        editor.putString(String.format("server_3des_more%d", delIndex), GDispatchApp.PREFERENCES_DEFAULT_SERVER_MORE[delIndex]);
+                        editor.commit();
+                    }
                     if(mListAccountMsg.size()==0){
                         mAccount = "";
                         mPassword = "";
@@ -584,17 +598,23 @@ public class LoginActivity extends Activity implements WaitDialog.WaitCancelList
         // 读取命令输出
         String line = "";
         StringBuilder sb = new StringBuilder(line);
-        while((line = bufferedreader.readLine()) != null) {
-            sb.append(line);
-            sb.append('\n');
-        }
-        //exec会立即返回，使用waitFor()等待命令执行完成
         try {
-            if (proc.waitFor() != 0) {
-                System.err.println("exit value = " + proc.exitValue());
+            while((line = bufferedreader.readLine()) != null) {
+                sb.append(line);
+                sb.append('\n');
             }
-        } catch (InterruptedException e) {
-            System.err.println(e);
+            //exec会立即返回，使用waitFor()等待命令执行完成
+            try {
+                if (proc.waitFor() != 0) {
+                    System.err.println("exit value = " + proc.exitValue());
+                }
+            } catch (InterruptedException e) {
+                System.err.println(e);
+            }
+        } finally {
+            bufferedreader.close();
+            proc.getOutputStream().close();
+            proc.getErrorStream().close();
         }
     }
 
