@@ -750,7 +750,7 @@ public class MainActivity extends TabActivity{
 							
 				    		int isHandlValue = 0;
 				    		Cursor cursor;
-				    		cursor =  mDatabase.rawQuery("SELECT * FROM alarm_log WHERE ArmGuid = ? and DevIDNO != ?", new String[]{bean.getArmGuid(),bean.getDevIDNO()});
+				    		cursor =  mDatabase.rawQuery("SELECT * FROM alarm_log WHERE ArmGuid = ? and DevIDNO = ?", new String[]{bean.getArmGuid(),bean.getDevIDNO()});
 				    		while (cursor.moveToNext()) {
 								isHandlValue = cursor.getInt(cursor.getColumnIndex("handle"));
 								logger.log(Level.INFO, "PushAlarmMessageReceiver IsHandleAlarm: " + isHandlValue);
@@ -811,7 +811,7 @@ public class MainActivity extends TabActivity{
 							} else {
 								title = bean.getVehiIDNO();
 								
-								VehicleInfo bean2 = gDispatchApp.findVehicleWithVehiIdno(bean.getDevIDNO());
+								VehicleInfo bean2 = gDispatchApp.findVehicleWithVehiIdno(bean.getVehiIDNO());
 								if (bean2 != null) {
 									serverId = bean2.getPname();
 								}
@@ -900,7 +900,7 @@ public class MainActivity extends TabActivity{
 	
 	@Override
 	protected void onPause() {
-		isForeground = true;
+		isForeground = false;
 		
 		if (mMessageReceiver != null) {
 			getApplicationContext().unregisterReceiver(mMessageReceiver);
