@@ -148,7 +148,7 @@ public class MapListActivity extends AppCompatActivity {
                 mPopupMenuWindow.dismiss();
             }
         });
-        mPopupMenuWindow.showAtLocation(mLocalView, Gravity.BOTTOM, 0, 0);
+        mPopupMenuWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /** The page shown started the camera or LiveActivity: it gets the result. */
