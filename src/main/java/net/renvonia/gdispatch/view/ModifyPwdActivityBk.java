@@ -108,7 +108,7 @@ public class ModifyPwdActivityBk extends AppCompatActivity {
         public void onClick(View v) {
             if (v.equals(mLyPwdSave)) {
                 mPasswordOld = mEditTextPwdOld.getText().toString().trim();
-                mPasswordNew = mEditTextPwdNew.getText().toString();
+                mPasswordNew = mEditTextPwdNew.getText().toString().trim();
                 mPasswordConfirm = mEditTextPwdConfirm.getText().toString().trim();
                 if (null == mPasswordNew || null == mPasswordOld || null == mPasswordConfirm) {
                     String strText=getString(R.string.modify_pwd_enter_pwd_no_empty);
@@ -153,7 +153,7 @@ public class ModifyPwdActivityBk extends AppCompatActivity {
                             }
                         }
 
-                        AsyncHttpClient.sendRequest(this,
+                        AsyncHttpClient.sendRequest(getActivity(),
                                 gViewerApp.getServerAddress() + "LoginAction_changePasswordApp.action" + "?"
                                         + "oldPwd=" + MD5EncryptUtils.encryptBk(oldPwd, false) +
                                         "&encryptPwd=" + MD5EncryptUtils.encryptBk(mPasswordNew, false),
