@@ -510,7 +510,8 @@ public class MonitorActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// 锁定抓拍界面
-				if (mDispatchApp.getNetBind() != null) {
+				if (mDispatchApp.getNetBind() != null
+						&& new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) != null) {
 					try {
 						// Locks the camera before capturing. onTabActivityResult releases it for
 						// request 1000 whatever the result code, so the lock and release calls
@@ -527,6 +528,7 @@ public class MonitorActivity extends Activity {
 				if (intent.resolveActivity(getPackageManager()) != null) {
 					// 开启照相
 					if (android.os.Build.VERSION.SDK_INT >= 24) {
+						StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);// 设置可写
 					} else {
@@ -796,7 +798,7 @@ public class MonitorActivity extends Activity {
 				mMapView.selectVehicle(vehicle.getVehiIDNO());
 			}
 		} else if (vehicle.isGpsValid()) {
-			addDeviceOverlay(vehicle, true);
+			addDeviceOverlay(vehicle, bIsCenter);
 		} else {
 			showTipGpsUnvalid(vehicle);
 		}
@@ -931,7 +933,7 @@ public class MonitorActivity extends Activity {
 
 		// If no vehicle has valid GPS, index 0 is selected anyway. The update below then shows the
 		// GPS-invalid tip for it.
-		mMapDevIndex = nInitDevIndex;// 选中当前显示设备
+		mMapDevIndex = (mMapDevIndex != MAP_DEV_INDEX_NULL) ? mMapDevIndex : nInitDevIndex;// 选中当前显示设备
 		if (mMapDevIndex == -1) {
 			mMapDevIndex = 0;// 默认为第一个选中
 		}
