@@ -200,9 +200,7 @@ public class PlayFullScreenActivity extends Activity {
     		mVideoGroup.stopAllAV();
     	}    	
         mVideoGroup.onPause();
-        if(mVideoGroup.isHasViewing()){
-        	releaseWakeLock();
-        }
+        releaseWakeLock();
         // Refreshes the toolbar icons so they match whatever state the video group is left in
         // after pausing.
         PlayFullScreenupdatePlayBar();
@@ -228,6 +226,7 @@ public class PlayFullScreenActivity extends Activity {
 
         // Resumes the real-time streams before the framework marks the activity resumed.
         mVideoGroup.resumeRealPlay();
+        acquireWakeLock();
 
         super.onResume();
     }
