@@ -86,7 +86,7 @@ public class PlayFullScreenActivityBk extends Activity {
 			mVideoGroup.stopAllAV();
 		}
 		mVideoGroup.onPause();
-		if(mVideoGroup.isHasViewing())
+		if(!mVideoGroup.isHasViewing())
 			releaseWakeLock();
 		super.onPause();
 	}
@@ -102,6 +102,7 @@ public class PlayFullScreenActivityBk extends Activity {
 	@Override
 	protected void onResume() {
 		mVideoGroup.resumeRealPlay();
+		acquireWakeLock();
 		super.onResume();
 	}
 	protected boolean onKeyBack(){
