@@ -230,6 +230,7 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 	    		}
 	    		else {
 	    			bFinish = true;
+	    			hideWaitDialog();
 	    		}
 	    	} while(false);
 	    	
@@ -308,6 +309,7 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
     
 	@Override
 	public void onDestroy() {	
+		cancelSearch();
 		AsyncHttpClient.cancelRequest(this);
 		super.onDestroy();
 	}
@@ -551,8 +553,8 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 			mSearchList.clear();
 			mSearchAdapter.notifyDataSetChanged();
 			
-			// Factory type 3 uses the extended call. A null type uses the basic one.
-			if(mPlaybackVehicle.getFactoryDevType() != null) {
+			// Factory type 3 uses the extended call. Any other type uses the basic one.
+			if(mPlaybackVehicle.getFactoryDevType() != null && mPlaybackVehicle.getFactoryDevType() == 3) {
 				if(mPlaybackVehicle.getFactoryDevType() == 3) {
 					// Calendar months are zero-based, hence +1. Begin and end date are the same
 					// day.
