@@ -237,7 +237,7 @@ public class PlaybackSearchActivity extends Activity {
         mLayoutDate = (LinearLayout) findViewById(R.id.playback_layout_date); // 选择日期
         mLayoutDate.setOnClickListener(clickListener);
         mTvDate = (TextView) findViewById(R.id.playback_date_value);
-        mDate = gViewerApp.getTrackDate();
+        mDate = gViewerApp.getPlaybackDate();
         // With no stored date, the search defaults to today.
         if (mDate == null) {
             mDate = Calendar.getInstance();
