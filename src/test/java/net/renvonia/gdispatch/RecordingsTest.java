@@ -150,7 +150,7 @@ public class RecordingsTest {
 		File[] shots = new File(RealPlay.SNAPSHOT_PATH).listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File d, String n) {
-				return n.startsWith("BUS-101 - ") && n.endsWith(".bmp");
+				return n.startsWith("BUS-101 - ") && n.endsWith(".png");
 			}
 		});
 		assertTrue(shots != null && shots.length > 0 && shots[0].length() > 0);

@@ -443,7 +443,7 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	protected void onSnapshot(){
 		if(mPlayback.isViewing()){
 			File sdCardPath = new File(RealPlay.SNAPSHOT_PATH);	
-			final String exportFile = sdCardPath.getPath()+"/"+mVehicle.getVehiName()+" - "+DateUtil.dateSwitchStringEx(new Date())+".bmp";	
+			final String exportFile = sdCardPath.getPath()+"/"+mVehicle.getVehiName()+" - "+DateUtil.dateSwitchStringEx(new Date())+".png";	
 			if (mPlayback.savePngFile(exportFile)){
 				Toast.makeText(PlaybackVodActivity.this, this.getText(R.string.preview_capture_save)+"gStorage/snapshot", Toast.LENGTH_SHORT).show();	
 			}
