@@ -90,7 +90,7 @@ public class PreviewActivity extends Activity {
 	private ImageView mBtnFullScreen; // 全屏
 
 	private boolean mShowPtz = false;
-	private String mSelDevIdno;
+	private String mSelDevIdno = "";
 	/**
 	 * Starts 3000 ms in the past so the first tip shows at once. After that, the PTZ tips and the
 	 * no-privilege tip share this stamp, so at most one of them appears every 3 s.
@@ -712,6 +712,9 @@ public class PreviewActivity extends Activity {
 						releaseWakeLock();
 					}
 				}
+			} else if (v.equals(mBtnShowInfo)) {
+				mIsShowInfo = !mIsShowInfo;
+				mLayoutStatusContent.setVisibility(mIsShowInfo ? View.VISIBLE : View.GONE);
 			} else if (v.equals(mBtnCapture)) {
 				mVideoGroup.capturePng();
 			} else if (v.equals(mBtnPtz)) {
@@ -842,9 +845,7 @@ public class PreviewActivity extends Activity {
 
 		mVideoGroup.setVideoViewNum();
 
-		if (mVideoGroup.isHasViewing()) {
-			releaseWakeLock();
-		}
+		releaseWakeLock();
 
 		// Refreshes the toolbar icons, flags and timer bases after the streams have changed.
 		updatePlayBar();
