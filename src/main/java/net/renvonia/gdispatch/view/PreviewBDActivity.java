@@ -376,8 +376,7 @@ public class PreviewBDActivity extends AppCompatActivity
 			}
 		}
 		videoGroup.refreshViews();
-		if (videoGroup.isPlaying())
-			releaseWakeLock();
+		releaseWakeLock();
 		
 		updatePlayBar();
 		
@@ -461,7 +460,7 @@ public class PreviewBDActivity extends AppCompatActivity
 				currentDevIdno = idno;
 
 				
-				DeviceStatusInfo status = vehicle.getStatus(); // 获取状态信息
+				DeviceStatusInfo status = vehiInfo.getStatus(); // 获取状态信息
 				// The flow-over stop applies only when the net type is not 1. It uses the flowOver
 				// value from the last refreshStatus call. currentDevIdno has already been set, so
 				// a later call with the same id takes the same-device branch.
@@ -564,7 +563,7 @@ public class PreviewBDActivity extends AppCompatActivity
 			if (playing)
 			{
 				playing = false;
-				videoGroup.startPreview(realMode);	
+				videoGroup.stopAll();	
 				if (videoGroup.isPlaying())
 					acquireWakeLock();
 				else
