@@ -173,8 +173,8 @@ public class PushAlarmDeviceListActivity extends AppCompatActivity {
     private void ArrayCurrentVehiAlarmInfo() {
         if(VehiMessageList != null && VehiMessageList.size() > 0){
             // Sorts the shared list in place. Alarms whose vehicle cannot be found come first,
-            // then online vehicles before offline ones, and two online vehicles are ordered by
-            // IDNO.
+            // then online vehicles before offline ones, and two vehicles of the same status are
+            // ordered by IDNO.
             Collections.sort(VehiMessageList, new Comparator<Object>() {
                 @Override
                 public int compare(final Object lhs, final Object rhs) {
@@ -185,7 +185,7 @@ public class PushAlarmDeviceListActivity extends AppCompatActivity {
                     VehicleInfo v2 = gDispatchApp.findVehicleWithVehiIdno(p2.getVehiIDNO());
                     if(v1 != null && v2 != null)
                     {
-                        if (v1.isOnline() && v2.isOnline()) {
+                        if (v1.isOnline() == v2.isOnline()) {
 
                         } else if (v1.isOnline()) {
                             return -1;
@@ -295,11 +295,11 @@ public class PushAlarmDeviceListActivity extends AppCompatActivity {
                                     }
 
                                     // Deletes every stored alarm row for this vehicle, then drops
-                                    // its entry from the shared list at the long-pressed position.
+                                    // its entry from the shared list.
                                     mDatabase.delete("alarm_log", "VehiIDNO =?",
                                             new String[] {content.getVehiIDNO()});
-                                    // Removes by the position captured when the dialog was built.
-                                    VehiMessageList.remove(position);
+                                    // Removes the entry captured when the dialog was built.
+                                    VehiMessageList.remove(content);
 
                                     ArrayCurrentVehiAlarmInfo();
                                 }
