@@ -141,9 +141,9 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                     // The count is read before the clear so the broadcast can carry the number of
                     // alarms being taken off the total.
                     pvi.getmListPushAlarmMsg().clear();
-                    // The same index is removed from both lists, so this relies on position naming
-                    // the same vehicle in each.
-                    VehiMessageList.remove(position);
+                    // The source list drops the same vehicle object; the shown list drops the row
+                    // at position.
+                    VehiMessageList.remove(pvi);
                     mShowVehiMessageList.remove(position);
                     mAdapter.notifyDataSetChanged();
                     Intent intent0 = new Intent("net.renvonia.MESSAGE_RECEIVED_JIGUANG_ALARM_INFO_DEL_CMSV9");
@@ -231,8 +231,8 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
     }
 
     /**
-     * Copies up to mPageCount vehicles, starting at the source index equal to the shown count.
-     * Example: 25 in source and 10 shown, so indexes 10..24 are scanned, 10 are added and 20 are
+     * Copies up to mPageCount vehicles not yet shown, scanning the source from its start.
+     * Example: 25 in source and 10 shown, so 10 are added and 20 are
      * shown. The next call adds 5 and sets mIsFinished.
      */
     private void getData() {
@@ -247,7 +247,7 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
         mAdapter.setLoadFinshedStatus(false);
         int nIndex = 0;
         PushAlarmVehicleInfo pvi =null;
-        for (int i = mCount; i < mTotalCount; i++){
+        for (int i = 0; i < mTotalCount; i++){
             pvi = VehiMessageList.get(i);
             boolean bExist=false;
             for(int j=0;j<mCount;j++)
@@ -286,7 +286,7 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
         ArrayCurrentDevAlarmInfo();
 
         mSRefresh.setRefreshing(false);
-        mAdapter.notifyItemChanged(nIndex);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void ArrayDevAlarmInfo(List<PushAlarmMsg> listPushAlarmMsg){
@@ -429,9 +429,8 @@ public class PushAlarmDeviceListActivityBk extends AppCompatActivity {
                         mShowVehiMessageList.set(indext,pai);
                     }
                     if (bIsResetRefresh==true){
-                        // swap exchanges two rows, so the former first row moves to indext instead
-                        // of every row shifting down.
-                        Collections.swap(mShowVehiMessageList, indext, 0);
+                        // The row at indext moves to the top and the rows above it shift down.
+                        mShowVehiMessageList.add(0, mShowVehiMessageList.remove(indext));
                     }
 
                 }
