@@ -185,8 +185,8 @@ public class RecordPlayActivity extends Activity implements RecPlay.RecPlayListe
 		mFileGallery.setOnItemClickListener(new SearchFileItemClick());
 		mFileGallery.setOnItemSelectedListener(new SearchFileItemSelectedListener());
 		
-		// The player is created once with the launch file. Later selections change mVodFile and
-		// call startPlay on this same instance.
+		// The player is created with the launch file. startPlay creates a new instance for the
+		// current mVodFile.
 		mRecPlay = new RecPlay(this,mVodFile.file);
 		mRecPlay.setVideoView(mCamView);
 		mRecPlay.setPlayerListener(this);
@@ -370,7 +370,7 @@ public class RecordPlayActivity extends Activity implements RecPlay.RecPlayListe
             // The file name is built from the current time. The path is shown only when
             // savePngFile reports success.
             String path = new File(mDispatchApp.getPicturePath()).getPath() + "/" + 
-            		DateUtil.dateSwitchStringEx(new Date())+".bmp";
+            		DateUtil.dateSwitchStringEx(new Date())+".png";
             if (mRecPlay.savePngFile(path)){
                 Toast.makeText(this, path, Toast.LENGTH_SHORT).show();
             }
@@ -430,6 +430,9 @@ public class RecordPlayActivity extends Activity implements RecPlay.RecPlayListe
 		mTvPlayTime.setText(DateUtil.secondSwitchHourString(0));
 		mTvPlayLength.setText(DateUtil.secondSwitchHourString(mVodFile.totalSecond));			
 
+		mRecPlay = new RecPlay(this,mVodFile.file);
+		mRecPlay.setVideoView(mCamView);
+		mRecPlay.setPlayerListener(this);
 		mRecPlay.StartPlay();
 		mBnPlay.setVisibility(View.GONE);
 		
