@@ -123,6 +123,7 @@ public class RecordSoundActivity extends Activity {
 	
 	protected void startRecording() {
 		mRecording = true;
+		mSecond = 0;
 		mIvShowSound.setVisibility(View.VISIBLE);
 
 		// Elapsed time counts from this start, not from onCreate.
@@ -146,6 +147,7 @@ public class RecordSoundActivity extends Activity {
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			stopRecording(false);
 		}
 
 	}
@@ -163,7 +165,7 @@ public class RecordSoundActivity extends Activity {
 					cuntSecond % 60);
 			mReSoundTime.setText(time);
 			// 录音满30分钟自动停止
-			if(cuntSecond == 30*60){
+			if(cuntSecond >= 30*60){
 				stopRecording(true);
 			}
 	    } 
