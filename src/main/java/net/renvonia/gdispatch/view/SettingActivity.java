@@ -411,7 +411,7 @@ public class SettingActivity extends Activity {
 		final String[] items = {getString(R.string.setting_push_channel1),
 				getString(R.string.setting_push_channel2),
 		        getString(R.string.setting_push_channel3),};
-		int currenItem = mDispatchApp.getPushChannelNum() != 0 ? 1:0;
+		int currenItem = (mDispatchApp.getPushChannelNum() == 1 || mDispatchApp.getPushChannelNum() == 2) ? mDispatchApp.getPushChannelNum() : 0;
 
 		builder.setSingleChoiceItems(items, currenItem, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -1174,6 +1174,9 @@ public class SettingActivity extends Activity {
 						Toast.makeText(getActivity().getApplicationContext(),getString(R.string.setting_control_param_remind),	Toast.LENGTH_LONG).show();
 						return ;
 					}
+				}
+				if (duration_edit.getText().toString().equals("")) {
+					return;
 				}
 				// The server type is one-based, so local type 0 is sent as "1".
 				String typeParam = String.valueOf(controlParamType+1);
