@@ -509,6 +509,9 @@ public class SettingExActivity extends Activity {
             	// The server numbers control types from 1: stored type 0 is sent as type=1, and
             	// type 2 as type=3.
             	String sParamType = String.valueOf(nTmpParamType + 1);
+                if(editTextDuration.getText().toString().equals("")){
+                	return;
+                }
                 SharedPreferences.Editor editor = mPreferences.edit();
                 editor.putInt(String.format("control_param_duration%d", nTmpParamType), 
                 		Integer.valueOf(editTextDuration.getText().toString()));
@@ -539,7 +542,7 @@ public class SettingExActivity extends Activity {
 						"p2=0&" +
 						"p3=" + editTextPromptDuration.getText().toString();
 				}
-                AsyncHttpClient.sendRequest(this, strURL, null, new ControlParamResponseListener());
+                AsyncHttpClient.sendRequest(SettingExActivity.this, strURL, null, new ControlParamResponseListener());
                 updateControlParam(nTmpParamType);
                 mDlgControlParam.dismiss();
             }
