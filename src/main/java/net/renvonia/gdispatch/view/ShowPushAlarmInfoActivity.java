@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.renvonia.common.util.QueryBuilder;
@@ -184,8 +186,8 @@ public class ShowPushAlarmInfoActivity extends Activity{
 		if (armType==150) {
 			VehicleInfo info = gDispatchApp.findVehicleWithVehiIdno(msg.getVehiIDNO());
 			queryBuilder.append("808gps/PoliceManagement/controlListPepole.html?");
-			queryBuilder.append("&files=" + msg.getAlarmImgFile());
-			queryBuilder.append("&alarmInfo=" + msg.getArmInfo());
+			queryBuilder.append("&files=" + encodeParam(msg.getAlarmImgFile()));
+			queryBuilder.append("&alarmInfo=" + encodeParam(msg.getArmInfo()));
 			queryBuilder.append("&armStartTime=" +msg.getTime());
 			queryBuilder.append("&peopleId=" + msg.getP3());
 			queryBuilder.append("&param1=" + msg.getP1());
@@ -193,18 +195,18 @@ public class ShowPushAlarmInfoActivity extends Activity{
 			queryBuilder.append("&vehiId=" + info.getTerminalId());
 			queryBuilder.append("&language=" + gDispatchApp.getLanguage());
 			queryBuilder.append("&guid=" + msg.getAlarmGuid());
-			queryBuilder.append("&address=" + msg.getArmAddress());
+			queryBuilder.append("&address=" + encodeParam(msg.getArmAddress()));
 			queryBuilder.append("&status=" + msg.getHandelStatus());
 		}else{//普通报警
 			queryBuilder.append("808gps/mobile/alarmDetailMobile.html?VehiIDNO=");
-			queryBuilder.append(msg.getVehiIDNO());	
+			queryBuilder.append(encodeParam(msg.getVehiIDNO()));	
 			queryBuilder.append("&ArmGuid="+ msg.getAlarmGuid());
 			queryBuilder.append("&ArmTime="+ msg.getTime());
 			queryBuilder.append("&armType="+armType);
 			queryBuilder.append("&jsession="+jsession);
 			queryBuilder.append("&alarmHandle="+msg.getHandelStatus());
 
-			queryBuilder.append("&policeName="+mDevName);
+			queryBuilder.append("&policeName="+encodeParam(mDevName));
 			queryBuilder.append("&toMap="+toMap);
 			queryBuilder.append("&language="+gDispatchApp.getLanguage());
 			// Privileges 656 and 680 are sent as 1 or 0 flags.
@@ -229,6 +231,15 @@ public class ShowPushAlarmInfoActivity extends Activity{
 		startActivityForResult(intent, 1);
 	}
 	
+
+	private static String encodeParam(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
 
 	/**
 	 * 加载报警信息 
