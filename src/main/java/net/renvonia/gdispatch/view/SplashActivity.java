@@ -309,7 +309,7 @@ public class SplashActivity extends Activity {
 				requestUrl += "&dispatch=1&appType=1&appId=" + imei + "&exclueDis=1&allowPoliceLogin=1" +"&pushType="+mPushType+"&pushRegisterID="+gDispatchApp.getmPushAlarmCid();
 			}
 		AsyncHttpClient.sendRequest(this, requestUrl, null, new LoginResponseListener());
-		logger.log(Level.INFO, "SplashActivity Send Login Request " + requestUrl);
+		logger.log(Level.INFO, "SplashActivity Send Login Request " + httpServer);
 	}
 
 	private boolean checkUpdate(JSONObject response) {
@@ -837,7 +837,10 @@ public class SplashActivity extends Activity {
 				
 				// 更新群组车辆数
 				if (vehiInfo.getCompanyId() > 0) {
-					mapVehiTeam.get(vehiInfo.getCompanyId()).addVehiCount();
+					VehicleTeam team = mapVehiTeam.get(vehiInfo.getCompanyId());
+					if (team != null) {
+						team.addVehiCount();
+					}
 				}
 			}
 
@@ -1421,6 +1424,7 @@ public class SplashActivity extends Activity {
 						
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
+						try {
 						if (is != null) {
 				
 							File file = getUpdateFile();
@@ -1443,6 +1447,14 @@ public class SplashActivity extends Activity {
 						fileOutputStream.flush();
 						if (fileOutputStream != null) {
 							fileOutputStream.close();
+						}
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+							if (is != null) {
+								is.close();
+							}
 						}
 						success = true;
 					}
@@ -1674,7 +1686,6 @@ public class SplashActivity extends Activity {
 						gDispatchApp.setUserType(mIsUserDispatch);
 					}
 					getJsession(response);
-					checkUpdate(response);
 					getServerInfo(response);
 					// 获取角色权限
 					getUserPrivi(response);
@@ -1693,6 +1704,7 @@ public class SplashActivity extends Activity {
 					//判断载客车辆是否需要到期提醒
 					JudgeIsVelExpireRemind(response);
 					getControlParam(response);
+					checkUpdate(response);
 				} else {
 					setResult(RESULT_CANCELED, null);
 					alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, errId, true);
@@ -1802,13 +1814,10 @@ public class SplashActivity extends Activity {
 				}
 
 				// With the vehicles loaded, the login goes on once the due reminders are in (DueReminderResponseListener).
-				if (!gDispatchApp.getUserType()){
-					if ( !bDefault ) {
-						LoginSuccess();
-						logger.log(Level.INFO, "DeviceResponseListener Failed");
-						setResult(RESULT_CANCELED, null);
-						alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, R.string.splash_loading_failed, true);
-					}
+				if ( !bDefault ) {
+					logger.log(Level.INFO, "DeviceResponseListener Failed");
+					setResult(RESULT_CANCELED, null);
+					alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, R.string.splash_loading_failed, true);
 				}
 			}
 		}
@@ -1847,13 +1856,13 @@ public class SplashActivity extends Activity {
 					gDispatchApp.setLogout(false);
 					setResult(RESULT_OK, null);
 					finish();
+					LoginSuccess();
 				}
 				else {
 					logger.log(Level.INFO, "DeviceGroupeResponseListener Failed");
 					setResult(RESULT_CANCELED, null);
 					alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, R.string.splash_loading_failed, true);
 				}
-				LoginSuccess();
 			}
 		}
 
@@ -1861,7 +1870,6 @@ public class SplashActivity extends Activity {
 		protected void onFailure(Throwable paramThrowable) {
 			logger.log(Level.INFO, "DeviceGroupeResponseListener onFailure " + paramThrowable.toString());
 			if (!isFinishing()) {
-				LoginSuccess();
 				setResult(RESULT_CANCELED, null);
 				alertDialog = DialogUtil.showDialog(SplashActivity.this,R.string.splash_login_failed, R.string.splash_loading_failed, true);
 			}
