@@ -107,5 +107,13 @@ public class StreetViewBDActivity extends AppCompatActivity
     	this.panoramaView.onResume();
 		super.onResume();
 	}
+
+    @Override
+	public final void onPause()
+	{
+		// 页面暂停时
+    	this.panoramaView.onPause();
+		super.onPause();
+	}
     
 }
