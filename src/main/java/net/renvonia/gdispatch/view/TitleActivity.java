@@ -61,7 +61,8 @@ public class TitleActivity extends SherlockActivity implements WaitDialog.WaitCa
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Highlights the pressed title icon only while the finger is down.
                 v.setBackgroundColor(Color.argb(255, 119, 197, 225));
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setBackgroundColor(Color.TRANSPARENT);
             }
 
