@@ -128,6 +128,7 @@ public class TtsMessageActivity extends TitleActivity {
 	        }
         }
 		
+		mAdapter.notifyDataSetChanged();
 		mListView.setVisibility(View.VISIBLE);
 		mListView.onRefreshComplete();
 	}
@@ -152,6 +153,7 @@ public class TtsMessageActivity extends TitleActivity {
 			mPageIndex = 0;
 			mIsFinished = false;
 			mListTtsMessage.clear();
+			mAdapter.notifyDataSetChanged();
 			
 			mMyHandle.sendEmptyMessage(0);
 		}
