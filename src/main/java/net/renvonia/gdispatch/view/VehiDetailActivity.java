@@ -222,6 +222,7 @@ public class VehiDetailActivity extends Activity {
 				nF.setGroupingUsed(false);
 				String oilString = nF.format( (int)oilPercent );
 				oilString += ".";
+				nF.setMinimumIntegerDigits(2);
 				oilString += nF.format( Math.abs(oilPercent)*100.0%100.0 ).replace(',', '.');
 				
 				tvOilValue.setText(oilString);
@@ -256,7 +257,7 @@ public class VehiDetailActivity extends Activity {
 					
 					NumberFormat nF = NumberFormat.getNumberInstance(Locale.US);
 					nF.setGroupingUsed(false);
-					tempValue = nF.format( (int)temp );
+					tempValue = (temp < 0 && (int)temp == 0 ? "-" : "") + nF.format( (int)temp );
 					tempValue += ".";
 					tempValue += nF.format( Math.abs(temp)*10.0%10.0 ).replace(',', '.');
 					
@@ -346,9 +347,9 @@ public class VehiDetailActivity extends Activity {
 		if (geo != null) {
 			NumberFormat nF = NumberFormat.getNumberInstance(Locale.US);
 			nF.setGroupingUsed(false);
-			String geoString = nF.format( (int)(geo.doubleValue()/1000000) );
+			String geoString = (geo < 0 && geo > -1000000 ? "-" : "") + nF.format( (int)(geo.doubleValue()/1000000) );
 			geoString += ".";
-			geoString += GDispatchApp.formatInt(geo%1000000, 6);
+			geoString += GDispatchApp.formatInt(Math.abs(geo%1000000), 6);
 			
 			return geoString;
 		} else {
