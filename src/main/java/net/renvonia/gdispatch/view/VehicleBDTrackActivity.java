@@ -255,7 +255,7 @@ public class VehicleBDTrackActivity extends Activity implements Stoppable {
             devMarker.setIcon(mapPinBlueBitmap);
             devMarker.setPosition(point2);
 
-            devMarker.setRotate(fDegree);
+            devMarker.setRotate(fDegree * 45);
             // Moves the attached info window along with the marker; setPosition alone would leave
             // it behind.
             devMarker.setPositionWithInfoWindow(point2);
