@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity {
 				     //设置动作  
 				    intent.setAction("android.intent.action.VIEW");
 				     //设置数据  
-				    intent.setData(Uri.parse(url + "&androidplay=1"));
+				    intent.setData(Uri.parse(url + (url.indexOf('?') != -1 ? "&" : "?") + "androidplay=1"));
 				     //启动意图  
 				    startActivity(intent);
 					return true; 
