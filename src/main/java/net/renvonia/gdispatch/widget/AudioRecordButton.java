@@ -264,6 +264,7 @@ public class AudioRecordButton extends Button {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release does not stop at once. It stamps the time for the worker's 500 ms wait
                 // and hides the dialog.
                 stopTime = System.currentTimeMillis();
