@@ -29,20 +29,20 @@ public class AudioRecordFlButton extends FloatingActionButton {
     private static final int MAX_RECORD_TIME = 30000;   //录音最长30秒
     private static final int MIN_RECORD_TIME = 1000;    //录音最短1秒
 
-    private int recordState = RECORD_OFF;   //录音状态
-    private long recodeTime = 0;    //录音开始时间
-    private long stopTime = 0;      //录音结束时间
+    private volatile int recordState = RECORD_OFF;   //录音状态
+    private volatile long recodeTime = 0;    //录音开始时间
+    private volatile long stopTime = 0;      //录音结束时间
 
     private Dialog mRecordDialog;       //录音对话框
     private ImageView dialogImg;        //录音动态声音
     private TextView dialogTextView;    //录音对话框底部提示
 
     private Thread mRecordThread;
-    private boolean isStop = false;     //用户是否停止说话
-    private double voiceValue = 0;      //分贝
+    private volatile boolean isStop = false;     //用户是否停止说话
+    private volatile double voiceValue = 0;      //分贝
 
     private float downY;                //手指按下时Y的坐标
-    private boolean isCanceled = false; //是否取消录音
+    private volatile boolean isCanceled = false; //是否取消录音
     private boolean isShowDialog = false;   //按下激活按钮后是否显示弹框
 
     private AudioRecordStrategy mAudioRecorder; //录音对象
@@ -99,9 +99,9 @@ public class AudioRecordFlButton extends FloatingActionButton {
     private void showVoiceDialog(int recordState) {
         //程序在加载时mRecordDialog只初始化一次
         if (mRecordDialog == null) {
-            // Built once and reused. Its owner is the parent of the hosting Activity, not the
-            // Activity itself.
-            mRecordDialog = new Dialog(mActivity.getParent(), R.style.AudioRecordDialogstyle);
+            // Built once and reused. Its owner is the parent of the hosting Activity when there
+            // is one, else the Activity itself.
+            mRecordDialog = new Dialog(mActivity.getParent() != null ? mActivity.getParent() : mActivity, R.style.AudioRecordDialogstyle);
             mRecordDialog.setContentView(R.layout.dialog_record);
             dialogImg = (ImageView) mRecordDialog.findViewById(R.id.record_dialog_img);
             dialogTextView = (TextView) mRecordDialog.findViewById(R.id.record_dialog_txt);
@@ -265,6 +265,7 @@ public class AudioRecordFlButton extends FloatingActionButton {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release does not stop at once. It stamps the time for the worker's 500 ms wait
                 // and hides the dialog.
                 stopTime = System.currentTimeMillis();
@@ -281,7 +282,7 @@ public class AudioRecordFlButton extends FloatingActionButton {
                     isCanceled = true;
                     hideRecordDialog();
                 }
-                if (isShowDialog && (downY - moveY) < 20) {
+                if (isShowDialog && isCanceled && (downY - moveY) < 20) {
                     isCanceled = false;
                     showVoiceDialog(0);
                 }
