@@ -131,14 +131,14 @@ public class TextDeliveryDialogLayout extends AlertDialog implements View.OnClic
                 int id = v.getId();
                 switch (id) {
                     case R.id.im_text_delivery_item:
-                        // Removes by index. The slot is then blanked and persisted as an empty
-                        // string, so it loads empty next time.
-                        mLstTextDelivery.remove((int) sectionId);
-                        GDispatchApp.PREFERENCES_DEFAULT_TEXT_DELIVERY_MORE[sectionId] = "";
+                        // Blanks the slot in place and persists it as an empty string, so it
+                        // loads empty next time.
+                        mLstTextDelivery.set(sectionId, "");
                         SharedPreferences.Editor editor = mPreferences.edit();
                         editor.putString(String.format("text_delivery_more%d", sectionId),
-                                GDispatchApp.PREFERENCES_DEFAULT_TEXT_DELIVERY_MORE[sectionId]);
+                                mLstTextDelivery.get(sectionId));
                         editor.commit();
+                        mAddAdapter.notifyDataSetChanged();
                         break;
                     case R.id.tv_text_delivery_item:
                         // Choosing a template copies it into the input and switches back to the
@@ -171,7 +171,7 @@ public class TextDeliveryDialogLayout extends AlertDialog implements View.OnClic
             if (!mIsAddMode && mIsEditMode) {
                 for (int i = 0; i < mLstTextDelivery.size(); i++) {
                     if (mLstTextDelivery.get(i).isEmpty()) {
-                        mLstTextDelivery.add(i, temp);
+                        mLstTextDelivery.set(i, temp);
                         addIsOK = false;
                         break;
                     } else if (mLstTextDelivery.get(i).equals(temp)) {
@@ -289,7 +289,7 @@ public class TextDeliveryDialogLayout extends AlertDialog implements View.OnClic
                 // Editing s and calling setText fire this watcher again, and each pass trims one
                 // more character until the length is 150.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 mEtContent.setText(s);
                 mEtContent.setSelection(tempSelection);
             }
