@@ -331,7 +331,7 @@ public class AlarmPushActivity extends AppCompatActivity {
 
 					v.setBackgroundColor(getResources().getColor(
 							R.color.title_btn_select_color));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setBackgroundColor(Color.TRANSPARENT);
 				}
 				// Returning false lets the click listener below still fire.

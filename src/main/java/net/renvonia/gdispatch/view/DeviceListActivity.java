@@ -152,7 +152,7 @@ public class DeviceListActivity extends Activity implements DeviceListPttAdapter
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
-                } else if(event.getAction() == MotionEvent.ACTION_UP){
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     v.setBackgroundColor(0);
                 }
                 // Returning false lets the click listener still receive the tap after the

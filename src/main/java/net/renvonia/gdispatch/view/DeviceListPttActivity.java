@@ -131,7 +131,7 @@ public class DeviceListPttActivity extends Activity implements DeviceListPttAdap
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
-				}  else if (event.getAction() == MotionEvent.ACTION_UP) {
+				}  else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setBackgroundColor(0x00); //透明
 				}
 				// Returning false lets the click listener still receive the tap after the

@@ -132,7 +132,7 @@ public class DueReDevListActivity extends AppCompatActivity  {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return false;

@@ -88,7 +88,7 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP) {
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			

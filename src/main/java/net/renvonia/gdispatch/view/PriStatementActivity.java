@@ -75,7 +75,7 @@ public class PriStatementActivity extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     // Zero is a fully transparent colour, removing the highlight.
                     v.setBackgroundColor(0);

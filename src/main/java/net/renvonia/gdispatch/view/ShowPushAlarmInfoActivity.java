@@ -98,7 +98,7 @@ public class ShowPushAlarmInfoActivity extends Activity{
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));	
-				} else if (event.getAction() == MotionEvent.ACTION_UP)  {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)  {
 					v.setBackgroundColor(Color.TRANSPARENT);
 				}
 				// Returning false leaves the event unconsumed, so the click listener below still

@@ -194,7 +194,7 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundColor(getResources().getColor(
 							R.color.title_btn_select_color));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setBackgroundColor(0x00000000);
 				}
 				TrackPlayActivity.this.finish();

@@ -44,7 +44,7 @@ public class UserAgreementActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
-                } else if (e.getAction() == MotionEvent.ACTION_UP) {
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(0);
                 }
                 return false;

@@ -95,7 +95,7 @@ public class VehiDetailActivity extends Activity {
 				{
 					v.setBackgroundColor(getResources().getColor(R.color.title_btn_select_color));
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					v.setBackgroundColor(Color.TRANSPARENT);
 				}
