@@ -1810,7 +1810,7 @@ public class SplashActivity extends Activity {
 				if ( bDefault ) {
 					String url = gDispatchApp.getServerAddress()
 							+ "StandardVehicleAction_listvehicleReminder.action?type=-1&reminder=1";
-					AsyncHttpClient.sendRequest(this, url,null,new DueReminderResponseListener());
+					AsyncHttpClient.sendRequest(SplashActivity.this, url,null,new DueReminderResponseListener());
 				}
 
 				// With the vehicles loaded, the login goes on once the due reminders are in (DueReminderResponseListener).
