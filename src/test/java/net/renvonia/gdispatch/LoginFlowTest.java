@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.view.View;
@@ -111,6 +112,18 @@ public class LoginFlowTest {
 		assertEquals("", ((TextView) h.view("login_editview_account")).getText().toString());
 		assertEquals("", app.getSharedPreferences("net.renvonia.gdispatch_cmsv9", Context.MODE_PRIVATE).getString("account_3des_more0", null));
 		assertEquals(0, app.getmListAccountMsg().size());
+	}
+
+	/** With two remembered accounts, deleting both clears the slot each one was stored in. */
+	@Test
+	public void deletingRememberedAccountsClearsTheirOwnSlots() throws Exception {
+		login(h = new Host(), "${server}", "dispatcher", "disp1234");
+		h.run("tab 2", "click lySetting_lyLogout", "wait 500");
+		login(h, "${server}", "viewer", "view1234");
+		h.run("tab 2", "click lySetting_lyLogout", "wait 500");
+		h.run("click login_iv_account_show", "click delImage", "wait 100", "click delImage", "wait 100");
+		SharedPreferences p = app.getSharedPreferences("net.renvonia.gdispatch_cmsv9", Context.MODE_PRIVATE);
+		assertEquals("", p.getString("account_3des_more0", null) + p.getString("account_3des_more1", null));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import net.renvonia.gdispatch.app.GDispatchApp;
+import net.renvonia.gdispatch.map.MapWebView;
 import net.renvonia.gdispatch.view.DueReDevListActivity;
 import net.renvonia.gdispatch.view.MapListActivity;
 import net.renvonia.gdispatch.view.PlaybackListActivity;
@@ -224,6 +225,15 @@ public class MapPageTest {
 		h.run("click btn_due_reminder_sure", "wait 1500");
 		assertTrue(h.current() instanceof DueReDevListActivity);
 		assertEquals("VAN-201", text(h, "tv_duere_velno"));
+		assertEquals("Service expiry", text(h, "tv_duere_type"));
 		assertTrue(sent(h, "listvehicleReminder.action", "reminder=2"));
+	}
+
+	/** Coordinates just west of 0° or south of the equator keep their minus sign on the map and in the vehicle detail. */
+	@Test
+	public void coordinatesBelowZeroKeepTheirSign() {
+		assertEquals("-0.500000", MapWebView.formatGeoPoint(-500000));
+		assertEquals("-0.500000", VehiDetailActivity.decoderGeo(-500000));
+		assertEquals("-113.123456", VehiDetailActivity.decoderGeo(-113123456));
 	}
 }
