@@ -934,7 +934,7 @@ public class MonitorActivity extends Activity {
 		// If no vehicle has valid GPS, index 0 is selected anyway. The update below then shows the
 		// GPS-invalid tip for it.
 		mMapDevIndex = (mMapDevIndex != MAP_DEV_INDEX_NULL) ? mMapDevIndex : nInitDevIndex;// 选中当前显示设备
-		if (mMapDevIndex == -1) {
+		if (mMapDevIndex == MAP_DEV_INDEX_NULL) {
 			mMapDevIndex = 0;// 默认为第一个选中
 		}
 
