@@ -127,9 +127,6 @@ public class AppUpdate {
                             }
                          }
                         fileOutputStream.flush();
-                        if (fileOutputStream != null) {
-                            fileOutputStream.close();
-                        }
                         isDownload = true;
                         } finally {
                             if (fileOutputStream != null) {

@@ -509,9 +509,9 @@ public class MonitorActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 锁定抓拍界面
-				if (mDispatchApp.getNetBind() != null
-						&& new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) != null) {
+				if (mDispatchApp.getNetBind() != null && intent.resolveActivity(getPackageManager()) != null) {
 					try {
 						// Locks the camera before capturing. onTabActivityResult releases it for
 						// request 1000 whatever the result code, so the lock and release calls
@@ -523,7 +523,6 @@ public class MonitorActivity extends Activity {
 				}
 
 				Uri uri = Uri.fromFile(new File(getCaptureFile()));
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				if (intent.resolveActivity(getPackageManager()) != null) {
 					// 开启照相

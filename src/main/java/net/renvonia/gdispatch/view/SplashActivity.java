@@ -1445,9 +1445,6 @@ public class SplashActivity extends Activity {
 				
 						}
 						fileOutputStream.flush();
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
-						}
 						} finally {
 							if (fileOutputStream != null) {
 								fileOutputStream.close();
