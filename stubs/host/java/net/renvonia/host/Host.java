@@ -318,9 +318,12 @@ public class Host {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				break;
 			case "wait":
-				for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+				// the main looper's clock moves as far as the real one, however slow each round is
+				for (long last = System.currentTimeMillis(), end = last + Long.parseLong(arg); last < end; ) {
 					Thread.sleep(10);
-					ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+					long now = Math.min(System.currentTimeMillis(), end);
+					ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+					last = now;
 					follow();
 					frame();
 					HostDevice.tick(app, top() == null ? null : top().a);
