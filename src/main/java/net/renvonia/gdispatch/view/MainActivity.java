@@ -38,7 +38,6 @@ import com.google.code.microlog4android.Level;
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -818,7 +817,7 @@ public class MainActivity extends TabActivity{
 								}
 								
 								qb.append("808gps/mobile/alarmDetailMobile.html?VehiIDNO=");
-								qb.append(URLEncoder.encode(String.valueOf(bean.getVehiIDNO())).replace("+", "%20"));
+								qb.append(ShowPushAlarmInfoActivity.encodeParam(bean.getVehiIDNO()));
 								qb.append("&ArmGuid=" + bean.getArmGuid());
 								qb.append("&ArmTime=" + bean.getArmTime());
 								qb.append("&armType=" + bean.getArmType());
@@ -826,7 +825,7 @@ public class MainActivity extends TabActivity{
 								qb.append("&jsession=" + username);
 								qb.append("&alarmHandle=" + isHandlValue);
 								
-								qb.append("&policeName=" + URLEncoder.encode(String.valueOf(serverId)).replace("+", "%20"));
+								qb.append("&policeName=" + ShowPushAlarmInfoActivity.encodeParam(serverId));
 								qb.append("&toMap=" + mapTypeFlash);
 								qb.append("&language=" + gDispatchApp.getLanguage());
 								qb.append("&hasTTs=" + (gDispatchApp.checkPrivi("656") ? 1 : 0));

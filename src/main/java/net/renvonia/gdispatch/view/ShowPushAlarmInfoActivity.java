@@ -232,7 +232,7 @@ public class ShowPushAlarmInfoActivity extends Activity{
 	}
 	
 
-	private static String encodeParam(Object value) {
+	static String encodeParam(Object value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
