@@ -220,6 +220,14 @@ public class TrackReplayTest {
 			endMarker |= s.startsWith("updateVehicle('2','" + last.replace(",", "','") + "'");
 		}
 		assertTrue("end marker at the last point", js.contains("insertVehicle('2')") && endMarker);
+		// played again and sought ahead before the first tick: the line is drawn from the start, and one timer ticks
+		int from = js.size();
+		h.run("click track_btn_play");
+		drag(bar, 200);
+		int r = bar.getProgress();
+		h.run("wait 2600");
+		assertEquals(server, pushed(js().subList(from, js().size())));
+		assertTrue("one timer: " + (bar.getProgress() - r), bar.getProgress() - r <= 28);
 	}
 
 	/** The range rules and an empty range. */
@@ -241,7 +249,11 @@ public class TrackReplayTest {
 		assertTrue(h.toasts().contains("Time range cannot exceed 7 days"));
 		assertTrue("the period popup is still up", h.view("track_play_confirm") != null);
 
-		h.run("click track_play_before_yesterday", "click track_play_confirm", "wait 2000");
+		h.run("click track_play_yesterday");
+		assertTrue(text("track_play_end_time_value").endsWith(" 23:59:59"));
+		h.run("click track_play_before_yesterday");
+		assertTrue(text("track_play_end_time_value").endsWith(" 23:59:59"));
+		h.run("click track_play_confirm", "wait 2000");
 		assertTrue(h.toasts().contains("No track found"));
 	}
 }

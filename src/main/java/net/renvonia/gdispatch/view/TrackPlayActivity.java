@@ -76,7 +76,7 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 	private ImageView mIvReturn=null;
 	
 	private Handler mHandler=new MyHandler();
-	private ParseTrackPointsThread mParseThread=null;
+	private volatile ParseTrackPointsThread mParseThread=null;
 	private Boolean mIsThreadExit=false;
 	
 	private JSONObject mJsonTrack=null;
@@ -512,9 +512,12 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 			mParseThread=null;
 			parseThread.interrupt();
 		}
+		// A page parsed for the search being left is not shown and asks for no next page.
+		mHandler.removeMessages(MESSAGE_SHOW_LINE);
 	}
 	
 	private void runTimerPlay() {
+		cancelTimerPlay();
 		mPlayTimer = new Timer();
 	    mPlayTimer.schedule(new PlayTask(),DELAY_TIMER_PLAY,DELAY_TIMER_PLAY);
 	}
@@ -530,7 +533,7 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 		DeviceStatusInfo jsonTrack=mListValidTracks.get(mPlayPos);
 
 		// mShowPos is the last index already pushed to the track line. When playback reaches or
-		// passes it, every point from mPlayPos to the end of the loaded list is pushed, and
+		// passes it, every point from mShowPos to the end of the loaded list is pushed, and
 		// mShowPos moves to the new end.
 		if(mPlayPos==mShowPos || mPlayPos>mShowPos)
 		{
@@ -543,7 +546,7 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 		        mLayoutPlay.setVisibility(View.VISIBLE);
 				mLayoutStatus.setVisibility(View.VISIBLE);
 			}
-			displayTrackPointInMap(mListLatLngPoints.subList(mPlayPos, mListLatLngPoints.size()));;
+			displayTrackPointInMap(mListLatLngPoints.subList(mShowPos, mListLatLngPoints.size()));;
 			mShowPos=mListLatLngPoints.size()-1;
 		}
 		
@@ -782,7 +785,7 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 				
 			if(jsonArray!=null && jsonArray.length()>0)
 			{
-				for(int i=0;i<jsonArray.length();i++) 
+				for(int i=0;i<jsonArray.length() && mParseThread==this;i++) 
 				{
 					try{
 							JSONObject jsonObj=jsonArray.getJSONObject(i);
@@ -802,6 +805,11 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 					}
 					catch(Exception exp){}
 				}
+			}
+			// A parser that was stopped leaves the lists and the paging to the search now running.
+			if(mParseThread!=this)
+			{
+				return;
 			}
 			
 			try
@@ -917,6 +925,9 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 				mBegTime.set(Calendar.SECOND, 0); 
 				mEndTime=Calendar.getInstance();
 				mEndTime.add(Calendar.DATE, -1);
+				mEndTime.set(Calendar.HOUR_OF_DAY, 23);
+				mEndTime.set(Calendar.MINUTE, 59);
+				mEndTime.set(Calendar.SECOND, 59);
 				mTvBegTime.setText(DateUtil.dateSwitchString(mBegTime.getTime()));
 				mTvEndTime.setText(DateUtil.dateSwitchString(mEndTime.getTime()));
 			}
@@ -934,6 +945,9 @@ public class TrackPlayActivity extends Activity implements WaitDialog.WaitCancel
 				mBegTime.set(Calendar.SECOND, 0); 
 				mEndTime=Calendar.getInstance();
 				mEndTime.add(Calendar.DATE, -2);
+				mEndTime.set(Calendar.HOUR_OF_DAY, 23);
+				mEndTime.set(Calendar.MINUTE, 59);
+				mEndTime.set(Calendar.SECOND, 59);
 				mTvBegTime.setText(DateUtil.dateSwitchString(mBegTime.getTime()));
 				mTvEndTime.setText(DateUtil.dateSwitchString(mEndTime.getTime()));
 			}

@@ -134,7 +134,7 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 	private Handler mHandler = new MyHandler();
 	private TrackAsyncResponseListener mTrackListener = new TrackAsyncResponseListener();
 
-	private ParseTrackPointsThread mParseThread = null;
+	private volatile ParseTrackPointsThread mParseThread = null;
 	private Timer mPlayTimer;
 	/**
 	 * Index in mListValidTracks of the next point to play.
@@ -463,6 +463,8 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 			mParseThread = null;
 			parseThread.interrupt();
 		}
+		// A page parsed for the search being left is not shown and asks for no next page.
+		mHandler.removeMessages(MESSAGE_SHOW_LINE);
 	}
 
 	/** 开始播放定时器 */
@@ -484,7 +486,7 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 	protected void showTrackInMap() {
 
 		// 播放到已绘制的最后一个点时，再绘制新查询到的点
-		if (mPlayPos == mShowPos) {
+		if (mPlayPos >= mShowPos) {
 			if ((mPlayPos == 0) && (mMarkerStart.isEmpty())) {
 				// 显示起始点
 				mMarkerStart = MARKER_ID_START;
@@ -497,13 +499,14 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 			}
 			// 显示所有点
 			int nCount = mListLatLngPoints.size();
-			// When playback reaches the last drawn point, every point from there to the end of the
-			// loaded list is pushed onto the line. Example: with 100 points loaded, point 0 pushes
-			// points 0–99. If a second page has brought the total to 180 when point 99 plays,
-			// points 99–179 are pushed, so the new segment starts where the previous one ended.
-			displayTrackPointInMap(mListLatLngPoints.subList(mPlayPos, nCount));
+			// When playback reaches or passes the last drawn point, every point from there to the end
+			// of the loaded list is pushed onto the line. Example: with 100 points loaded, point 0
+			// pushes points 0–99. If a second page has brought the total to 180 when point 99 or a
+			// later one plays, points 99–179 are pushed, so the new segment starts where the
+			// previous one ended.
+			displayTrackPointInMap(mListLatLngPoints.subList(mShowPos, nCount));
 			// Index of the last point now on the line; the next batch is drawn only when mPlayPos
-			// equals it again.
+			// reaches it again.
 			mShowPos = mListLatLngPoints.size() - 1;
 		}
 
@@ -696,15 +699,17 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 				mBtnYesterDay.setBackgroundResource(R.drawable.btn_top_middle);
 				mBtnBeforeYesterDay.setBackgroundResource(R.drawable.btn_top_right_night);
 				mBegTime = Calendar.getInstance();
-				// Yesterday spans 00:00:00 yesterday to the current clock time yesterday. At 15:20
-				// that is yesterday 00:00:00 to 15:20. The day-before-yesterday button works the
-				// same way, two days back.
+				// Yesterday spans 00:00:00 to 23:59:59 yesterday. The day-before-yesterday button
+				// works the same way, two days back.
 				mBegTime.add(Calendar.DATE, -1);
 				mBegTime.set(Calendar.HOUR_OF_DAY, 0);
 				mBegTime.set(Calendar.MINUTE, 0);
 				mBegTime.set(Calendar.SECOND, 0);
 				mEndTime = Calendar.getInstance();
 				mEndTime.add(Calendar.DATE, -1);
+				mEndTime.set(Calendar.HOUR_OF_DAY, 23);
+				mEndTime.set(Calendar.MINUTE, 59);
+				mEndTime.set(Calendar.SECOND, 59);
 				mTvBegTime.setText(DateUtil.dateSwitchString(mBegTime.getTime()));
 				mTvEndTime.setText(DateUtil.dateSwitchString(mEndTime.getTime()));
 			} else if (paramView.equals(mBtnBeforeYesterDay)) {
@@ -718,6 +723,9 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 				mBegTime.set(Calendar.SECOND, 0);
 				mEndTime = Calendar.getInstance();
 				mEndTime.add(Calendar.DATE, -2);
+				mEndTime.set(Calendar.HOUR_OF_DAY, 23);
+				mEndTime.set(Calendar.MINUTE, 59);
+				mEndTime.set(Calendar.SECOND, 59);
 				mTvBegTime.setText(DateUtil.dateSwitchString(mBegTime.getTime()));
 				mTvEndTime.setText(DateUtil.dateSwitchString(mEndTime.getTime()));
 			} else if (paramView.equals(mBtnCancle)) {
@@ -837,7 +845,7 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 			}
 			if ((jsonTracklist != null) && (jsonTracklist.length() > 0)) {
 				DeviceStatusInfo jsonTrack;
-				for (int i = 0; i < jsonTracklist.length(); i++) {
+				for (int i = 0; i < jsonTracklist.length() && mParseThread == this; i++) {
 					try {
 						// A point that fails to parse is skipped without ending the loop.
 						JSONObject jsonTrackObj = jsonTracklist.getJSONObject(i);
@@ -861,6 +869,10 @@ public class TrackPlayActivityBk extends Activity implements WaitDialog.WaitCanc
 
 					}
 				}
+			}
+			// A parser that was stopped leaves the lists and the paging to the search now running.
+			if (mParseThread != this) {
+				return;
 			}
 			try {
 				// 已是最后一页时，标记查询结束
