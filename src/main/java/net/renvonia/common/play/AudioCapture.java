@@ -62,7 +62,10 @@ public class AudioCapture {
 		return true;
 	}
 
+	/** Waits until the thread has handed on its last block. */
 	public void stop() {
+		Thread thread = mThread;
 		mThread = null;
+		AudioPlay.join(thread);
 	}
 }

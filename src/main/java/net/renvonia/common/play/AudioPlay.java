@@ -49,11 +49,22 @@ public class AudioPlay {
 		mThread.start();
 	}
 
-	/** Does not wait: the thread ends after its current read and releases its AudioTrack. */
+	/** Waits until the thread has made its last read and released its AudioTrack. */
 	public synchronized void stopSound() {
 		if (mThread != null) {
 			mThread.mRun = false;
+			join(mThread);
 			mThread = null;
+		}
+	}
+
+	/** Waits for the thread to end, unless it is the calling one. */
+	static void join(Thread thread) {
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

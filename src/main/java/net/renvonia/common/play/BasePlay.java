@@ -20,6 +20,7 @@ abstract class BasePlay {
 	private final AudioPlay mAudioPlay = new AudioPlay();
 	private boolean mSounding = false;
 	protected volatile long mHandle = 0;
+	private Thread mThread = null;
 	protected volatile VideoView mVideoView = null;
 	protected volatile boolean mUpdateView = true;
 	protected volatile Bitmap mFrame = null;
@@ -79,15 +80,20 @@ abstract class BasePlay {
 			}
 		};
 		thread.setDaemon(true);
+		mThread = thread;
 		thread.start();
 	}
 
-	/** Returns the handle that was open (0 if none); the caller closes it in NetClient. */
+	/**
+	 * Returns the handle that was open (0 if none); the caller closes it in NetClient. The play and sound threads
+	 * have made their last call on it by then.
+	 */
 	protected long stop() {
 		long handle = mHandle;
 		if (handle != 0) {
 			stopSound();
 			mHandle = 0;
+			AudioPlay.join(mThread);
 			mFrame = null;
 			VideoView view = mVideoView;
 			if (view != null) {
