@@ -83,44 +83,48 @@ public class GpsParseUtil {
 				try {
 					Thread.sleep(2000);
 
-					// More than 100 entries are written at once without waiting 30 seconds, and
-					// mParseTime is left unchanged.
-					if(mGpsParsePosAddBean.size()>100){
-						if(mDatabaseGpsParse!=null){
-							mDatabaseGpsParse.beginTransaction();
-							for(int i=0;i<mGpsParsePosAddBean.size();i++){
-								DevGpsParseInfoBean parse=mGpsParsePosAddBean.get(i);
-								ContentValues gpsParseContentValues = new ContentValues();
-								gpsParseContentValues.put("VehiGpsPos",parse.getPosition() );
-								gpsParseContentValues.put("VehiGpsPosInfo",parse.getAddress());
-								mDatabaseGpsParse.insert("vehi_gps_log", null, gpsParseContentValues);
+					// The address thread adds entries meanwhile; the list is locked while a batch
+					// is written and cleared, so none is cleared unsaved.
+					synchronized (mGpsParsePosAddBean) {
+						// More than 100 entries are written at once without waiting 30 seconds, and
+						// mParseTime is left unchanged.
+						if(mGpsParsePosAddBean.size()>100){
+							if(mDatabaseGpsParse!=null){
+								mDatabaseGpsParse.beginTransaction();
+								for(int i=0;i<mGpsParsePosAddBean.size();i++){
+									DevGpsParseInfoBean parse=mGpsParsePosAddBean.get(i);
+									ContentValues gpsParseContentValues = new ContentValues();
+									gpsParseContentValues.put("VehiGpsPos",parse.getPosition() );
+									gpsParseContentValues.put("VehiGpsPosInfo",parse.getAddress());
+									mDatabaseGpsParse.insert("vehi_gps_log", null, gpsParseContentValues);
+								}
+								mDatabaseGpsParse.setTransactionSuccessful();
+								mDatabaseGpsParse.endTransaction();
+								mGpsParsePosAddBean.clear();
 							}
-							mDatabaseGpsParse.setTransactionSuccessful();
-							mDatabaseGpsParse.endTransaction();
-							mGpsParsePosAddBean.clear();
-						}
-					}else{
-						// Integer division of milliseconds: 29999 ms gives 29, so a write happens
-						// only after a full 30 seconds.
-						if(((System.currentTimeMillis()-mParseTime)/1000)>=30){
-							//当车辆100以下时  30秒插入一次
-							if(mGpsParsePosAddBean.size()>0){
-								if(mDatabaseGpsParse!=null) {
-									// The timer restarts only when something is written. After an
-									// idle period, the first new entries are written on the next
-									// 2-second check.
-									mParseTime=System.currentTimeMillis();
-									mDatabaseGpsParse.beginTransaction();
-									for (int i = 0; i < mGpsParsePosAddBean.size(); i++) {
-										DevGpsParseInfoBean parse = mGpsParsePosAddBean.get(i);
-										ContentValues gpsParseContentValues = new ContentValues();
-										gpsParseContentValues.put("VehiGpsPos", parse.getPosition());
-										gpsParseContentValues.put("VehiGpsPosInfo", parse.getAddress());
-										mDatabaseGpsParse.insert("vehi_gps_log", null, gpsParseContentValues);
+						}else{
+							// Integer division of milliseconds: 29999 ms gives 29, so a write happens
+							// only after a full 30 seconds.
+							if(((System.currentTimeMillis()-mParseTime)/1000)>=30){
+								//当车辆100以下时  30秒插入一次
+								if(mGpsParsePosAddBean.size()>0){
+									if(mDatabaseGpsParse!=null) {
+										// The timer restarts only when something is written. After an
+										// idle period, the first new entries are written on the next
+										// 2-second check.
+										mParseTime=System.currentTimeMillis();
+										mDatabaseGpsParse.beginTransaction();
+										for (int i = 0; i < mGpsParsePosAddBean.size(); i++) {
+											DevGpsParseInfoBean parse = mGpsParsePosAddBean.get(i);
+											ContentValues gpsParseContentValues = new ContentValues();
+											gpsParseContentValues.put("VehiGpsPos", parse.getPosition());
+											gpsParseContentValues.put("VehiGpsPosInfo", parse.getAddress());
+											mDatabaseGpsParse.insert("vehi_gps_log", null, gpsParseContentValues);
+										}
+										mDatabaseGpsParse.setTransactionSuccessful();
+										mDatabaseGpsParse.endTransaction();
+										mGpsParsePosAddBean.clear();
 									}
-									mDatabaseGpsParse.setTransactionSuccessful();
-									mDatabaseGpsParse.endTransaction();
-									mGpsParsePosAddBean.clear();
 								}
 							}
 						}

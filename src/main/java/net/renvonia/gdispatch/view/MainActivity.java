@@ -41,6 +41,7 @@ import com.google.code.microlog4android.LoggerFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +147,7 @@ public class MainActivity extends TabActivity{
 	
 	private GpsParseUtil mGpsParseUtil;
 	//解析Gps缓存
-	private List<DevGpsParseInfoBean> mGpsParseInfoBean = new ArrayList<DevGpsParseInfoBean>();
+	private List<DevGpsParseInfoBean> mGpsParseInfoBean = Collections.synchronizedList(new ArrayList<DevGpsParseInfoBean>());
 	private HashMap<String, String> mMapGpsParseInfo = new HashMap<String, String>();
 	//刷新时候，缓存的报警数据
 
