@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -352,6 +353,9 @@ public class DeviceListActivity extends Activity implements DeviceListPttAdapter
             // unboxing null.
             if (vehiInfo != null && vehiInfo.getStatusVel() != null && vehiInfo.getStatusVel() > 0) {
                 Toast.makeText(getActivity().getApplicationContext(), getText(R.string.unnormal_status), Toast.LENGTH_SHORT).show();
+            } else if (vehiInfo != null) {
+                getPopupMenuWindow(vehiInfo, devName, 0);
+                popupMenuWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             }
         }
 
