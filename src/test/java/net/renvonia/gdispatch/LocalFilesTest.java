@@ -144,6 +144,9 @@ public class LocalFilesTest {
 		h.run("type modify_edittext_pwd_old disp1234", "click lyModifyPwd_lySave", "wait 500");
 		assertTrue(ShadowToast.showedToast("Password changed"));
 		assertEquals("fleet2024", prefs().getString("password", ""));
+		for (String r : h.server.received) {
+			assertFalse("passwords in the URL: " + r, r.startsWith("GET /LoginAction_changePasswordApp"));
+		}
 		h.run("back", "click lySetting_lyLogout", "type login_edittext_pwd disp1234", "click lyLogin_lySave", "wait 800");
 		assertTrue(h.current() instanceof SplashActivity);
 		assertNotNull(h.view("Wrong password"));

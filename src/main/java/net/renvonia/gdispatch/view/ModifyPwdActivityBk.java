@@ -28,6 +28,8 @@ import net.renvonia.gdispatch.app.GDispatchApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+
 /**
  * 修改GDispatch密码
  * **/
@@ -153,11 +155,12 @@ public class ModifyPwdActivityBk extends AppCompatActivity {
                             }
                         }
 
-                        AsyncHttpClient.sendRequest(getActivity(),
-                                gViewerApp.getServerAddress() + "LoginAction_changePasswordApp.action" + "?"
-                                        + "oldPwd=" + MD5EncryptUtils.encryptBk(oldPwd, false) +
-                                        "&encryptPwd=" + MD5EncryptUtils.encryptBk(mPasswordNew, false),
-                                null, new ModifyPwdResponseListener());
+                        // The passwords go in the request body, not in the URL that logs and proxies keep.
+                        AsyncHttpClient.sendRequestExOkHttpBody(getActivity(),
+                                gViewerApp.getServerAddress() + "LoginAction_changePasswordApp.action",
+                                null, new ModifyPwdResponseListener(), new FormBody.Builder()
+                                        .add("oldPwd", MD5EncryptUtils.encryptBk(oldPwd, false))
+                                        .add("encryptPwd", MD5EncryptUtils.encryptBk(mPasswordNew, false)));
                     }
                 }
             }
