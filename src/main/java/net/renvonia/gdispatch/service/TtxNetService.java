@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.database.ContentObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -499,7 +500,13 @@ public class TtxNetService extends Service{
 			filter.addAction("net.renvonia.MESSAGE_RECEIVED_DO_RemoveFromGroup_ACTION");
 			filter.addAction("net.renvonia.MESSAGE_RECEIVED_DO_UPDATEGROUPMEMBER_ACTION");
 			
-			getApplicationContext().registerReceiver(mMessageReceiver, filter);
+			// On Android 13 and later, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from
+			// this app. Older versions register without a flag.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getApplicationContext().registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getApplicationContext().registerReceiver(mMessageReceiver, filter);
+			}
 		}
 		
 	}
